@@ -1,0 +1,33 @@
+package com.lanlato.mortgagecalculator.activity;
+
+import android.app.TabActivity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.widget.TabHost;
+
+/**
+ * Hosts two tabs, each running a whole activity: the EMI calculator and the loan comparison. Both
+ * use the same icon.
+ */
+public class LoanTabbedActivity extends TabActivity {
+
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Resources ressources = getResources(); 
+        TabHost tabHost = getTabHost(); 
+            
+        Intent intentHome = new Intent(this, LoanEmiCalculatorActivity.class);
+        Drawable drawableHome = ressources.getDrawable(R.drawable.calculator);
+        // Tab tags only need to be unique within this host.
+        tabHost.addTab(tabHost.newTabSpec("Tab One").setIndicator("Mortgage", drawableHome).setContent(intentHome));
+        
+        Intent intentPreferences = new Intent(this, LoanComparisonActivity.class);
+        Drawable drawablePreferences = ressources.getDrawable(R.drawable.calculator);
+        tabHost.addTab(tabHost.newTabSpec("Tab Three").setIndicator("Comparison", drawablePreferences).setContent(intentPreferences));            
+    }
+
+}

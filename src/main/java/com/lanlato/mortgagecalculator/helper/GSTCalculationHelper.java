@@ -1,0 +1,29 @@
+package com.lanlato.mortgagecalculator.helper;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+public class GSTCalculationHelper {
+
+	/**
+	 * Multiplies the amount by 1 + pct/100 and rounds to 2 decimals, half-up: 100 at 18% gives
+	 * 118.00.
+	 */
+	public static BigDecimal calculateGrossPriceWithGST(double grossAmount, double gstPercentage) {
+		BigDecimal bigDecimal = new BigDecimal(grossAmount).multiply(new BigDecimal((gstPercentage / 100) + 1)).setScale(2,
+				RoundingMode.HALF_UP);
+
+		return bigDecimal;
+	}
+
+	/**
+	 * Reverses the GST step, dividing to 6 decimals and then rounding to 2: 118 at 18% gives
+	 * 100.00. A pct of -100 divides by zero.
+	 */
+	public static BigDecimal calculateNetPriceWithoutGST(double grossAmount, double gstPercentage) {
+		BigDecimal bigDecimal = new BigDecimal(grossAmount).divide(new BigDecimal((gstPercentage / 100) + 1), 6,
+				RoundingMode.HALF_UP).setScale(2, RoundingMode.HALF_UP);
+		return bigDecimal;
+	}
+
+}

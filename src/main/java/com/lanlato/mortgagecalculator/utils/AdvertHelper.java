@@ -1,0 +1,10 @@
+package com.lanlato.mortgagecalculator.utils;
+
+public class AdvertHelper {
+
+    /**
+     * Static and takes no arguments; calling it has no effect.
+     */
+    public static void getAdRequest() {
+    }
+}
