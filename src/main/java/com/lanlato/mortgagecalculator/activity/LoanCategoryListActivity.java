@@ -185,7 +185,7 @@ public class LoanCategoryListActivity extends Activity {
         Bundle bundle = new Bundle();
         fbAnalytics.logEvent("Home_Setting_Clicked", bundle);
         startActivity(new Intent(LoanCategoryListActivity.this,
-                SettingsActivity.class));
+                HomeActivity.class).putExtra("HomeSettings", true));
     }
 
     public void downloadMathApp(View view) {

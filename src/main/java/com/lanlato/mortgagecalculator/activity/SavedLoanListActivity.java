@@ -186,7 +186,8 @@ public class SavedLoanListActivity extends AppCompatActivity {
 	public void goSettingsPage(View v) {
 		Bundle params=new Bundle();
 		fbAnalytics.logEvent("Home_Setting_Clicked", params);
-		Intent settings_intent = new Intent(SavedLoanListActivity.this, SettingsActivity.class);
+		Intent settings_intent = new Intent(SavedLoanListActivity.this, HomeActivity.class);
+		settings_intent.putExtra("HomeSettings", true);
 		startActivity(settings_intent);
 	}	
 	
@@ -232,7 +233,12 @@ public class SavedLoanListActivity extends AppCompatActivity {
 	}
 	
 	public void deleteMortgage(View view) {
-		Toast.makeText(SavedLoanListActivity.this, "Delete Icon Called ", Toast.LENGTH_SHORT).show();
+		// The row's position tells which saved mortgage the tapped icon belongs to.
+		databaseOperation.open();
+		databaseOperation.deleteLoanCalculation(savedLoansList.get(loanList.getPositionForView(view)).getReferenceName());
+		savedLoansList = databaseOperation.retrieveAllLoans();
+		databaseOperation.close();
+		loanList.setAdapter(new SavedLoanListAdapter(SavedLoanListActivity.this, savedLoansList));
 	}
 	
 	/**

@@ -19,6 +19,10 @@ public class FormatUtils {
         return new DecimalFormat(AMOUNT_FORMAT).format(BigDecimal.valueOf(d));
     }
 
+    public static String formatDouble(BigDecimal d) {
+        return new DecimalFormat(AMOUNT_FORMAT).format(d);
+    }
+
     /**
      * Returns 0 when s cannot be parsed; the exception is only printed.
      */
