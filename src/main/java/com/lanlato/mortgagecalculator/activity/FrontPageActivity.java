@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.lanlato.mortgagecalculator.helper.CachingHelper;
+
 /**
  * Landing screen. Each handler opens one calculator screen.
  */
@@ -23,6 +25,7 @@ public class FrontPageActivity extends Activity {
      */
     public void showLoanAffordability(View view) {
         Intent intent = new Intent(this, LoanAffordActivity.class);
+        intent.putExtra("User_Currency", CachingHelper.getUserCurrency());
         startActivity(intent);
     }
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.lanlato.mortgagecalculator.adapter.LoanCategoryListAdapter;
 import com.lanlato.mortgagecalculator.constant.LoanConstant;
 import com.lanlato.mortgagecalculator.helper.AdRequestHelper;
+import com.lanlato.mortgagecalculator.helper.CachingHelper;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -63,7 +64,7 @@ public class LoanCategoryListActivity extends Activity {
 
         // Writes color slots 0 through 8 directly, so LoanConstant.CATEGORY_NAMES must hold at
         // least nine entries or this throws ArrayIndexOutOfBoundsException. Slot i colors the row
-        // whose title is category i.
+        // whose title is category i; slots past 8 reuse those nine colors in a cycle.
         for (int i = 0; i < itemNames.length; i++) {
             categoryItemNames[i] = getString(itemNames[i]);
             imgColors[0] = getResources().getColor(R.color.purple_color);
@@ -75,6 +76,7 @@ public class LoanCategoryListActivity extends Activity {
             imgColors[6] = getResources().getColor(R.color.light_green_color);
             imgColors[7] = getResources().getColor(R.color.dark_yellow);
             imgColors[8] = getResources().getColor(R.color.textBlack);
+            imgColors[i] = imgColors[i % 9];
         }
 
         LoanCategoryListAdapter categoryListAdapter = new LoanCategoryListAdapter(
@@ -95,7 +97,7 @@ public class LoanCategoryListActivity extends Activity {
                             // Calculator
                             activityIntent = new Intent(
                                     LoanCategoryListActivity.this,
-                                    HomeActivity.class);
+                                    LoanEmiCalculatorActivity.class);
                             fbAnalytics.logEvent("Mortgage_Calc_Clicked", bundle);
                         } else if (position == 1) {
                             // Calculator Advance
@@ -104,48 +106,73 @@ public class LoanCategoryListActivity extends Activity {
                                     LoanEmiAdvanceCalculatorActivity.class);
                             fbAnalytics.logEvent("Mortgage_Calc_Adv_Clicked", bundle);
                         } else if (position == 2) {
+                            activityIntent = new Intent(LoanCategoryListActivity.this, LoanRepaymentCalculatorActivity.class);
+                            fbAnalytics.logEvent("Mortgage_Repayment_Clicked", bundle);
+                        } else if (position == 3) {
                             // Compare Mortgage
 
                             activityIntent = new Intent(
                                     LoanCategoryListActivity.this,
                                     LoanComparisonActivity.class);
                             fbAnalytics.logEvent("Mortgage_Compare_Clicked", bundle);
-                        } else if (position == 3) {
+                        } else if (position == 4) {
                             // Mortgage Refinance
                             activityIntent = new Intent(
                                     LoanCategoryListActivity.this,
                                     LoanRefinanceActivity.class);
                             fbAnalytics.logEvent("Mortgage_Refinance_Clicked", bundle);
-                        } else if (position == 4) {
+                        } else if (position == 5) {
                             // Mortgage affordability
                             activityIntent = new Intent(
                                     LoanCategoryListActivity.this,
                                     LoanAffordActivity.class);
                             fbAnalytics.logEvent("Mortgage_Afford_Clicked", bundle);
-                        } else if (position == 5) {
+                        } else if (position == 6) {
                             // Mortgage Part Payment
                             activityIntent = new Intent(
                                     LoanCategoryListActivity.this,
                                     LoanPartialPaymentActivity.class);
                             fbAnalytics.logEvent("Mortgage_PrePayment_Clicked", bundle);
-                        } else if (position == 6) {
+                        } else if (position == 7) {
                             activityIntent = new Intent(
                                     LoanCategoryListActivity.this,
                                     LoanPartialPaymentAdvanceActivity.class);
                             fbAnalytics.logEvent("Mortgage_PrePayment_Adv_Clicked", bundle);
-                        } else if (position == 7) {
+                        } else if (position == 8) {
                             activityIntent = new Intent(
                                     LoanCategoryListActivity.this,
                                     LoanEmiFixedVariableRateActivity.class);
                             fbAnalytics.logEvent("Mortgage_Fixed_Var_Clicked", bundle);
-                        } else if (position == 8) {
+                        } else if (position == 9) {
                             activityIntent = new Intent(
                                     LoanCategoryListActivity.this,
                                     LoanEmiFixedVariableRateAdvanceActivity.class);
                             fbAnalytics.logEvent("Mortgage_Fixed_Var_Adv_Clicked", bundle);
+                        } else if (position == 10) {
+                            activityIntent = new Intent(LoanCategoryListActivity.this, CreditCardRepaymentCalculatorActivity.class);
+                            fbAnalytics.logEvent("CreditCard_Repayment_Clicked", bundle);
+                        } else if (position == 11) {
+                            activityIntent = new Intent(LoanCategoryListActivity.this, SimpleInterestCalculatorActivity.class);
+                            fbAnalytics.logEvent("Simple_Interest_Clicked", bundle);
+                        } else if (position == 12) {
+                            activityIntent = new Intent(LoanCategoryListActivity.this, CompoundInterestCalculatorActivity.class);
+                            fbAnalytics.logEvent("Compound_Interest_Clicked", bundle);
+                        } else if (position == 13) {
+                            activityIntent = new Intent(LoanCategoryListActivity.this, SimpleFixedDepositCalculatorActivity.class);
+                            fbAnalytics.logEvent("Fixed_Deposit_Clicked", bundle);
+                        } else if (position == 14) {
+                            activityIntent = new Intent(LoanCategoryListActivity.this, RecurringDepositCalculatorActivity.class);
+                            fbAnalytics.logEvent("Recurring_Deposit_Clicked", bundle);
+                        } else if (position == 15) {
+                            activityIntent = new Intent(LoanCategoryListActivity.this, VATCalculatorActivity.class);
+                            fbAnalytics.logEvent("VAT_Clicked", bundle);
+                        } else if (position == 16) {
+                            activityIntent = new Intent(LoanCategoryListActivity.this, GSTCalculatorActivity.class);
+                            fbAnalytics.logEvent("GST_Clicked", bundle);
                         }
                         // Uses the activity field that the branch above set, so each handled
                         // position starts its own screen.
+                        activityIntent.putExtra("User_Currency", CachingHelper.getUserCurrency());
                         startActivity(activityIntent);
                     }
                 });

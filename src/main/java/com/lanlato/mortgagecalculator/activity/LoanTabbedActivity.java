@@ -7,6 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.TabHost;
 
+import com.lanlato.mortgagecalculator.helper.CachingHelper;
+
 /**
  * Hosts two tabs, each running a whole activity: the EMI calculator and the loan comparison. Both
  * use the same icon.
@@ -21,11 +23,13 @@ public class LoanTabbedActivity extends TabActivity {
         TabHost tabHost = getTabHost(); 
             
         Intent intentHome = new Intent(this, LoanEmiCalculatorActivity.class);
+        intentHome.putExtra("User_Currency", CachingHelper.getUserCurrency());
         Drawable drawableHome = ressources.getDrawable(R.drawable.calculator);
         // Tab tags only need to be unique within this host.
         tabHost.addTab(tabHost.newTabSpec("Tab One").setIndicator("Mortgage", drawableHome).setContent(intentHome));
         
         Intent intentPreferences = new Intent(this, LoanComparisonActivity.class);
+        intentPreferences.putExtra("User_Currency", CachingHelper.getUserCurrency());
         Drawable drawablePreferences = ressources.getDrawable(R.drawable.calculator);
         tabHost.addTab(tabHost.newTabSpec("Tab Three").setIndicator("Comparison", drawablePreferences).setContent(intentPreferences));            
     }
