@@ -173,7 +173,6 @@ public class CreditCardMinimumPaymentCalculatorActivity extends AppCompatActivit
                         .append("\n Yearly Payment: "+ FormatUtils.formatDouble(amortBean.getYearlyPayment()))
                         .append("\n Total Payment: "+ FormatUtils.formatDouble(amortBean.getTotalPayment()))
                         .append("\n Total Interest: "+ FormatUtils.formatDouble(amortBean.getTotalInterest()))
-                        .append("\n Mortgage Constant: "+ FormatUtils.formatDouble(amortBean.getMortgageConstant()))
                         .append("\n\nCalculations provided by Brightfield Labs")
                         .append("\n\nhttps://play.google.com/store/apps/details?id=com.lanlato.mortgagecalculator.activity&hl=en_us");
 
@@ -260,7 +259,7 @@ public class CreditCardMinimumPaymentCalculatorActivity extends AppCompatActivit
         closeKeyboard();
 
         amortBean = CreditCardCalculationHelper.calculateMonthlyRepayments(loanAmount, rate,
-                minimumBalancePercentage, minimumMonthlyAmount, monthlyRepaymentAmount);
+                minimumBalancePercentage / 100, minimumMonthlyAmount, monthlyRepaymentAmount);
 
         if(amortBean == null) {
             Toast.makeText(CreditCardMinimumPaymentCalculatorActivity.this,
