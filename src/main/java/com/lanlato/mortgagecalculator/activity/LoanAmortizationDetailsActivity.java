@@ -100,7 +100,7 @@ public class LoanAmortizationDetailsActivity extends AppCompatActivity {
 
             //display variable and fixed calculation total
             totalPaymentText.setText(FormatUtils.formatDouble(calculationBean.getCombinedTotalPayment().doubleValue()));
-            totalInterestText.setText(FormatUtils.formatDouble(calculationBean.getCombinedTotalPayment().doubleValue())); // same as total payment
+            totalInterestText.setText(FormatUtils.formatDouble(calculationBean.getCombinedTotalInterest().doubleValue()));
         } else {
             //just normal loan
             interestSavedTableRow.setVisibility(View.GONE);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.lanlato.mortgagecalculator.bean.LoanCalculationBean;
 import com.lanlato.mortgagecalculator.bean.LoanPersistenceBean;
@@ -401,7 +402,7 @@ public class LoanEmiAdvanceCalculatorActivity extends AppCompatActivity implemen
         }
 
         String mortgageScheduleFileName = "mortgage_amortization.csv";
-        String directoryName = getApplicationContext().getExternalCacheDir().getPath() + "mortgageCalculator";
+        String directoryName = getApplicationContext().getFilesDir().getPath() + "/mortgageCalculator";
 
 
         File csvTempFile = CsvFileGeneratorHelper.generateCsvFile(directoryName, mortgageScheduleFileName, calculationBean);
@@ -457,7 +458,7 @@ public class LoanEmiAdvanceCalculatorActivity extends AppCompatActivity implemen
         // The CSV is attached only if it was written and can be read; otherwise the mail carries
         // just the text body.
         if (csvTempFile.exists() && csvTempFile.canRead()) {
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + csvTempFile));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.lanlato.mortgagecalculator.activity.provider", csvTempFile));
         }
         try {
             // With no app able to handle the intent, a toast is shown instead.

@@ -304,6 +304,7 @@ public class LoanEmiCalculatorActivity extends AppCompatActivity implements Adap
         extraPaymentStartingMonthText.setText(getString(R.string.extraPaymentMonth));
         extraPaymentEndMonthView.setVisibility(View.GONE);
         extraPaymentFrequencySpinnerRowView.setVisibility(View.GONE);
+        extraPaymentEndMonthEdit.setVisibility(View.GONE);
         extraPaymentStartMonthEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 
         loanAmountEdit.requestFocus();

@@ -302,6 +302,7 @@ public class LoanRepaymentCalculatorActivity extends AppCompatActivity {
 			Toast.makeText(this,
 					"Error in calculating, please try again", Toast.LENGTH_SHORT)
 					.show();
+			return;
 		}
 
 		calculateButton.setEnabled(false);
