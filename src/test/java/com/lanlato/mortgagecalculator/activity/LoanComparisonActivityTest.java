@@ -1,0 +1,137 @@
+package com.lanlato.mortgagecalculator.activity;
+
+import static com.lanlato.mortgagecalculator.Screens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.*;
+
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoanComparisonActivityTest {
+
+    private static final String CSV = "content://com.lanlato.mortgagecalculator.activity.provider/"
+            + "mortgage_schedules/mortgage_amortization";
+
+    private LoanComparisonActivity calculated() {
+        LoanComparisonActivity a = openFromHome(3, LoanComparisonActivity.class);
+        type(a, R.id.loanAmountEdit1, "50000");
+        type(a, R.id.intRateEdit1, "5.8");
+        type(a, R.id.loanYearsEdit1, "12");
+        type(a, R.id.loanMonthEdit1, "5");
+        type(a, R.id.loanAmountEdit2, "50000");
+        type(a, R.id.intRateEdit2, "5.0");
+        type(a, R.id.loanYearsEdit2, "10");
+        type(a, R.id.loanMonthEdit2, "5");
+        press(a, R.id.compareLoanButton);
+        return a;
+    }
+
+    private static int shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility();
+    }
+
+    /** FileProvider caches its roots per JVM, but each test has its own files dir. */
+    private static Intent emailed(Activity a) throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        press(a, R.id.emailButton);
+        Intent chooser = started(a);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private static String saved(Activity a, String reference) {
+        press(a, R.id.showHideLoanPersistenceButton);
+        type(a, R.id.loanPersistenceReferenceEdit, reference);
+        press(a, R.id.saveCalculationButton);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static ListView savedList() {
+        return Robolectric.buildActivity(SavedLoanListActivity.class).setup().get()
+                .findViewById(R.id.savedMortgageList);
+    }
+
+    @Test
+    public void compare() {
+        LoanComparisonActivity a = calculated();
+        assertEquals("471.56", text(a, R.id.monthlyPmt1));
+        assertEquals("513.98", text(a, R.id.monthlyPmt2));
+        assertEquals("20,262.38", text(a, R.id.totalInt1));
+        assertEquals("14,247.81", text(a, R.id.totalInt2));
+    }
+
+    @Test
+    public void emptyForm() {
+        LoanComparisonActivity a = openFromHome(3, LoanComparisonActivity.class);
+        press(a, R.id.compareLoanButton);
+        assertEquals("Please input all values.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void schedules() {
+        LoanComparisonActivity a = calculated();
+        for (int[] b : new int[][] {{R.id.scheduleButton, 149}, {R.id.scheduleButton2, 125}}) {
+            press(a, b[0]);
+            LoanAmortizationDetailsActivity s = open(started(a), LoanAmortizationDetailsActivity.class);
+            assertEquals(1 + b[1], ((ListView) s.findViewById(R.id.listView1)).getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void chart() {
+        LoanComparisonActivity a = calculated();
+        press(a, R.id.chartButton);
+        LoanPieChartActivity c = open(started(a), LoanPieChartActivity.class);
+        assertEquals("471.56", text(c, R.id.monthlyPmt));
+        assertEquals(View.VISIBLE, shown(c, R.id.secondMortgageCalculationAndChartView));
+        assertEquals("513.98", text(c, R.id.secondCalculationMonthlyPmt));
+    }
+
+    @Test
+    public void email() throws Exception {
+        Intent mail = emailed(calculated());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Monthly Payment: \t471.56\t\t  513.98"));
+        assertEquals(CSV + "_2.csv", mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(1).toString());
+    }
+
+    @Test
+    public void saveDuplicateReopenDelete() {
+        assertEquals("Calculation saved Successfully", saved(calculated(), "home"));
+        assertEquals("Error: Mortgage Reference already exist.", saved(calculated(), "home"));
+        ListView rows = savedList();
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        LoanComparisonActivity s =
+                open(started((Activity) rows.getContext()), LoanComparisonActivity.class);
+        assertEquals("513.98", text(s, R.id.monthlyPmt2));
+        assertEquals("10", text(s, R.id.loanYearsEdit2));
+        assertFalse(s.findViewById(R.id.compareLoanButton).isEnabled());
+        press(s, R.id.deleteButton);
+        assertEquals("Calculation deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, savedList().getAdapter().getCount());
+    }
+
+    @Test
+    public void reset() {
+        LoanComparisonActivity a = calculated();
+        press(a, R.id.resetButton);
+        assertEquals("", text(a, R.id.loanMonthEdit2));
+        assertEquals(View.GONE, shown(a, R.id.calculationView));
+    }
+}
