@@ -3,17 +3,14 @@ package com.lanlato.mortgagecalculator.activity;
 import static com.lanlato.mortgagecalculator.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompoundInterestCalculatorActivityTest {
@@ -45,17 +42,12 @@ public class CompoundInterestCalculatorActivityTest {
     public void emptyFormShowsErrorDialog() {
         CompoundInterestCalculatorActivity a = openFromHome(12, CompoundInterestCalculatorActivity.class);
         press(a, R.id.calculateButton);
-        assertEquals("Please input all values.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Please input all values.", error());
     }
 
     @Test
-    public void emailSendsResults() {
-        CompoundInterestCalculatorActivity a = calculated();
-        ((ViewGroup) a.findViewById(R.id.resultButtonView)).getChildAt(0).performClick();
-        Intent chooser = started(a);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        String body = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+    public void emailSendsResults() throws Exception {
+        String body = emailed(calculated()).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("Compounding Frequency: Monthly"));
         assertTrue(body, body.contains("Total Amount: 8,235.05\n Total Interest: 3,235.05"));
     }
@@ -65,7 +57,7 @@ public class CompoundInterestCalculatorActivityTest {
         CompoundInterestCalculatorActivity a = calculated();
         press(a, R.id.resetButton);
         assertEquals("", text(a, R.id.principalAmountEdit) + text(a, R.id.rateEdit) + text(a, R.id.loanYears));
-        assertEquals(View.GONE, a.findViewById(R.id.calculationView).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.resultButtonView).getVisibility());
+        assertEquals(View.GONE, shown(a, R.id.calculationView));
+        assertEquals(View.GONE, shown(a, R.id.resultButtonView));
     }
 }

@@ -3,12 +3,10 @@ package com.lanlato.mortgagecalculator.activity;
 import static com.lanlato.mortgagecalculator.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,7 +15,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreditCardRepaymentCalculatorActivityTest {
@@ -29,13 +26,6 @@ public class CreditCardRepaymentCalculatorActivityTest {
         type(a, R.id.monthlyRepaymentAmountEdit, "200");
         press(a, R.id.calculateButton);
         return a;
-    }
-
-    /** Presses the n-th button of the results bar (Schedule, Chart, Email). */
-    private static Intent pressResult(CreditCardRepaymentCalculatorActivity a, int n) {
-        ((ViewGroup) a.findViewById(R.id.resultButtonView)).getChildAt(n).performClick();
-        idle();
-        return started(a);
     }
 
     @Test
@@ -50,28 +40,25 @@ public class CreditCardRepaymentCalculatorActivityTest {
     public void emptyFormShowsErrorDialog() {
         CreditCardRepaymentCalculatorActivity a = openFromHome(10, CreditCardRepaymentCalculatorActivity.class);
         press(a, R.id.calculateButton);
-        assertEquals("Please input all values.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Please input all values.", error());
     }
 
     @Test
     public void scheduleOpensWithTheResults() {
-        LoanAmortizationDetailsActivity s = open(pressResult(calculated(), 0), LoanAmortizationDetailsActivity.class);
+        LoanAmortizationDetailsActivity s = pressAndOpen(calculated(), R.id.scheduleButton, LoanAmortizationDetailsActivity.class);
         assertEquals("6,313.96", text(s, R.id.totalPmt));
     }
 
     @Test
     public void chartOpensWithTheResults() {
-        LoanPieChartActivity c = open(pressResult(calculated(), 1), LoanPieChartActivity.class);
+        LoanPieChartActivity c = pressAndOpen(calculated(), R.id.chartButton, LoanPieChartActivity.class);
         assertEquals("1,313.96", text(c, R.id.totalInt));
     }
 
     @Test
     public void emailSendsResultsWithCsvSchedule() throws Exception {
         CreditCardRepaymentCalculatorActivity a = calculated();
-        Intent chooser = pressResult(a, 2);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent email = emailed(a);
         String body = email.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("Total Time to pay off: 2 Years and 8 Months"));
         assertTrue(body, body.contains("Total Payment: 6,313.96"));
@@ -88,7 +75,7 @@ public class CreditCardRepaymentCalculatorActivityTest {
         CreditCardRepaymentCalculatorActivity a = calculated();
         press(a, R.id.resetButton);
         assertEquals("", text(a, R.id.creditCardBalanceEdit) + text(a, R.id.aprRateEdit) + text(a, R.id.monthlyRepaymentAmountEdit));
-        assertEquals(View.GONE, a.findViewById(R.id.calculationView).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.resultButtonView).getVisibility());
+        assertEquals(View.GONE, shown(a, R.id.calculationView));
+        assertEquals(View.GONE, shown(a, R.id.resultButtonView));
     }
 }

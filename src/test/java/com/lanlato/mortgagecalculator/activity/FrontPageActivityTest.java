@@ -1,8 +1,6 @@
 package com.lanlato.mortgagecalculator.activity;
 
-import static com.lanlato.mortgagecalculator.Screens.open;
-import static com.lanlato.mortgagecalculator.Screens.press;
-import static com.lanlato.mortgagecalculator.Screens.started;
+import static com.lanlato.mortgagecalculator.Screens.pressAndOpen;
 import static org.junit.Assert.assertEquals;
 
 import com.lanlato.mortgagecalculator.helper.CachingHelper;
@@ -20,11 +18,9 @@ public class FrontPageActivityTest {
         CachingHelper.addUserCurrencyToCache("$");
         FrontPageActivity front = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
 
-        press(front, R.id.affordabilityButton);
-        LoanAffordActivity afford = open(started(front), LoanAffordActivity.class);
+        LoanAffordActivity afford = pressAndOpen(front, R.id.affordabilityButton, LoanAffordActivity.class);
         assertEquals("$", afford.getIntent().getStringExtra("User_Currency"));
 
-        press(front, R.id.loanTabsButton);
-        open(started(front), LoanTabbedActivity.class);
+        pressAndOpen(front, R.id.loanTabsButton, LoanTabbedActivity.class);
     }
 }

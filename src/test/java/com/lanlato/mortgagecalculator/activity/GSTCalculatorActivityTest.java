@@ -3,16 +3,13 @@ package com.lanlato.mortgagecalculator.activity;
 import static com.lanlato.mortgagecalculator.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GSTCalculatorActivityTest {
@@ -37,17 +34,12 @@ public class GSTCalculatorActivityTest {
     public void emptyFormShowsErrorDialog() {
         GSTCalculatorActivity a = openFromHome(16, GSTCalculatorActivity.class);
         press(a, R.id.calculateButton);
-        assertEquals("Please input all values.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Please input all values.", error());
     }
 
     @Test
-    public void emailSendsResults() {
-        GSTCalculatorActivity a = calculated();
-        ((ViewGroup) a.findViewById(R.id.resultButtonView)).getChildAt(0).performClick();
-        Intent chooser = started(a);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        String body = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+    public void emailSendsResults() throws Exception {
+        String body = emailed(calculated()).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("Amount: 250.00\n\n Product Price (Gross): 5,250.00"));
     }
 
@@ -56,7 +48,7 @@ public class GSTCalculatorActivityTest {
         GSTCalculatorActivity a = calculated();
         press(a, R.id.resetButton);
         assertEquals("", text(a, R.id.productPriceEdit) + text(a, R.id.gstRateEdit));
-        assertEquals(View.GONE, a.findViewById(R.id.calculationView).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.resultButtonView).getVisibility());
+        assertEquals(View.GONE, shown(a, R.id.calculationView));
+        assertEquals(View.GONE, shown(a, R.id.resultButtonView));
     }
 }

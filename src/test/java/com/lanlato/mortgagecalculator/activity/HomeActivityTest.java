@@ -1,8 +1,14 @@
 package com.lanlato.mortgagecalculator.activity;
 
+import static com.lanlato.mortgagecalculator.Screens.home;
 import static com.lanlato.mortgagecalculator.Screens.idle;
+import static com.lanlato.mortgagecalculator.Screens.open;
 import static com.lanlato.mortgagecalculator.Screens.press;
+import static com.lanlato.mortgagecalculator.Screens.pressAndOpen;
+import static com.lanlato.mortgagecalculator.Screens.row;
+import static com.lanlato.mortgagecalculator.Screens.shown;
 import static com.lanlato.mortgagecalculator.Screens.started;
+import static com.lanlato.mortgagecalculator.Screens.tap;
 import static com.lanlato.mortgagecalculator.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,10 +23,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.lanlato.mortgagecalculator.Screens;
 import com.lanlato.mortgagecalculator.bean.LoanPersistenceBean;
 import com.lanlato.mortgagecalculator.constant.LoanConstant;
 import com.lanlato.mortgagecalculator.dbhelper.DatabaseOperation;
@@ -31,7 +35,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,13 +45,6 @@ public class HomeActivityTest {
 
     private final DatabaseOperation db = new DatabaseOperation(RuntimeEnvironment.getApplication());
 
-    private static HomeActivity home(boolean settings) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()
-                .putExtra("User_Currency", "€").putExtra("HomeSettings", settings)).setup().get();
-        idle();
-        return home;
-    }
-
     private static void tab(HomeActivity home, int item) {
         ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(item);
         idle();
@@ -58,19 +54,9 @@ public class HomeActivityTest {
         return home.findViewById(android.R.id.list);
     }
 
-    private static String row(ListView list, int position, int id) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(ListView list, int position) {
-        list.performItemClick(list.getChildAt(position), position, position);
-        idle();
-    }
-
     @Test
     public void homeListNamesSeventeenCalculatorsAndOpensTheTappedOne() {
-        HomeActivity home = home(false);
+        HomeActivity home = home("€", false);
         ListView list = list(home);
         assertEquals(17, list.getCount());
         for (int i = 0; i < 17; i++) {
@@ -79,7 +65,7 @@ public class HomeActivityTest {
         assertEquals("GST Calculator", row(list, 16, R.id.mainItem));
 
         tap(list, 16);
-        GSTCalculatorActivity gst = Screens.open(started(home), GSTCalculatorActivity.class);
+        GSTCalculatorActivity gst = open(started(home), GSTCalculatorActivity.class);
         assertEquals("€", gst.getIntent().getStringExtra("User_Currency"));
     }
 
@@ -90,7 +76,7 @@ public class HomeActivityTest {
         db.incrementCalculationCompletedCounter();
         db.incrementCalculationCompletedCounter();
         db.close();
-        HomeActivity home = home(false);
+        HomeActivity home = home("€", false);
         assertTrue(home.interstitialAd.isLoaded());
 
         tap(list(home), 5);
@@ -106,7 +92,7 @@ public class HomeActivityTest {
 
     @Test
     public void tabsSwitchBackReturnsHomeAndTwoBacksWithinTwoSecondsExit() {
-        HomeActivity home = home(false);
+        HomeActivity home = home("€", false);
         BottomNavigationView navigation = home.findViewById(R.id.navigation);
         tab(home, R.id.navigation_settings);
         assertNotNull(home.findViewById(R.id.savedMortgagesButton));
@@ -131,7 +117,7 @@ public class HomeActivityTest {
 
     @Test
     public void currencyDialogPreselectsCurrentAndOkSavesChosen() {
-        HomeActivity home = home(true);
+        HomeActivity home = home("€", true);
         press(home, R.id.changeCurrencyButton);
         Dialog dialog = ShadowDialog.getLatestDialog();
         RadioGroup group = dialog.findViewById(R.id.currencyRadioGroup);
@@ -147,7 +133,7 @@ public class HomeActivityTest {
 
     @Test
     public void settingsShowSavedCountOpenSavedListOrToastNoneAndProLink() {
-        HomeActivity home = home(true);
+        HomeActivity home = home("€", true);
         assertEquals("Saved Mortgages (0)", text(home, R.id.savedMortgagesButton));
         press(home, R.id.savedMortgagesButton);
         assertEquals("No saved Mortgages", ShadowToast.getTextOfLatestToast());
@@ -164,11 +150,10 @@ public class HomeActivityTest {
         tab(home, R.id.navigation_home);
         tab(home, R.id.navigation_settings);
         assertEquals("Saved Mortgages (1)", text(home, R.id.savedMortgagesButton));
-        press(home, R.id.savedMortgagesButton);
-        Screens.open(started(home), SavedLoanListActivity.class);
+        pressAndOpen(home, R.id.savedMortgagesButton, SavedLoanListActivity.class);
 
         press(home, R.id.proVersionButton);
-        assertEquals(View.VISIBLE, home.findViewById(R.id.proVersionView).getVisibility());
+        assertEquals(View.VISIBLE, shown(home, R.id.proVersionView));
         press(home, R.id.proVersionView);
         assertEquals("market://details?id=com.lanlato.mortgagecalculator.pro.activity",
                 started(home).getDataString());
@@ -176,7 +161,7 @@ public class HomeActivityTest {
 
     @Test
     public void shareTabStartsFeedbackEmailShareAndRate() {
-        HomeActivity home = home(false);
+        HomeActivity home = home("€", false);
         tab(home, R.id.navigation_share);
         press(home, R.id.sendEmailButton);
         Intent email = started(home).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -196,7 +181,7 @@ public class HomeActivityTest {
 
     @Test
     public void myAppsListsJsonInSequenceOrderAndOpensMarketLink() {
-        HomeActivity home = home(false);
+        HomeActivity home = home("€", false);
         tab(home, R.id.navigation_my_apps);
         ListView list = list(home);
         assertEquals(12, list.getCount());

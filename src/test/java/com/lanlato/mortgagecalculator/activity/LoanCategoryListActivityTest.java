@@ -1,6 +1,6 @@
 package com.lanlato.mortgagecalculator.activity;
 
-import static com.lanlato.mortgagecalculator.Screens.idle;
+import static com.lanlato.mortgagecalculator.Screens.home;
 import static com.lanlato.mortgagecalculator.Screens.open;
 import static com.lanlato.mortgagecalculator.Screens.press;
 import static com.lanlato.mortgagecalculator.Screens.started;
@@ -38,9 +38,7 @@ public class LoanCategoryListActivityTest {
     /** Each row shows its name and a colour and opens the screen of the same Home list row. */
     @Test
     public void everyRowHasAColourAndOpensTheCalculatorItNames() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
-                new Intent().putExtra("User_Currency", "$")).setup().get();
-        idle();
+        HomeActivity home = home("$", false);
         ListView homeList = home.findViewById(android.R.id.list);
         ListView rows = list.findViewById(R.id.categoryList);
         assertEquals(17, rows.getCount());

@@ -1,30 +1,21 @@
 package com.lanlato.mortgagecalculator.activity;
 
 import static com.lanlato.mortgagecalculator.Screens.*;
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.*;
-
-import androidx.core.content.FileProvider;
-
-import java.lang.reflect.Field;
-import java.util.Map;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoanComparisonActivityTest {
-
-    private static final String CSV = "content://com.lanlato.mortgagecalculator.activity.provider/"
-            + "mortgage_schedules/mortgage_amortization";
 
     private LoanComparisonActivity calculated() {
         LoanComparisonActivity a = openFromHome(3, LoanComparisonActivity.class);
@@ -40,33 +31,6 @@ public class LoanComparisonActivityTest {
         return a;
     }
 
-    private static int shown(Activity a, int id) {
-        return a.findViewById(id).getVisibility();
-    }
-
-    /** FileProvider caches its roots per JVM, but each test has its own files dir. */
-    private static Intent emailed(Activity a) throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        press(a, R.id.emailButton);
-        Intent chooser = started(a);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
-    private static String saved(Activity a, String reference) {
-        press(a, R.id.showHideLoanPersistenceButton);
-        type(a, R.id.loanPersistenceReferenceEdit, reference);
-        press(a, R.id.saveCalculationButton);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static ListView savedList() {
-        return Robolectric.buildActivity(SavedLoanListActivity.class).setup().get()
-                .findViewById(R.id.savedMortgageList);
-    }
-
     @Test
     public void compare() {
         LoanComparisonActivity a = calculated();
@@ -80,25 +44,21 @@ public class LoanComparisonActivityTest {
     public void emptyForm() {
         LoanComparisonActivity a = openFromHome(3, LoanComparisonActivity.class);
         press(a, R.id.compareLoanButton);
-        assertEquals("Please input all values.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Please input all values.", error());
     }
 
     @Test
     public void schedules() {
         LoanComparisonActivity a = calculated();
         for (int[] b : new int[][] {{R.id.scheduleButton, 149}, {R.id.scheduleButton2, 125}}) {
-            press(a, b[0]);
-            LoanAmortizationDetailsActivity s = open(started(a), LoanAmortizationDetailsActivity.class);
+            LoanAmortizationDetailsActivity s = pressAndOpen(a, b[0], LoanAmortizationDetailsActivity.class);
             assertEquals(1 + b[1], ((ListView) s.findViewById(R.id.listView1)).getAdapter().getCount());
         }
     }
 
     @Test
     public void chart() {
-        LoanComparisonActivity a = calculated();
-        press(a, R.id.chartButton);
-        LoanPieChartActivity c = open(started(a), LoanPieChartActivity.class);
+        LoanPieChartActivity c = pressAndOpen(calculated(), R.id.chartButton, LoanPieChartActivity.class);
         assertEquals("471.56", text(c, R.id.monthlyPmt));
         assertEquals(View.VISIBLE, shown(c, R.id.secondMortgageCalculationAndChartView));
         assertEquals("513.98", text(c, R.id.secondCalculationMonthlyPmt));
@@ -115,10 +75,7 @@ public class LoanComparisonActivityTest {
     public void saveDuplicateReopenDelete() {
         assertEquals("Calculation saved Successfully", saved(calculated(), "home"));
         assertEquals("Error: Mortgage Reference already exist.", saved(calculated(), "home"));
-        ListView rows = savedList();
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        LoanComparisonActivity s =
-                open(started((Activity) rows.getContext()), LoanComparisonActivity.class);
+        LoanComparisonActivity s = reopenSaved(LoanComparisonActivity.class);
         assertEquals("513.98", text(s, R.id.monthlyPmt2));
         assertEquals("10", text(s, R.id.loanYearsEdit2));
         assertFalse(s.findViewById(R.id.compareLoanButton).isEnabled());

@@ -1,30 +1,22 @@
 package com.lanlato.mortgagecalculator.activity;
 
 import static com.lanlato.mortgagecalculator.Screens.*;
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.*;
-
-import androidx.core.content.FileProvider;
-
-import java.lang.reflect.Field;
-import java.util.Map;
+import android.widget.ListView;
+import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoanEmiCalculatorActivityTest {
-
-    private static final String CSV = "content://com.lanlato.mortgagecalculator.activity.provider/"
-            + "mortgage_schedules/mortgage_amortization";
 
     private LoanEmiCalculatorActivity calculated() {
         LoanEmiCalculatorActivity a = openFromHome(0, LoanEmiCalculatorActivity.class);
@@ -36,33 +28,6 @@ public class LoanEmiCalculatorActivityTest {
         type(a, R.id.extraPaymentStartMonth, "25");
         press(a, R.id.calculateEmiButton);
         return a;
-    }
-
-    private static int shown(Activity a, int id) {
-        return a.findViewById(id).getVisibility();
-    }
-
-    /** FileProvider caches its roots per JVM, but each test has its own files dir. */
-    private static Intent emailed(Activity a) throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        press(a, R.id.emailButton);
-        Intent chooser = started(a);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
-    private static String saved(Activity a, String reference) {
-        press(a, R.id.showHideLoanPersistenceButton);
-        type(a, R.id.loanPersistenceReferenceEdit, reference);
-        press(a, R.id.saveCalculationButton);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static ListView savedList() {
-        return Robolectric.buildActivity(SavedLoanListActivity.class).setup().get()
-                .findViewById(R.id.savedMortgageList);
     }
 
     @Test
@@ -82,28 +47,19 @@ public class LoanEmiCalculatorActivityTest {
     public void emptyForm() {
         LoanEmiCalculatorActivity a = openFromHome(0, LoanEmiCalculatorActivity.class);
         press(a, R.id.calculateEmiButton);
-        assertEquals("Please input all values.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Please input all values.", error());
     }
 
     @Test
     public void loanAmountDialog() {
         LoanEmiCalculatorActivity a = openFromHome(0, LoanEmiCalculatorActivity.class);
-        press(a, R.id.calculateLoanAmountButton);
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        int[] ids = {R.id.propertyValueEditText, R.id.downPaymentEditText, R.id.lenderFeeEditText,
-                R.id.brokerageFeeEditText, R.id.homeInsuranceEditText, R.id.stampDutyEditText};
-        String[] values = {"300000", "60000", "2000", "1000", "500", "1500"};
-        for (int i = 0; i < ids.length; i++) ((EditText) d.findViewById(ids[i])).setText(values[i]);
-        d.findViewById(R.id.dialogLoanAmtCalculate).performClick();
+        calculateLoanAmount(a, R.id.calculateLoanAmountButton, "300000", "60000", "2000", "1000", "500", "1500");
         assertEquals("245,000.00", text(a, R.id.loanAmountEdit));
     }
 
     @Test
     public void schedule() {
-        LoanEmiCalculatorActivity a = calculated();
-        press(a, R.id.scheduleButton);
-        LoanAmortizationDetailsActivity s = open(started(a), LoanAmortizationDetailsActivity.class);
+        LoanAmortizationDetailsActivity s = pressAndOpen(calculated(), R.id.scheduleButton, LoanAmortizationDetailsActivity.class);
         assertEquals("68,754.92", text(s, R.id.totalPmt));
         assertEquals("3 Months", text(s, R.id.newLoanTermReduced));
         assertEquals("Month", text(s, R.id.serial));
@@ -112,9 +68,7 @@ public class LoanEmiCalculatorActivityTest {
 
     @Test
     public void chart() {
-        LoanEmiCalculatorActivity a = calculated();
-        press(a, R.id.chartButton);
-        LoanPieChartActivity c = open(started(a), LoanPieChartActivity.class);
+        LoanPieChartActivity c = pressAndOpen(calculated(), R.id.chartButton, LoanPieChartActivity.class);
         assertEquals("69,518.28", text(c, R.id.totalPmt));
         assertEquals(View.VISIBLE, shown(c, R.id.extraPaymentCalculationAndChartView));
         assertEquals("68,754.92", text(c, R.id.totalPaymentWithExtraPayments));
@@ -131,10 +85,7 @@ public class LoanEmiCalculatorActivityTest {
     public void saveDuplicateReopenDelete() {
         assertEquals("Calculation saved Successfully", saved(calculated(), "home"));
         assertEquals("Error: Mortgage Reference already exist.", saved(calculated(), "home"));
-        ListView rows = savedList();
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        LoanEmiCalculatorActivity s =
-                open(started((Activity) rows.getContext()), LoanEmiCalculatorActivity.class);
+        LoanEmiCalculatorActivity s = reopenSaved(LoanEmiCalculatorActivity.class);
         assertEquals("763.36", text(s, R.id.totalInterestSaved));
         assertEquals("25", text(s, R.id.extraPaymentStartMonth));
         assertFalse(s.findViewById(R.id.calculateEmiButton).isEnabled());

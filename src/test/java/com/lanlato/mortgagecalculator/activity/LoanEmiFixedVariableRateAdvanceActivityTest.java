@@ -1,29 +1,17 @@
 package com.lanlato.mortgagecalculator.activity;
 
 import static com.lanlato.mortgagecalculator.Screens.*;
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.core.content.FileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoanEmiFixedVariableRateAdvanceActivityTest {
@@ -45,18 +33,6 @@ public class LoanEmiFixedVariableRateAdvanceActivityTest {
         type(a, R.id.partPaymentMonthEdit2, "40");
         press(a, R.id.emiRadioButton);
         press(a, R.id.calculateEmiButton);
-    }
-
-    /** The result buttons have no id: press the one showing this label. */
-    private static void pressText(Activity s, String label) {
-        ArrayList<View> found = new ArrayList<>();
-        s.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        idle();
-    }
-
-    private static String error() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test
@@ -94,58 +70,38 @@ public class LoanEmiFixedVariableRateAdvanceActivityTest {
 
     @Test
     public void loanAmountDialogFillsLoanAmount() {
-        press(a, R.id.calculateLoanAmountButton);
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((TextView) d.findViewById(R.id.propertyValueEditText)).setText("300000");
-        ((TextView) d.findViewById(R.id.downPaymentEditText)).setText("60000");
-        d.findViewById(R.id.dialogLoanAmtCalculate).performClick();
+        calculateLoanAmount(a, R.id.calculateLoanAmountButton, "300000", "60000");
         assertEquals("240,000.00", text(a, R.id.loanAmountEdit));
     }
 
     @Test
     public void scheduleAndChartOpenWithThisCalculation() {
         calculate();
-        pressText(a, "Schedule");
-        assertEquals("313,090.02", text(open(started(a), LoanAmortizationDetailsActivity.class), R.id.totalPmt));
-        pressText(a, "Chart");
-        assertEquals("313,090.02", text(open(started(a), LoanPieChartActivity.class), R.id.totalPaymentWithExtraPayments));
+        assertEquals("313,090.02", text(pressAndOpen(a, R.id.scheduleButton, LoanAmortizationDetailsActivity.class), R.id.totalPmt));
+        assertEquals("313,090.02", text(pressAndOpen(a, R.id.chartButton, LoanPieChartActivity.class), R.id.totalPaymentWithExtraPayments));
     }
 
     @Test
     public void emailSendsResultsAndSchedule() throws Exception {
-        // FileProvider caches its roots statically, but every test has its own files dir.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         calculate();
-        pressText(a, "Email");
-        Intent chooser = started(a);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = emailed(a);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Total Payment: 313,090.02"));
-        assertEquals("content://com.lanlato.mortgagecalculator.activity.provider/mortgage_schedules/mortgage_amortization.csv",
-                mail.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(CSV + ".csv", mail.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
     @Test
     public void saveRefuseDuplicateReopenAndDelete() {
         calculate();
-        press(a, R.id.showHideLoanPersistenceButton);
-        type(a, R.id.loanPersistenceReferenceEdit, "home");
-        press(a, R.id.saveCalculationButton);
-        assertEquals("Calculation saved Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("Calculation saved Successfully", saved(a, "home"));
         press(a, R.id.calculateEmiButton);
         press(a, R.id.saveCalculationButton);
         assertEquals("Error: Mortgage Reference already exist.", ShadowToast.getTextOfLatestToast());
 
-        SavedLoanListActivity list = Robolectric.buildActivity(SavedLoanListActivity.class).setup().get();
-        ListView rows = list.findViewById(R.id.savedMortgageList);
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        Activity saved = open(started(list), LoanEmiFixedVariableRateAdvanceActivity.class);
+        Activity saved = reopenSaved(LoanEmiFixedVariableRateAdvanceActivity.class);
         assertEquals("313,090.02", text(saved, R.id.totalPaymentWithExtraPayments));
         assertEquals("2,000.0", text(saved, R.id.partPaymentEdit2));
         assertFalse(saved.findViewById(R.id.calculateEmiButton).isEnabled());
-        pressText(saved, "Delete Calculation");
+        press(saved, R.id.deleteButton);
         assertEquals("Calculation deleted", ShadowToast.getTextOfLatestToast());
         assertTrue(saved.isFinishing());
     }

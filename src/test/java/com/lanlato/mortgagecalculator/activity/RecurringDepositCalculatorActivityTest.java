@@ -3,16 +3,13 @@ package com.lanlato.mortgagecalculator.activity;
 import static com.lanlato.mortgagecalculator.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecurringDepositCalculatorActivityTest {
@@ -38,17 +35,12 @@ public class RecurringDepositCalculatorActivityTest {
     public void emptyFormShowsErrorDialog() {
         RecurringDepositCalculatorActivity a = openFromHome(14, RecurringDepositCalculatorActivity.class);
         press(a, R.id.calculateButton);
-        assertEquals("Please input all values.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Please input all values.", error());
     }
 
     @Test
-    public void emailSendsResults() {
-        RecurringDepositCalculatorActivity a = calculated();
-        ((ViewGroup) a.findViewById(R.id.resultButtonView)).getChildAt(0).performClick();
-        Intent chooser = started(a);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        String body = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+    public void emailSendsResults() throws Exception {
+        String body = emailed(calculated()).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("Total Investment: 12,000.00\n Total Interest: 6,361.67\n Maturity Amount: 18,361.67"));
     }
 
@@ -57,7 +49,7 @@ public class RecurringDepositCalculatorActivityTest {
         RecurringDepositCalculatorActivity a = calculated();
         press(a, R.id.resetButton);
         assertEquals("", text(a, R.id.monthlyInvestAmountEdit) + text(a, R.id.interestRateEdit) + text(a, R.id.loanMonths));
-        assertEquals(View.GONE, a.findViewById(R.id.calculationView).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.resultButtonView).getVisibility());
+        assertEquals(View.GONE, shown(a, R.id.calculationView));
+        assertEquals(View.GONE, shown(a, R.id.resultButtonView));
     }
 }

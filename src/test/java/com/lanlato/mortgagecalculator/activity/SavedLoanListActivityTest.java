@@ -2,7 +2,9 @@ package com.lanlato.mortgagecalculator.activity;
 
 import static com.lanlato.mortgagecalculator.Screens.idle;
 import static com.lanlato.mortgagecalculator.Screens.press;
+import static com.lanlato.mortgagecalculator.Screens.row;
 import static com.lanlato.mortgagecalculator.Screens.started;
+import static com.lanlato.mortgagecalculator.Screens.tap;
 import static com.lanlato.mortgagecalculator.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,9 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanlato.mortgagecalculator.Screens;
 import com.lanlato.mortgagecalculator.bean.LoanPersistenceBean;
@@ -54,11 +54,6 @@ public class SavedLoanListActivityTest {
                 SavedLoanListActivity.class);
     }
 
-    private static String row(ListView list, int position, int id) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private long savedCount() {
         db.open();
         long count = db.getTotalSavedLoansCount();
@@ -82,8 +77,7 @@ public class SavedLoanListActivityTest {
     public void tappingOneOpensItsCalculatorReadOnlyWithItsValues() {
         SavedLoanListActivity saved = open("Loan_Simple", "House");
         ListView list = saved.findViewById(R.id.savedMortgageList);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        idle();
+        tap(list, 0);
         LoanEmiCalculatorActivity emi = Screens.open(started(saved), LoanEmiCalculatorActivity.class);
         assertEquals("100,000.0", text(emi, R.id.loanAmountEdit));
         assertEquals("1,110.21", text(emi, R.id.monthlyPmt));

@@ -3,16 +3,13 @@ package com.lanlato.mortgagecalculator.activity;
 import static com.lanlato.mortgagecalculator.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimpleInterestCalculatorActivityTest {
@@ -37,17 +34,12 @@ public class SimpleInterestCalculatorActivityTest {
     public void emptyFormShowsErrorDialog() {
         SimpleInterestCalculatorActivity a = openFromHome(11, SimpleInterestCalculatorActivity.class);
         press(a, R.id.calculateButton);
-        assertEquals("Please input all values.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Please input all values.", error());
     }
 
     @Test
-    public void emailSendsResults() {
-        SimpleInterestCalculatorActivity a = calculated();
-        ((ViewGroup) a.findViewById(R.id.resultButtonView)).getChildAt(0).performClick();
-        Intent chooser = started(a);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        String body = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+    public void emailSendsResults() throws Exception {
+        String body = emailed(calculated()).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("Total Amount: 8,000.00\n Total Interest: 3,000.00"));
     }
 
@@ -56,7 +48,7 @@ public class SimpleInterestCalculatorActivityTest {
         SimpleInterestCalculatorActivity a = calculated();
         press(a, R.id.resetButton);
         assertEquals("", text(a, R.id.principalAmountEdit) + text(a, R.id.interestRateEdit) + text(a, R.id.loanYears));
-        assertEquals(View.GONE, a.findViewById(R.id.calculationView).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.resultButtonView).getVisibility());
+        assertEquals(View.GONE, shown(a, R.id.calculationView));
+        assertEquals(View.GONE, shown(a, R.id.resultButtonView));
     }
 }

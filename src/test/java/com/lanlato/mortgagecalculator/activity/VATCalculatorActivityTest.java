@@ -3,17 +3,14 @@ package com.lanlato.mortgagecalculator.activity;
 import static com.lanlato.mortgagecalculator.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VATCalculatorActivityTest {
@@ -42,24 +39,19 @@ public class VATCalculatorActivityTest {
         press(a, R.id.calculateEmiButton);
         assertEquals("100.00", text(a, R.id.resultHeadingValueText));
         assertEquals("100.00", text(a, R.id.netPriceText));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.netPriceTableRowView).getVisibility());
+        assertEquals(View.VISIBLE, shown(a, R.id.netPriceTableRowView));
     }
 
     @Test
     public void emptyFormShowsErrorDialog() {
         VATCalculatorActivity a = openFromHome(15, VATCalculatorActivity.class);
         press(a, R.id.calculateEmiButton);
-        assertEquals("Please input all values.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Please input all values.", error());
     }
 
     @Test
-    public void emailSendsResults() {
-        VATCalculatorActivity a = calculated("100");
-        ((ViewGroup) a.findViewById(R.id.resultButtonView)).getChildAt(0).performClick();
-        Intent chooser = started(a);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        String body = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+    public void emailSendsResults() throws Exception {
+        String body = emailed(calculated("100")).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("VAT Amount: 20.00\n\n Product Price (Gross): 120.00"));
     }
 
@@ -71,7 +63,7 @@ public class VATCalculatorActivityTest {
         assertEquals("", text(a, R.id.productPriceEdit) + text(a, R.id.vatRateEdit));
         assertEquals(R.id.addVatRadio, ((RadioGroup) a.findViewById(R.id.vatTypeRadioGroup)).getCheckedRadioButtonId());
         assertEquals(a.getString(R.string.productNetPrice), text(a, R.id.productPriceLabelText));
-        assertEquals(View.GONE, a.findViewById(R.id.calculationView).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.resultButtonView).getVisibility());
+        assertEquals(View.GONE, shown(a, R.id.calculationView));
+        assertEquals(View.GONE, shown(a, R.id.resultButtonView));
     }
 }
