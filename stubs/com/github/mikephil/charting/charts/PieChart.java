@@ -59,8 +59,4 @@ public class PieChart extends View {
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) {
         listener = l;
     }
-
-    public OnChartValueSelectedListener getOnChartValueSelectedListener() {
-        return listener;
-    }
 }
