@@ -210,6 +210,7 @@ public class CreditCardMinimumPaymentCalculatorActivity extends AppCompatActivit
         loanAmount = 0;
         rate = 0;
         years = 0; months = 0;
+        minimumBalancePercentage = 0;
         minimumMonthlyAmount = 0;
         monthlyRepaymentAmount = 0;
         amortBean = null;

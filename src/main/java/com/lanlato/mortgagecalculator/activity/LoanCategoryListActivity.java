@@ -28,7 +28,12 @@ public class LoanCategoryListActivity extends Activity {
     private AdView mAdView;
     private TextView mAdTextViewStatus;
     private Handler mExitHandler = new Handler();
-    private Runnable mExitRunnable;
+    private Runnable mExitRunnable = new Runnable() {
+        @Override
+        public void run() {
+            mRecentlyBackPressed = false;
+        }
+    };
     private boolean mRecentlyBackPressed = false;
     private ListView categoryList;
     private Integer[] imgColors = null;

@@ -1452,6 +1452,7 @@ public class LoanEmiFixedVariableRateAdvanceActivity extends AppCompatActivity i
         this.fixedRateMonths = calculationBean.getFixedRateMonths();
 
         this.partPaymentMap = calculationBean.getPartialPaymentsMap();
+        this.reduceEmi = calculationBean.isReducedEmi();
         if (calculationBean.isExtraPaymentCalculation() ) {
             this.extraPayment = calculationBean.getExtraPaymentAmount().doubleValue();
             this.extraPaymentStartMonth = calculationBean.getExtraPaymentStartMonth();

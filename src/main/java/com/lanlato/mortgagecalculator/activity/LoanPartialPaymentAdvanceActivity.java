@@ -790,6 +790,9 @@ implements
         rate = 0;
         years = 0;
         months = 0;
+        extraPayment = 0.0;
+        extraPaymentStartMonth = 0;
+        extraPaymentEndMonth = 0;
 
         // A TreeMap keeps the months in ascending order. The email body and setUIValues both walk
         // the entries in that order.

@@ -204,7 +204,7 @@ public class LoanPieChartActivity extends AppCompatActivity {
             totalPaymentText2.setText(FormatUtils.formatDouble(calculationBean2.getTotalPayment().doubleValue()));
             totalInterestText2.setText(FormatUtils.formatDouble(calculationBean2.getTotalInterest().doubleValue()));
 
-            totalAmountWithSecondMortgageFormatted = String.format(TOTAL_AMOUNT_FORMAT, userCurrencySymbol, FormatUtils.formatDouble(calculationBean2.getTotalPayment().floatValue()));
+            totalAmountWithSecondMortgageFormatted = String.format(TOTAL_AMOUNT_FORMAT, userCurrencySymbol, FormatUtils.formatDouble(calculationBean2.getTotalPayment().doubleValue()));
             secondMortgageHeaderText.setText(getString(R.string.mortgage2));
             populateChartYDataForSecondMortgage(calculationBean2);
             initializePieChartForSecondMortgage();
@@ -219,7 +219,7 @@ public class LoanPieChartActivity extends AppCompatActivity {
             totalPaymentText2.setText(FormatUtils.formatDouble(calculationBean.getRefinanceCombinedTotalPayment().doubleValue()));
             totalInterestText2.setText(FormatUtils.formatDouble(calculationBean.getRefinanceCombinedTotalInterest().doubleValue()));
 
-            totalAmountWithSecondMortgageFormatted = String.format(TOTAL_AMOUNT_FORMAT, userCurrencySymbol, FormatUtils.formatDouble(calculationBean.getRefinanceCombinedTotalPayment().floatValue()));
+            totalAmountWithSecondMortgageFormatted = String.format(TOTAL_AMOUNT_FORMAT, userCurrencySymbol, FormatUtils.formatDouble(calculationBean.getRefinanceCombinedTotalPayment().doubleValue()));
             secondMortgageHeaderText.setText(getString(R.string.withRefinanceLabel));
             populateChartYDataForSecondMortgage(calculationBean);
             initializePieChartForSecondMortgage();

@@ -40,6 +40,18 @@ public class CreditCardMinimumPaymentCalculatorActivityTest {
     }
 
     @Test
+    public void blankBalancePercentageDoesNotReuseTheLastRun() {
+        CreditCardMinimumPaymentCalculatorActivity a = calculated();
+        press(a, R.id.resetButton);
+        type(a, R.id.creditCardBalanceEdit, "1200");
+        type(a, R.id.aprRateEdit, "18");
+        type(a, R.id.minimumMonthlyAmountEdit, "60");
+        press(a, R.id.calculateButton);
+        assertEquals("2 Years and 0 Months", text(a, R.id.creditCardRepaymentMonthsText));
+        assertEquals("1,437.39", text(a, R.id.totalPmt));
+    }
+
+    @Test
     public void emptyFormAndLowMinimumShowErrorDialogs() {
         CreditCardMinimumPaymentCalculatorActivity a = screen();
         press(a, R.id.calculateButton);

@@ -7,15 +7,19 @@ import static com.lanlato.mortgagecalculator.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanlato.mortgagecalculator.constant.LoanConstant;
 import com.lanlato.mortgagecalculator.helper.CachingHelper;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,5 +88,15 @@ public class LoanCategoryListActivityTest {
         assertFalse(list.isFinishing());
         list.onBackPressed();
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void backAfterTheExitWindowOnlyShowsTheHintAgain() {
+        list.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ShadowToast.reset();
+        list.onBackPressed();
+        assertEquals("Press again to exit !", ShadowToast.getTextOfLatestToast());
+        assertFalse(list.isFinishing());
     }
 }

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.github.mikephil.charting.charts.PieChart;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +64,16 @@ public class LoanComparisonActivityTest {
         assertEquals("471.56", text(c, R.id.monthlyPmt));
         assertEquals(View.VISIBLE, shown(c, R.id.secondMortgageCalculationAndChartView));
         assertEquals("513.98", text(c, R.id.secondCalculationMonthlyPmt));
+    }
+
+    @Test
+    public void secondChartCentreShowsTheExactTotal() {
+        LoanComparisonActivity a = calculated();
+        type(a, R.id.loanAmountEdit2, "200000");
+        press(a, R.id.compareLoanButton);
+        LoanPieChartActivity c = pressAndOpen(a, R.id.chartButton, LoanPieChartActivity.class);
+        String centre = ((PieChart) c.findViewById(R.id.pie_chart_second_mortgage)).getCenterText().toString();
+        assertTrue(centre, centre.endsWith(" 256,991.26"));
     }
 
     @Test

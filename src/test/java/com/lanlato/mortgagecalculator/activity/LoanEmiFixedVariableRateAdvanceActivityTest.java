@@ -107,6 +107,15 @@ public class LoanEmiFixedVariableRateAdvanceActivityTest {
     }
 
     @Test
+    public void reopenedReduceEmiCalculationEmailsTheReducedEmi() throws Exception {
+        calculate();
+        saved(a, "home");
+        String body = emailed(reopenSaved(LoanEmiFixedVariableRateAdvanceActivity.class)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body, body.contains(a.getString(R.string.requestedImpactEmi)));
+        assertTrue(body, body.contains("Reduced EMI: 1,248.75"));
+    }
+
+    @Test
     public void resetClearsFormAndHidesResults() {
         calculate();
         press(a, R.id.resetButton);

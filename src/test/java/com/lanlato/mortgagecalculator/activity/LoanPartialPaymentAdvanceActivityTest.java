@@ -40,6 +40,14 @@ public class LoanPartialPaymentAdvanceActivityTest {
     }
 
     @Test
+    public void clearedExtraPaymentIsNotReused() {
+        calculate();
+        type(a, R.id.extraPayment, "");
+        press(a, R.id.calculateEmiButton);
+        assertEquals("68,754.92", text(a, R.id.totalPaymentWithExtraPayments));
+    }
+
+    @Test
     public void emptyFormAsksForAllValues() {
         press(a, R.id.calculateEmiButton);
         assertEquals("Please input all values.", error());
