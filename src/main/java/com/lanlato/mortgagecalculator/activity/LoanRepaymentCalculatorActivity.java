@@ -312,7 +312,12 @@ public class LoanRepaymentCalculatorActivity extends AppCompatActivity {
 		// Now calculate the emiResults
 		calculationBean = CreditCardCalculationHelper.calculateMonthlyRepayments(loanAmount, rate, 0.0, monthlyRepaymentAmount);
 
-		setResultValues();
+		// null means the repayment never covers the monthly interest, so the loan is never paid off.
+		if (calculationBean == null) {
+			Toast.makeText(this, "Problem occurred while calculating EMI", Toast.LENGTH_SHORT).show();
+		} else {
+			setResultValues();
+		}
 		
 		calculateButton.setEnabled(true);
 		resetButton.setEnabled(true);

@@ -36,9 +36,12 @@ public class AssetsJsonFileReaderHelper {
             throws IOException {
         AssetManager assetManager = context.getAssets();
         InputStream is = assetManager.open(fileName);
-
-        byte[] buffer = new byte[is.available()];
-        is.read(buffer);
-        return new String(buffer);
+        try {
+            byte[] buffer = new byte[is.available()];
+            is.read(buffer);
+            return new String(buffer);
+        } finally {
+            is.close();
+        }
     }
 }

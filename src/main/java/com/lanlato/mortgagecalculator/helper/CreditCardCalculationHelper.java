@@ -125,8 +125,8 @@ public class CreditCardCalculationHelper {
         BigDecimal eachYearPayment = monthlyPayment.multiply(new BigDecimal(12)).setScale(3, RoundingMode.HALF_UP);
 
         int monthCount = 0;
-        // Precondition: each payment must exceed that month's interest. If it does not, the
-        // balance never falls and this loop never ends.
+        // Each payment must exceed that month's interest. If it does not, the balance never falls,
+        // so null is returned instead of a schedule that never ends.
         while (toBePaidLoanAmount.doubleValue() > 0) {
             ++monthCount;
 
@@ -145,6 +145,9 @@ public class CreditCardCalculationHelper {
                 premiumRepaymentAmount = toBePaidLoanAmount;
             } else {
                 premiumRepaymentAmount = monthlyRepayment.subtract(monthlyInterest);
+            }
+            if (premiumRepaymentAmount.signum() <= 0) {
+                return null;
             }
 
             totalInterestToBePaid = totalInterestToBePaid.add(monthlyInterest);
@@ -233,6 +236,9 @@ public class CreditCardCalculationHelper {
                 premiumRepaymentAmount = toBePaidLoanAmount;
             } else {
                 premiumRepaymentAmount = monthlyRepayment.subtract(monthlyInterest);
+            }
+            if (premiumRepaymentAmount.signum() <= 0) {
+                return null;
             }
 
             totalInterestToBePaid = totalInterestToBePaid.add(monthlyInterest);

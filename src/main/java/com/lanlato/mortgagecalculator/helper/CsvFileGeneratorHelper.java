@@ -20,7 +20,8 @@ public class CsvFileGeneratorHelper {
 
 	/**
 	 * Writes a header, then one row per schedule entry in the map's key order, skipping null
-	 * entries. An IOException is only printed, and the File is still returned.
+	 * entries. An IOException is only printed, and the File is still returned. The writer is
+	 * closed in every case.
 	 */
 	public static File generateCsvFile(String filePath, String fileName, LoanCalculationBean loanCalculationBean) {
 
@@ -81,10 +82,17 @@ public class CsvFileGeneratorHelper {
 				}
 			}
 			fileWriter.flush();
-			fileWriter.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fileWriter != null) {
+				try {
+					fileWriter.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return dir;
 	}

@@ -851,10 +851,11 @@ public class LoanCalculationHelper {
             return bean;
         }
         // Without a real split (same rates, no fixed months, or a fixed period covering the whole
-        // term) the result is a plain schedule at the variable rate. None of the fixed or variable
-        // fields are set then.
+        // term) the result is a plain schedule, at the fixed rate when the fixed period covers the
+        // whole term and at the variable rate otherwise. None of the fixed or variable fields are
+        // set then.
         if (fixedInterestPct == variableInterestPct || fixedRateLoanTermMonths == 0 || fixedRateLoanTermMonths == loanTermMonths) {
-            return calculateLoanAmortization(principalAmount, variableInterestPct, loanTermMonths);
+            return calculateLoanAmortization(principalAmount, fixedRateLoanTermMonths == loanTermMonths ? fixedInterestPct : variableInterestPct, loanTermMonths);
         }
 
         BigDecimal P = new BigDecimal(principalAmount);
@@ -973,13 +974,14 @@ public class LoanCalculationHelper {
     public static LoanCalculationBean calculateLoanFixedVariableRateWithExtraPayments(double principalAmount, double variableInterestPct, int loanTermMonths, double fixedInterestPct,
                                                                                       int fixedRateLoanTermMonths, double extraMonthlyPayment, int extraPaymentStartMonth, int extraPaymentEndMonth, int extraPaymentFrequency) {
         // No usable extra gives the plain fixed-variable schedule. No real rate split gives the
-        // extra-payment schedule at the variable rate. Both targets return an empty bean
-        // themselves for a principal of zero or below.
+        // extra-payment schedule at one rate: the fixed one when the fixed period covers the whole
+        // term, else the variable one. Both targets return an empty bean themselves for a
+        // principal of zero or below.
         if (extraMonthlyPayment == 0 || extraPaymentStartMonth > loanTermMonths || extraPaymentStartMonth == 0) {
             return calculateLoanFixedVariableRate(principalAmount, variableInterestPct, loanTermMonths, fixedInterestPct, fixedRateLoanTermMonths);
         }
         if (fixedInterestPct == variableInterestPct || fixedRateLoanTermMonths == 0 || fixedRateLoanTermMonths == loanTermMonths) {
-            return calculateLoanWithExtraPayments(principalAmount, variableInterestPct, loanTermMonths,
+            return calculateLoanWithExtraPayments(principalAmount, fixedRateLoanTermMonths == loanTermMonths ? fixedInterestPct : variableInterestPct, loanTermMonths,
                     extraMonthlyPayment, extraPaymentStartMonth, extraPaymentEndMonth, extraPaymentFrequency);
         }
 
@@ -1101,7 +1103,7 @@ public class LoanCalculationHelper {
         // the fixed period, which the extras have already lowered. It stays the same for the rest
         // of the loop.
         BigDecimal monthlyPayment = calculateEMI(balance.doubleValue(), variableInterestPct, loanTermMonthsLeft);
-        for (month = 1 + fixedRateLoanTermMonths; month <= loanTermMonths; month++) {
+        for (month = 1 + fixedRateLoanTermMonths; month <= loanTermMonths && balance.doubleValue() > 0; month++) {
             BigDecimal interest = balance.multiply(new BigDecimal(monthlyInterestRate)).setScale(6, ROUND_HALF_UP);
             BigDecimal premiumRepaymentAmount;
             BigDecimal monthlyPaymentTemp;
@@ -1301,7 +1303,7 @@ public class LoanCalculationHelper {
         // The variable-period EMI starts from the actual balance left by the fixed period over the
         // months left. It is then recalculated after each extra month in the same way.
         BigDecimal monthlyPayment = calculateEMI(balance.doubleValue(), variableInterestPct, loanTermMonthsLeft);
-        for (month = 1 + fixedRateLoanTermMonths; month <= loanTermMonths; month++) {
+        for (month = 1 + fixedRateLoanTermMonths; month <= loanTermMonths && balance.doubleValue() > 0; month++) {
             BigDecimal interest = balance.multiply(new BigDecimal(monthlyInterestRate)).setScale(6, ROUND_HALF_UP);
             BigDecimal premiumRepaymentAmount;
             BigDecimal monthlyPaymentTemp;
@@ -1482,7 +1484,7 @@ public class LoanCalculationHelper {
         // This is sized on the actual balance after the fixed period, which the lump sums have
         // already lowered.
         BigDecimal monthlyPayment = calculateEMI(balance.doubleValue(), variableInterestPct, loanTermMonthsLeft);
-        for (month = 1 + fixedRateLoanTermMonths; month <= loanTermMonths; month++) {
+        for (month = 1 + fixedRateLoanTermMonths; month <= loanTermMonths && balance.doubleValue() > 0; month++) {
             BigDecimal interest = balance.multiply(new BigDecimal(monthlyInterestRate)).setScale(6, ROUND_HALF_UP);
             BigDecimal premiumRepaymentAmount;
             BigDecimal monthlyPaymentTemp;
@@ -1660,7 +1662,7 @@ public class LoanCalculationHelper {
         BigDecimal interestSaved;
 
         BigDecimal monthlyPayment = calculateEMI(balance.doubleValue(), variableInterestPct, loanTermMonthsLeft);
-        for (month = 1 + fixedRateLoanTermMonths; month <= loanTermMonths; month++) {
+        for (month = 1 + fixedRateLoanTermMonths; month <= loanTermMonths && balance.doubleValue() > 0; month++) {
             BigDecimal interest = balance.multiply(new BigDecimal(monthlyInterestRate)).setScale(6, ROUND_HALF_UP);
             BigDecimal premiumRepaymentAmount;
             BigDecimal monthlyPaymentTemp;
@@ -1853,7 +1855,7 @@ public class LoanCalculationHelper {
         // This is sized on the actual balance after the fixed period, after any extras and lump
         // sums paid there.
         BigDecimal monthlyPayment = calculateEMI(balance.doubleValue(), variableInterestPct, loanTermMonthsLeft);
-        for (month = 1 + fixedRateLoanTermMonths; month <= loanTermMonths; month++) {
+        for (month = 1 + fixedRateLoanTermMonths; month <= loanTermMonths && balance.doubleValue() > 0; month++) {
             BigDecimal interest = balance.multiply(new BigDecimal(monthlyInterestRate)).setScale(6, ROUND_HALF_UP);
             BigDecimal premiumRepaymentAmount;
             BigDecimal monthlyPaymentTemp;
@@ -2085,7 +2087,7 @@ public class LoanCalculationHelper {
         BigDecimal interestSaved;
 
         BigDecimal monthlyPayment = calculateEMI(balance.doubleValue(), variableInterestPct, loanTermMonthsLeft);
-        for (month = 1 + fixedRateLoanTermMonths; month <= loanTermMonths; month++) {
+        for (month = 1 + fixedRateLoanTermMonths; month <= loanTermMonths && balance.doubleValue() > 0; month++) {
             BigDecimal interest = balance.multiply(new BigDecimal(monthlyInterestRate)).setScale(6, ROUND_HALF_UP);
             BigDecimal premiumRepaymentAmount;
             BigDecimal monthlyPaymentTemp;

@@ -141,9 +141,8 @@ public class LoanRepository {
         loan.setCalculationTypeCode(cursor.getString(0));
         loan.setReferenceName(cursor.getString(1));
         loan.setCreatedDate(cursor.getString(2));
-        // new BigDecimal(double) keeps the full binary expansion, so 0.1 reads back as
-        // 0.1000000000000000055511151231257827….
-        loan.setPrincipalAmount(new BigDecimal(cursor.getDouble(3)));
+        // BigDecimal.valueOf takes the double's shortest decimal form, so 0.1 reads back as 0.1.
+        loan.setPrincipalAmount(BigDecimal.valueOf(cursor.getDouble(3)));
         loan.setInterestRate(cursor.getDouble(4));
         loan.setTotalMonths(cursor.getInt(5));
         loan.setLoanJsonData(cursor.getString(6));

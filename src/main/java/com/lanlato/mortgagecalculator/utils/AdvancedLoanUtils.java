@@ -278,10 +278,14 @@ public class AdvancedLoanUtils {
         boolean applyFixedInterest = false;
 
         // The fixed phase applies only when it is shorter than the term and its rate differs from
-        // yearlyInterest. Otherwise its length becomes 0, so the later phase starts at month 1.
+        // yearlyInterest. Otherwise its length becomes 0, so the later phase starts at month 1; a
+        // fixed phase covering the whole term gives that phase its rate.
         if (numberOfMonthsForFixedInterest > 0 && numberOfMonthsForFixedInterest < totalNumberOfMonths && monthsBeforeVariableInterestApplied != yearlyInterest) {
             applyFixedInterest = true;
         }else{
+            if (numberOfMonthsForFixedInterest > 0 && numberOfMonthsForFixedInterest >= totalNumberOfMonths) {
+                yearlyInterest = monthsBeforeVariableInterestApplied;
+            }
             numberOfMonthsForFixedInterest =0;
         }
 
@@ -319,14 +323,10 @@ public class AdvancedLoanUtils {
                 premiumRepaymentAmount = emiFixedRate.subtract(interest);
                 BigDecimal emiAmount = emiFixedRate;
 
-                // Only months that carry a recurring payment add to
-                // totalInterestPaidWithExtraPayment and totalLoanAmountWithExtraPayment.
                 if (extraPaymentCalculationAvailable && counterWithFixedInterest.intValue() >= partialPaymentStartMonth && counterWithFixedInterest.intValue() <=partialPaymentEndMonth) {
                     if(partialPaymentMonthSet.contains(counterWithFixedInterest.intValue())) {
                         premiumRepaymentAmount = premiumRepaymentAmount.add(new BigDecimal(partialPaymentPerMonth));
                         emiAmount = emiAmount.add(new BigDecimal(partialPaymentPerMonth));
-                        totalInterestPaidWithExtraPayment = totalInterestPaidWithExtraPayment.add(interest);
-                        totalLoanAmountWithExtraPayment = totalLoanAmountWithExtraPayment.add(emiAmount);
                         partialPaymentMonthTrnsant =true;
                     }
                 }
@@ -345,6 +345,9 @@ public class AdvancedLoanUtils {
                     emiAmount = interest.add(loanBalance);
                     premiumRepaymentAmount = loanBalance;
                 }
+                // Every month's interest and payment add to the with-extra-payment totals.
+                totalInterestPaidWithExtraPayment = totalInterestPaidWithExtraPayment.add(interest);
+                totalLoanAmountWithExtraPayment = totalLoanAmountWithExtraPayment.add(emiAmount);
                 loanBalance = loanBalance.subtract(premiumRepaymentAmount);
                 LoanAmortizationDetailsBean loanAmortizationDetailsBean = new LoanAmortizationDetailsBean();
 
@@ -417,9 +420,9 @@ public class AdvancedLoanUtils {
         // planned balance if extra payments were made in the fixed phase.
         reduceEmi = calculateEMI(loanBalance.doubleValue(),yearlyInterest,tempLoanMonths);
 
-        // If the fixed phase already paid the loan off, reduceEmi is zero. This loop then records
-        // one all-zero month and stops, and lastNumberOfMonth becomes that month.
-        while (counter.intValue() <= totalNumberOfMonths) {
+        // If the fixed phase already paid the loan off, this loop does not run, and
+        // lastNumberOfMonth stays the payoff month.
+        while (counter.intValue() <= totalNumberOfMonths && loanBalance.doubleValue() > 0) {
             // Interest is rounded to 6 places each month before it enters the schedule.
             interest = loanBalance.multiply(new BigDecimal(monthlyInterest)).setScale(6,RoundingMode.HALF_UP);
             premiumRepaymentAmount = reduceEmi.subtract(interest);
@@ -429,8 +432,6 @@ public class AdvancedLoanUtils {
                 if(partialPaymentMonthSet.contains(counter.intValue())) {
                     premiumRepaymentAmount = premiumRepaymentAmount.add(new BigDecimal(partialPaymentPerMonth));
                     emiAmount = emiAmount.add(new BigDecimal(partialPaymentPerMonth));
-                    totalInterestPaidWithExtraPayment = totalInterestPaidWithExtraPayment.add(interest);
-                    totalLoanAmountWithExtraPayment = totalLoanAmountWithExtraPayment.add(emiAmount);
                     partialPaymentMonthTrnsant =true;
                 }
             }
@@ -446,6 +447,8 @@ public class AdvancedLoanUtils {
                 emiAmount = interest.add(loanBalance);
                 premiumRepaymentAmount = loanBalance;
             }
+            totalInterestPaidWithExtraPayment = totalInterestPaidWithExtraPayment.add(interest);
+            totalLoanAmountWithExtraPayment = totalLoanAmountWithExtraPayment.add(emiAmount);
 
             loanBalance = loanBalance.subtract(premiumRepaymentAmount);
 
@@ -480,8 +483,8 @@ public class AdvancedLoanUtils {
         // the schedule rows.
         BigDecimal totalInterest = totalInterestPaid.add(totalInterestAmount);
         BigDecimal totalPayment = totalLoanAmount.add(totalLoanAmountForVariableInterest);
-        // interestSaved is the planned total interest minus the interest of the months that
-        // carried a recurring payment, rounded to 2 places.
+        // interestSaved is the planned total interest minus the interest of the scheduled months,
+        // rounded to 2 places.
         BigDecimal ininterestSaved = totalInterest.subtract(totalInterestPaidWithExtraPayment).setScale(2,RoundingMode.HALF_UP);
         loanCalculationBean.setLastPaymentMonthCounter(lastNumberOfMonth);
         loanCalculationBean.setTotalPayment(totalPayment);

@@ -99,4 +99,30 @@ public class LoanEmiFixedVariableRateActivityTest {
         assertEquals("", text(a, R.id.extraPayment));
         assertFalse(a.findViewById(R.id.combinedCalculationView).isShown());
     }
+
+    @Test
+    public void payoffInTheFixedPeriodShortensTheTermToThatMonth() {
+        type(a, R.id.loanAmountEdit, "50000");
+        type(a, R.id.loanYears, "12");
+        type(a, R.id.fixedIntRate, "2.9");
+        type(a, R.id.fixedLoanYears, "5");
+        type(a, R.id.variableRate, "5.8");
+        press(a, R.id.loanAdvanceBasic);
+        type(a, R.id.extraPayment, "1000");
+        type(a, R.id.extraPaymentStartMonth, "1");
+        press(a, R.id.monthlyRadio);
+        press(a, R.id.calculateEmiButton);
+        assertEquals("106 Months", text(a, R.id.newLoanTermReduced));
+    }
+
+    @Test
+    public void fixedPeriodOverTheWholeTermUsesTheFixedRate() {
+        type(a, R.id.loanAmountEdit, "50000");
+        type(a, R.id.loanYears, "12");
+        type(a, R.id.fixedIntRate, "2.9");
+        type(a, R.id.fixedLoanYears, "12");
+        type(a, R.id.variableRate, "5.8");
+        press(a, R.id.calculateEmiButton);
+        assertEquals("411.55", text(a, R.id.monthlyPmt));
+    }
 }

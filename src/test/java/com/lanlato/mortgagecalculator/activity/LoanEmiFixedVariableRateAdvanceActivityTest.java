@@ -124,4 +124,17 @@ public class LoanEmiFixedVariableRateAdvanceActivityTest {
         assertEquals("", text(a, R.id.extraPayment));
         assertFalse(a.findViewById(R.id.combinedCalculationView).isShown());
     }
+
+    @Test
+    public void lumpSumPayoffInTheFixedPeriodShortensTheTermToThatMonth() {
+        type(a, R.id.loanAmountEdit, "50000");
+        type(a, R.id.loanYears, "12");
+        type(a, R.id.fixedIntRate, "2.9");
+        type(a, R.id.fixedLoanYears, "5");
+        type(a, R.id.variableRate, "5.8");
+        type(a, R.id.partPaymentEdit1, "45000");
+        type(a, R.id.partPaymentMonthEdit1, "12");
+        press(a, R.id.calculateEmiButton);
+        assertEquals("128 Months", text(a, R.id.newLoanTermReduced));
+    }
 }

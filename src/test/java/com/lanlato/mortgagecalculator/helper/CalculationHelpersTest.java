@@ -1,9 +1,11 @@
 package com.lanlato.mortgagecalculator.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.lanlato.mortgagecalculator.bean.LoanCalculationBean;
 import com.lanlato.mortgagecalculator.bean.MyAppBean;
+import com.lanlato.mortgagecalculator.utils.AdvancedLoanUtils;
 import com.lanlato.mortgagecalculator.utils.FormatUtils;
 
 import java.util.Arrays;
@@ -42,5 +44,28 @@ public class CalculationHelpersTest {
         MyAppBean app = new MyAppBean();
         app.setSequenceId(sequenceId);
         return app;
+    }
+
+    @Test(timeout = 10000)
+    public void cardPaymentBelowTheInterestGivesNoSchedule() {
+        assertNull(CreditCardCalculationHelper.calculateMonthlyRepayments(5000, 24, 0, 50));
+        assertNull(CreditCardCalculationHelper.calculateMonthlyRepayments(5000, 24, 0.01, 5, 0));
+    }
+
+    @Test
+    public void vatRoundsAHalfCentUp() {
+        assertEquals("0.12", VATCalculationHelper.calculateGrossPriceWithVAT(0.10, 15).toPlainString());
+    }
+
+    @Test
+    public void plainScheduleSavesNoInterest() {
+        assertEquals("0.00", AdvancedLoanUtils.calculateLoanAmortization(50000, 5.8, 144, null, false).getInterestSaved().toPlainString());
+    }
+
+    @Test
+    public void payoffInTheFixedPhaseEndsTheSchedule() {
+        LoanCalculationBean loan = AdvancedLoanUtils.calculateLoanAmortizationForFixedVariable(50000, 5.8, 144, 2.9, 60, 1000, 1, 0, 1, null, false);
+        assertEquals(38, loan.getLastPaymentMonthCounter());
+        assertEquals(106, loan.getLoanTermReducedMonths());
     }
 }
