@@ -28,8 +28,9 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Screen for the credit card minimum-payment calculation. It reads the balance, APR, percentage of
- * balance and a minimum monthly amount, passes them to CreditCardCalculationHelper, and shows the
- * payments and the payoff time in years and months.
+ * balance and a minimum monthly amount (or, in the monthly repayment mode, a fixed monthly amount),
+ * passes them to CreditCardCalculationHelper, and shows the payments and the payoff time in years
+ * and months.
  */
 public class CreditCardMinimumPaymentCalculatorActivity extends AppCompatActivity {
 
@@ -51,6 +52,7 @@ public class CreditCardMinimumPaymentCalculatorActivity extends AppCompatActivit
     private EditText creditBalanceAmountEdit;
     private EditText cardBalancePercentagePaymentEdit;
     private EditText minimumMonthlyAmountEdit;
+    private EditText monthlyRepaymentAmountEdit;
     private EditText aprRateEdit;
     private Button calculateButton;
     private Button resetButton;
@@ -92,6 +94,7 @@ public class CreditCardMinimumPaymentCalculatorActivity extends AppCompatActivit
         creditBalanceAmountEdit = (EditText) findViewById(R.id.creditCardBalanceEdit);
         cardBalancePercentagePaymentEdit = (EditText) findViewById(R.id.cardBalancePercentagePaymentEdit);
         minimumMonthlyAmountEdit = (EditText) findViewById(R.id.minimumMonthlyAmountEdit);
+        monthlyRepaymentAmountEdit = (EditText) findViewById(R.id.monthlyRepaymentAmountEdit);
         aprRateEdit = (EditText) findViewById(R.id.aprRateEdit);
         monthlyPaymentText = (TextView) findViewById(R.id.monthlyPmt);
         yearlyPaymentText = (TextView) findViewById(R.id.yearlyPmt);
@@ -108,10 +111,11 @@ public class CreditCardMinimumPaymentCalculatorActivity extends AppCompatActivit
         calculateButton = (Button)findViewById(R.id.calculateButton);
         resetButton = (Button)findViewById(R.id.resetButton);
 
-        // Only the two amount fields get a NumberTextWatcher, and only they are parsed through
+        // Only the three amount fields get a NumberTextWatcher, and only they are parsed through
         // FormatUtils.parseDouble. APR and percentage are parsed as plain doubles.
         creditBalanceAmountEdit.addTextChangedListener(new NumberTextWatcher(creditBalanceAmountEdit));
         minimumMonthlyAmountEdit.addTextChangedListener(new NumberTextWatcher(minimumMonthlyAmountEdit));
+        monthlyRepaymentAmountEdit.addTextChangedListener(new NumberTextWatcher(monthlyRepaymentAmountEdit));
 
         creditBalanceAmountEdit.requestFocus();
 
@@ -149,6 +153,7 @@ public class CreditCardMinimumPaymentCalculatorActivity extends AppCompatActivit
         aprRateEdit.setText(EMPTY);
         minimumMonthlyAmountEdit.setText(EMPTY);
         cardBalancePercentagePaymentEdit.setText(EMPTY);
+        monthlyRepaymentAmountEdit.setText(EMPTY);
 
         calculationView.setVisibility(View.GONE);
         resultButtonView.setVisibility(View.GONE);
@@ -165,10 +170,10 @@ public class CreditCardMinimumPaymentCalculatorActivity extends AppCompatActivit
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
         StringBuilder emailBody =
-                    new StringBuilder(" Mortgage Amount: "+ loanAmount)
-                        .append("\n Interest Rate: "+ rate + " per year")
-                        .append("\n Mortgage Term Years: "+ years +" Months: "+ months)
+                    new StringBuilder(" Credit Card Balance: "+ loanAmount)
+                        .append("\n APR Rate (%): "+ rate)
                         .append("\n\n Results")
+                        .append("\n\n Total Time to pay off: "+ creditCardRepaymentMonthsText.getText())
                         .append("\n\n Monthly Payment: "+ FormatUtils.formatDouble(amortBean.getEmi()))
                         .append("\n Yearly Payment: "+ FormatUtils.formatDouble(amortBean.getYearlyPayment()))
                         .append("\n Total Payment: "+ FormatUtils.formatDouble(amortBean.getTotalPayment()))
@@ -221,11 +226,18 @@ public class CreditCardMinimumPaymentCalculatorActivity extends AppCompatActivit
             loanAmount = FormatUtils.parseDouble(creditBalanceAmountEdit.getText().toString());
         }
 
-        if(StringUtils.isNotBlank(aprRateEdit.getText())) {
-            rate =  Double.parseDouble(aprRateEdit.getText().toString());
-        }
-        if(StringUtils.isNotBlank(cardBalancePercentagePaymentEdit.getText())) {
-            minimumBalancePercentage =  Double.parseDouble(cardBalancePercentagePaymentEdit.getText().toString());
+        // A malformed APR or percentage, such as a lone ".", is rejected like a missing value.
+        try {
+            if(StringUtils.isNotBlank(aprRateEdit.getText())) {
+                rate =  Double.parseDouble(aprRateEdit.getText().toString());
+            }
+            if(StringUtils.isNotBlank(cardBalancePercentagePaymentEdit.getText())) {
+                minimumBalancePercentage =  Double.parseDouble(cardBalancePercentagePaymentEdit.getText().toString());
+            }
+        } catch (NumberFormatException ex) {
+            ValidationHelper.createAndShowErrorDialog("Please input all values.", this);
+            aprRateEdit.requestFocus();
+            return;
         }
 
 
@@ -233,18 +245,26 @@ public class CreditCardMinimumPaymentCalculatorActivity extends AppCompatActivit
             minimumMonthlyAmount = FormatUtils.parseDouble(minimumMonthlyAmountEdit.getText().toString());
         }
 
+        // The monthly repayment mode pays the same amount every month, in place of the balance
+        // percentage and the minimum payment.
+        boolean monthlyRepaymentMode = repaymentTypeRadioGroup.getCheckedRadioButtonId() == R.id.monthlyRepaymentAmount;
+        if(monthlyRepaymentMode && StringUtils.isNotBlank(monthlyRepaymentAmountEdit.getText())) {
+            monthlyRepaymentAmount = FormatUtils.parseDouble(monthlyRepaymentAmountEdit.getText().toString());
+        }
 
-       // A blank or zero balance is rejected. A blank APR stays 0 and passes, so zero interest is
-       // allowed, but a negative APR is rejected.
-       if(loanAmount == 0 || rate < 0) {
+
+       // A blank or zero balance, or in the monthly repayment mode a blank or zero repayment, is
+       // rejected. A blank APR stays 0 and passes, so zero interest is allowed, but a negative APR
+       // is rejected.
+       if(loanAmount == 0 || rate < 0 || (monthlyRepaymentMode && monthlyRepaymentAmount == 0)) {
             ValidationHelper.createAndShowErrorDialog("Please input all values.", this);
             creditBalanceAmountEdit.requestFocus();
             return;
         }
 
         // A blank minimum amount counts as 0 and fails here, so this field is required in
-        // practice.
-        if(minimumMonthlyAmount <  5) {
+        // practice in the balance-percentage mode.
+        if(!monthlyRepaymentMode && minimumMonthlyAmount <  5) {
             ValidationHelper.createAndShowErrorDialog("Minimum amount should be 5 as minimum.", this);
             minimumMonthlyAmountEdit.requestFocus();
             return;
@@ -259,8 +279,10 @@ public class CreditCardMinimumPaymentCalculatorActivity extends AppCompatActivit
 
         closeKeyboard();
 
-        amortBean = CreditCardCalculationHelper.calculateMonthlyRepayments(loanAmount, rate,
-                minimumBalancePercentage / 100, minimumMonthlyAmount, monthlyRepaymentAmount);
+        amortBean = monthlyRepaymentMode
+                ? CreditCardCalculationHelper.calculateMonthlyRepayments(loanAmount, rate, 0, monthlyRepaymentAmount)
+                : CreditCardCalculationHelper.calculateMonthlyRepayments(loanAmount, rate,
+                        minimumBalancePercentage / 100, minimumMonthlyAmount, monthlyRepaymentAmount);
 
         if(amortBean == null) {
             Toast.makeText(CreditCardMinimumPaymentCalculatorActivity.this,

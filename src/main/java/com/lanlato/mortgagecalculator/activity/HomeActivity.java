@@ -285,7 +285,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
     }
 
     public void goSavedMortgagesPage(View view) {
-        // This count is the one read in onCreate, and it is not refreshed in this class.
+        // This count is read again on every start, and by the settings tab when it is built.
         if (totalSavedLoanCount <= 0) {
             Toast.makeText(this, "No saved Mortgages", Toast.LENGTH_SHORT).show();
         } else {
@@ -460,6 +460,9 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
         // The count is read again on every start because other activities add to it while this one
         // is stopped, and onAdClosed resets it.
         totalCalculationCompleted = databaseOperation.getTotalCalculationCompletedCount();
+        // Calculators save and the saved list deletes while this one is stopped, so the saved count
+        // is read again too.
+        totalSavedLoanCount = databaseOperation.getTotalSavedLoansCount();
         databaseOperation.close();
 
         //ads

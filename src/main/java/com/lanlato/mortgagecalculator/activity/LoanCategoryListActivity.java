@@ -1,6 +1,7 @@
 package com.lanlato.mortgagecalculator.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -222,16 +223,28 @@ public class LoanCategoryListActivity extends Activity {
 
     public void downloadMathApp(View view) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("market://details?id=com.kidsmath.crownplus.activity"));
-        startActivity(intent);
+        try {
+            intent.setData(Uri.parse("market://details?id=com.kidsmath.crownplus.activity"));
+            startActivity(intent);
+        } catch (ActivityNotFoundException anfe) {
+            // No store app handles the market link, so the store's web page opens instead.
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.kidsmath.crownplus.activity"));
+            startActivity(intent);
+        }
     }
 
     public void downloadMortgagePro(View view) {
         Bundle bundle = new Bundle();
         fbAnalytics.logEvent("Home_Download_Pro_Clicked", bundle);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("market://details?id=com.lanlato.mortgagecalculator.pro.activity"));
-        startActivity(intent);
+        try {
+            intent.setData(Uri.parse("market://details?id=com.lanlato.mortgagecalculator.pro.activity"));
+            startActivity(intent);
+        } catch (ActivityNotFoundException anfe) {
+            // No store app handles the market link, so the store's web page opens instead.
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.lanlato.mortgagecalculator.pro.activity"));
+            startActivity(intent);
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.lanlato.mortgagecalculator.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -87,8 +88,14 @@ public class MyAppListActivity extends Activity {
 
 												position == 8 ? PRO_MORTGAGE_CALC_URI : null));
 
-				// market: URIs open only when an app on the device handles that scheme.
-				startActivity(intent);
+				// market: URIs open only when an app on the device handles that scheme; else the
+				// store's web page of the same id opens.
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException anfe) {
+					intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + intent.getData().getQueryParameter("id")));
+					startActivity(intent);
+				}
 			}
 		});
 	}

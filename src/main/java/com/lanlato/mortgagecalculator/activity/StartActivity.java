@@ -97,8 +97,9 @@ public class StartActivity extends Activity {
         progressDialog.setMessage("Loading Data, Please Wait ... ");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setIndeterminate(true);
-        // Not cancelable, so the dialog closes only through one of the two listeners below. Either
-        // way, HomeActivity is started next.
+        // Not cancelable, so the dialog closes only through one of the two listeners below, or
+        // with this screen in onDestroy. Either listener starts HomeActivity next, unless this
+        // screen was destroyed (rotated) first: the screen that replaced it does that.
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setProgress(0);
@@ -108,6 +109,9 @@ public class StartActivity extends Activity {
                 .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
+                        if (isDestroyed()) {
+                            return;
+                        }
                         appConfigBean = documentSnapshot.toObject(AppConfigBean.class);
 
                         // toObject returns null for a document that does not exist; then the
@@ -128,6 +132,9 @@ public class StartActivity extends Activity {
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                if (isDestroyed()) {
+                    return;
+                }
                 // On failure the error message is shown and startup continues with the default
                 // values already cached.
                 progressDialog.dismiss();
@@ -137,6 +144,12 @@ public class StartActivity extends Activity {
                 startActivity(activityIntent);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     public void goHomePage(View view) {

@@ -126,8 +126,8 @@ public class MyAppsListFragment extends ListFragment implements AdapterView.OnIt
             viewIntent.setData(Uri.parse(listItem.getUrl()));
             startActivity(viewIntent);
         } catch (ActivityNotFoundException anfe) {
-            // No store app handles the market URL, retry with the package id
-            viewIntent.setData(Uri.parse(listItem.getPackageId()));
+            // No store app handles the market URL, retry with the store's web page of the package id
+            viewIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + listItem.getPackageId()));
             startActivity(viewIntent);
         }
     }

@@ -88,9 +88,9 @@ public class SettingsFragment extends Fragment {
 						intent.setData(Uri.parse(PRO_MORTGAGE_CALC_URI));
 						startActivity(intent);
 					} catch (ActivityNotFoundException e) {
-						// When no app handles the market link, this retries with the bare package
-						// id as the intent data.
-						intent.setData(Uri.parse(PRO_MORTGAGE_CALC_PACKAGE_ID));
+						// When no app handles the market link, this retries with the store's web
+						// page of the package id.
+						intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + PRO_MORTGAGE_CALC_PACKAGE_ID));
 						startActivity(intent);
 					}
 				}

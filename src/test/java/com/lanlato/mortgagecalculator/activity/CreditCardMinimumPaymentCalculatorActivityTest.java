@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.RadioGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,28 @@ public class CreditCardMinimumPaymentCalculatorActivityTest {
         press(a, R.id.calculateButton);
         assertEquals("2 Years and 0 Months", text(a, R.id.creditCardRepaymentMonthsText));
         assertEquals("1,437.39", text(a, R.id.totalPmt));
+    }
+
+    @Test
+    public void monthlyRepaymentModePaysTheTypedAmount() {
+        CreditCardMinimumPaymentCalculatorActivity a = screen();
+        type(a, R.id.creditCardBalanceEdit, "1200");
+        type(a, R.id.aprRateEdit, "18");
+        ((RadioGroup) a.findViewById(R.id.repaymentTypeRadioGroup)).check(R.id.monthlyRepaymentAmount);
+        type(a, R.id.monthlyRepaymentAmountEdit, "60");
+        press(a, R.id.calculateButton);
+        assertEquals("2 Years and 0 Months", text(a, R.id.creditCardRepaymentMonthsText));
+        assertEquals("1,437.39", text(a, R.id.totalPmt));
+    }
+
+    @Test
+    public void aLoneDecimalPointInAprShowsTheErrorDialog() {
+        CreditCardMinimumPaymentCalculatorActivity a = screen();
+        type(a, R.id.creditCardBalanceEdit, "5000");
+        type(a, R.id.aprRateEdit, ".");
+        type(a, R.id.minimumMonthlyAmountEdit, "5");
+        press(a, R.id.calculateButton);
+        assertEquals("Please input all values.", error());
     }
 
     @Test

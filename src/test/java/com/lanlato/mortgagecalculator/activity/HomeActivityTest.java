@@ -18,7 +18,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -35,8 +37,10 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +161,52 @@ public class HomeActivityTest {
         press(home, R.id.proVersionView);
         assertEquals("market://details?id=com.lanlato.mortgagecalculator.pro.activity",
                 started(home).getDataString());
+    }
+
+    /** A device with no store app: market links resolve to nothing, a browser opens https pages. */
+    static void noStoreAppButABrowser() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
+    }
+
+    @Test
+    public void withoutAStoreAppProPanelAndMyAppsOpenTheStoreWebPage() {
+        noStoreAppButABrowser();
+        HomeActivity home = home("€", true);
+        press(home, R.id.proVersionButton);
+        press(home, R.id.proVersionView);
+        assertEquals("https://play.google.com/store/apps/details?id=com.lanlato.mortgagecalculator.pro.activity",
+                started(home).getDataString());
+        tab(home, R.id.navigation_my_apps);
+        tap(list(home), 9);
+        assertEquals("https://play.google.com/store/apps/details?id=com.lanlato.loancalculator.activity",
+                started(home).getDataString());
+    }
+
+    @Test
+    public void savedCountIsReadAgainWhenHomeComesBack() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent().putExtra("User_Currency", "€").putExtra("HomeSettings", true)).setup();
+        idle();
+        controller.pause().stop();
+        LoanPersistenceBean bean = new LoanPersistenceBean();
+        bean.setCalculationTypeCode("Loan_Simple");
+        bean.setReferenceName("House");
+        bean.setPrincipalAmount(BigDecimal.TEN);
+        bean.setLoanJsonData("{}");
+        db.open();
+        db.saveLoanCalculation(bean);
+        db.close();
+        controller.restart().start().resume();
+        idle();
+        HomeActivity home = controller.get();
+        press(home, R.id.savedMortgagesButton);
+        assertEquals(SavedLoanListActivity.class.getName(), started(home).getComponent().getClassName());
     }
 
     @Test

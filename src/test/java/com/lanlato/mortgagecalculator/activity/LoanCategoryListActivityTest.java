@@ -82,6 +82,17 @@ public class LoanCategoryListActivityTest {
     }
 
     @Test
+    public void withoutAStoreAppDownloadsOpenTheStoreWebPage() {
+        HomeActivityTest.noStoreAppButABrowser();
+        press(list, R.id.downloadAppButton);
+        assertEquals("https://play.google.com/store/apps/details?id=com.kidsmath.crownplus.activity",
+                started(list).getDataString());
+        press(list, R.id.proButton);
+        assertEquals("https://play.google.com/store/apps/details?id=com.lanlato.mortgagecalculator.pro.activity",
+                started(list).getDataString());
+    }
+
+    @Test
     public void backTwiceExits() {
         list.onBackPressed();
         assertEquals("Press again to exit !", ShadowToast.getTextOfLatestToast());

@@ -37,6 +37,15 @@ public class MyAppListActivityTest {
     }
 
     @Test
+    public void withoutAStoreAppTapOpensTheStoreWebPage() {
+        HomeActivityTest.noStoreAppButABrowser();
+        ListView list = apps.findViewById(R.id.myAppList);
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+        assertEquals("https://play.google.com/store/apps/details?id=com.kidsmath.crownplus.activity",
+                started(apps).getDataString());
+    }
+
+    @Test
     public void backOpensTheCategoryList() {
         apps.onBackPressed();
         assertEquals(LoanCategoryListActivity.class.getName(),
