@@ -549,8 +549,12 @@ public class LoanComparisonActivity extends AppCompatActivity {
             loanPeristenceBean.setLoanJsonData(loanDataJson);
 
             databaseOperation.open();
-            long rowId = databaseOperation.saveLoanCalculation(loanPeristenceBean);
-            databaseOperation.close();
+            long rowId;
+            try {
+                rowId = databaseOperation.saveLoanCalculation(loanPeristenceBean);
+            } finally {
+                databaseOperation.close();
+            }
 
             // A positive row id means the insert succeeded.
             if(rowId > 0) {

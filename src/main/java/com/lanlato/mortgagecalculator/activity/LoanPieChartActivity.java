@@ -73,6 +73,7 @@ public class LoanPieChartActivity extends AppCompatActivity {
     private float[] yValueDataForSecondMortgage;
     private float[] yValues;
     private float[] yValuesForExtraPayments;
+    private float[] yValuesForSecondMortgage;
     private String totalAmountFormatted;
     private String totalAmountWithExtraPaymentsFormatted;
     private String totalAmountWithSecondMortgageFormatted;
@@ -337,7 +338,7 @@ public class LoanPieChartActivity extends AppCompatActivity {
             public void onValueSelected(Entry entry, Highlight highlight) {
                 int x = (int) highlight.getX();
                 Toast.makeText(LoanPieChartActivity.this, xLabelData[x] + " : " + entry.getY() + "% "
-                        + "value :" + yValues[x], Toast.LENGTH_SHORT).show();
+                        + "value :" + yValuesForExtraPayments[x], Toast.LENGTH_SHORT).show();
 
             }
 
@@ -394,7 +395,7 @@ public class LoanPieChartActivity extends AppCompatActivity {
             public void onValueSelected(Entry entry, Highlight highlight) {
                 int x = (int) highlight.getX();
                 Toast.makeText(LoanPieChartActivity.this, xLabelData[x] + " : " + entry.getY() + "% "
-                        + "value :" + yValues[x], Toast.LENGTH_SHORT).show();
+                        + "value :" + yValuesForSecondMortgage[x], Toast.LENGTH_SHORT).show();
 
             }
 
@@ -454,8 +455,8 @@ public class LoanPieChartActivity extends AppCompatActivity {
 
     /**
      * Picks the same total and interest pair as the text shown in onCreate, with the same check
-     * order. This keeps the chart and the figures beside it in agreement. Only the percentages are
-     * stored, and yValues is not changed.
+     * order. This keeps the chart and the figures beside it in agreement. The amounts go to
+     * yValuesForExtraPayments, and yValues is not changed.
      */
     private void populateChartYDataForExtraAndPrePayments(LoanCalculationBean calculationBean) {
 
@@ -482,11 +483,15 @@ public class LoanPieChartActivity extends AppCompatActivity {
         yValueDataForExtraPayments[0] = principalPercentage.floatValue();
         yValueDataForExtraPayments[1] = interestPercentage.floatValue();
 
+        this.yValuesForExtraPayments = new float[2];
+        yValuesForExtraPayments[0] = calculationBean.getPrincipalAmount().floatValue();
+        yValuesForExtraPayments[1] = useTotalInt.floatValue();
+
     }
 
     /**
      * Refinance uses the combined refinance totals. Any other loan uses the extra-payment total
-     * when that flag is set, or otherwise its plain total.
+     * and interest when that flag is set, or otherwise its plain ones.
      */
     private void populateChartYDataForSecondMortgage(LoanCalculationBean calculationBean) {
 
@@ -503,21 +508,32 @@ public class LoanPieChartActivity extends AppCompatActivity {
             this.yValueDataForSecondMortgage = new float[2];
             yValueDataForSecondMortgage[0] = principalPercentage.floatValue();
             yValueDataForSecondMortgage[1] = interestPercentage.floatValue();
+
+            this.yValuesForSecondMortgage = new float[2];
+            yValuesForSecondMortgage[0] = calculationBean.getPrincipalAmount().floatValue();
+            yValuesForSecondMortgage[1] = calculationBean.getRefinanceCombinedTotalInterest().floatValue();
         } else {
+            BigDecimal useTotalInt;
             if (calculationBean.isExtraPaymentCalculation()) {
                 useTotal = calculationBean.getTotalPaymentWithExtraPayment();
+                useTotalInt = calculationBean.getTotalInterestWithExtraPayment();
             } else {
                 useTotal = calculationBean.getTotalPayment();
+                useTotalInt = calculationBean.getTotalInterest();
             }
 
             BigDecimal principalPercentage = calculationBean.getPrincipalAmount().divide(useTotal, 4, RoundingMode.HALF_UP)
                     .multiply(new BigDecimal(100));
-            BigDecimal interestPercentage = calculationBean.getTotalInterest().divide(useTotal, 4, RoundingMode.HALF_UP)
+            BigDecimal interestPercentage = useTotalInt.divide(useTotal, 4, RoundingMode.HALF_UP)
                     .multiply(new BigDecimal(100));
 
             this.yValueDataForSecondMortgage = new float[2];
             yValueDataForSecondMortgage[0] = principalPercentage.floatValue();
             yValueDataForSecondMortgage[1] = interestPercentage.floatValue();
+
+            this.yValuesForSecondMortgage = new float[2];
+            yValuesForSecondMortgage[0] = calculationBean.getPrincipalAmount().floatValue();
+            yValuesForSecondMortgage[1] = useTotalInt.floatValue();
         }
 
     }

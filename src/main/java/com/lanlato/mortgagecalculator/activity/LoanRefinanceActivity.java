@@ -303,7 +303,8 @@ public class LoanRefinanceActivity extends AppCompatActivity {
 
     /**
      * Clears inputs and hides every result panel. Chart, schedule and email are reached from
-     * resultButtonView, so they stay hidden until a new calculation sets calculationBean again.
+     * resultButtonView, so they stay hidden until a new calculation sets calculationBean again; the
+     * save panel closes and its buttons stay disabled until then too.
      */
     public void reset(View view) {
         loanAmountEdit.setText(EMPTY);
@@ -322,6 +323,9 @@ public class LoanRefinanceActivity extends AppCompatActivity {
         resultButtonView.setVisibility(View.GONE);
         refinanceCombinedCalculationView.setVisibility(View.GONE);
         extraPaymentCalculationView.setVisibility(View.GONE);
+        persistenceView.setVisibility(View.GONE);
+        saveCalculationButton.setEnabled(false);
+        showHideLoanPersistenceButton.setEnabled(false);
 
         loanAmountEdit.requestFocus();
         calculationBean = null;
@@ -586,8 +590,12 @@ public class LoanRefinanceActivity extends AppCompatActivity {
             loanPersistence.setLoanJsonData(loanJsonData);
 
             databaseOperation.open();
-            long id = databaseOperation.saveLoanCalculation(loanPersistence);
-            databaseOperation.close();
+            long id;
+            try {
+                id = databaseOperation.saveLoanCalculation(loanPersistence);
+            } finally {
+                databaseOperation.close();
+            }
 
             // A toast appears only for a positive row id.
             if (id > 0) {

@@ -108,8 +108,7 @@ public class LoanRepaymentCalculatorActivity extends AppCompatActivity {
 		
 		// Get count of saved calculations from DB
 		savedLoanCount = getTotalSavedLoanCalculations();
-		// Both values are read once per screen. A save here disables both save buttons, so at most
-		// one save happens and the count is not refreshed.
+		// Both values are read once per screen; a save here adds one to the count.
 		maxSavedLoanCount = CachingHelper.getMaxSavedLoanCalculations();
 
 		// "User_Loan_Reference" is the key that deleteLoanCalculation deletes by.
@@ -194,6 +193,9 @@ public class LoanRepaymentCalculatorActivity extends AppCompatActivity {
 		
 		calculationView.setVisibility(View.GONE);
 		resultButtonView.setVisibility(View.GONE);
+		persistenceView.setVisibility(View.GONE);
+		saveCalculationButton.setEnabled(false);
+		showHideLoanPersistenceButton.setEnabled(false);
 		loanAmountEdit.requestFocus();
 		calculateButton.setEnabled(true);
 		resetButton.setEnabled(true);
@@ -383,8 +385,12 @@ public class LoanRepaymentCalculatorActivity extends AppCompatActivity {
 			persistenceBean.setLoanJsonData(calculationJSON);
 			
 			databaseOperation.open();
-			long id = databaseOperation.saveLoanCalculation(persistenceBean);
-			databaseOperation.close();
+			long id;
+			try {
+				id = databaseOperation.saveLoanCalculation(persistenceBean);
+			} finally {
+				databaseOperation.close();
+			}
 			
 			// The toast appears only for a positive row id, but the save buttons are disabled
 			// either way.
@@ -395,6 +401,7 @@ public class LoanRepaymentCalculatorActivity extends AppCompatActivity {
 			saveCalculationButton.setEnabled(false);
 			showHideLoanPersistenceButton.setEnabled(false);
 			persistenceView.setVisibility(View.GONE);
+			savedLoanCount++;
 		} catch (SQLiteConstraintException sce) {
 			// Matches SQLite's message for a duplicate Reference_Name. Any other constraint
 			// failure shows its raw message.
@@ -450,6 +457,7 @@ public class LoanRepaymentCalculatorActivity extends AppCompatActivity {
 		months = calculationBean.getMonths();
 		totalMonths = calculationBean.getTotalMonths();
 		emi = calculationBean.getEmi();
+		monthlyRepaymentAmount = emi.doubleValue();
 	}
 
 	private void setUIValues() {

@@ -86,4 +86,13 @@ public class LoanRefinanceActivityTest {
         assertEquals("", text(a, R.id.loanAmount));
         assertEquals(View.GONE, shown(a, R.id.calculationView));
     }
+
+    @Test
+    public void resetClosesSaving() {
+        LoanRefinanceActivity a = calculated();
+        press(a, R.id.showHideLoanPersistenceButton);
+        press(a, R.id.resetButton);
+        assertEquals(View.GONE, shown(a, R.id.persistenceView));
+        assertFalse(a.findViewById(R.id.saveCalculationButton).isEnabled());
+    }
 }

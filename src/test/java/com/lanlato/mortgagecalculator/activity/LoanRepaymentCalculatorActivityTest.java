@@ -74,6 +74,13 @@ public class LoanRepaymentCalculatorActivityTest {
     }
 
     @Test
+    public void emailOfASavedCalculationKeepsTheRepayment() throws Exception {
+        saved(calculated(), "home");
+        Intent mail = emailed(reopenSaved(LoanRepaymentCalculatorActivity.class));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Repayment Monthly: 1000.0"));
+    }
+
+    @Test
     public void saveDuplicateReopenDelete() {
         assertEquals("Calculation saved Successfully", saved(calculated(), "home"));
         assertEquals("Error: Mortgage Reference already exist.", saved(calculated(), "home"));
