@@ -340,6 +340,7 @@ public class LoanEmiFixedVariableRateActivity extends AppCompatActivity implemen
         variableCalculationView.setVisibility(View.GONE);
         combinedCalculationView.setVisibility(View.GONE);
         extraPaymentEndMonthView.setVisibility(View.GONE);
+        persistenceView.setVisibility(View.GONE);
 
 
         loanTermOnOffToggleButton.setChecked(true);
@@ -529,12 +530,13 @@ public class LoanEmiFixedVariableRateActivity extends AppCompatActivity implemen
         // A fresh empty bean replaces the previous result until the calculation succeeds.
         calculationBean = new LoanCalculationBean();
 
-        // Hide all result views before calculating
+        // Hide all result views and the save panel before calculating
         initialCalculationView.setVisibility(View.GONE);
         variableCalculationView.setVisibility(View.GONE);
         combinedCalculationView.setVisibility(View.GONE);
         resultButtonView.setVisibility(View.GONE);
         extraPaymentCalculationView.setVisibility(View.GONE);
+        persistenceView.setVisibility(View.GONE);
 
         // Read and parse all inputs
         if (StringUtils.isNotBlank(loanAmountEdit.getText())) {
@@ -573,11 +575,11 @@ public class LoanEmiFixedVariableRateActivity extends AppCompatActivity implemen
             fixedRate = FormatUtils.parseDouble(fixedRateEdit.getText().toString());
         }
 
-        if (StringUtils.isNotBlank(fixedYearsEdit.getText())) {
+        if (StringUtils.isNotBlank(fixedYearsEdit.getText()) && (StringUtils.isNumeric(fixedYearsEdit.getText()))) {
             fixedRateYears = Integer.parseInt(fixedYearsEdit.getText().toString());
         }
 
-        if (StringUtils.isNotBlank(fixedMonthsEdit.getText())) {
+        if (StringUtils.isNotBlank(fixedMonthsEdit.getText()) && (StringUtils.isNumeric(fixedMonthsEdit.getText()))) {
             fixedRateMonths = Integer.parseInt(fixedMonthsEdit.getText().toString());
         }
 
@@ -601,9 +603,11 @@ public class LoanEmiFixedVariableRateActivity extends AppCompatActivity implemen
                 int checkedRadioButtonId = extraPaymentFrequencyTypeRadioGroup.getCheckedRadioButtonId();
 
                 // One-off and monthly both mean a payment interval of 1 month. The third choice
-                // keeps the interval chosen in the spinner.
+                // takes the interval shown in the spinner.
                 if (checkedRadioButtonId == R.id.oneOffRadio || checkedRadioButtonId == R.id.monthlyRadio) {
                     extraPaymentFrequency = 1;
+                } else {
+                    onItemSelected(frequencySpinner, frequencySpinner.getSelectedView(), frequencySpinner.getSelectedItemPosition(), frequencySpinner.getSelectedItemId());
                 }
 
                 if (checkedRadioButtonId == R.id.oneOffRadio) {
@@ -833,8 +837,12 @@ public class LoanEmiFixedVariableRateActivity extends AppCompatActivity implemen
 
             // Opening database
             databaseOperation.open();
-            long id = databaseOperation.saveLoanCalculation(objSave);
-            databaseOperation.close();
+            long id;
+            try {
+                id = databaseOperation.saveLoanCalculation(objSave);
+            } finally {
+                databaseOperation.close();
+            }
 
             if (id > 0) {
                 Toast.makeText(this, "Calculation saved Successfully", Toast.LENGTH_SHORT).show();

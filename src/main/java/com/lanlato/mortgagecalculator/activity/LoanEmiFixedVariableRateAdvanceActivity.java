@@ -628,7 +628,17 @@ public class LoanEmiFixedVariableRateAdvanceActivity extends AppCompatActivity i
         partPaymentRowView9.setVisibility(View.GONE);
         partPaymentRowView10.setVisibility(View.GONE);
 
+        removeButton2.setVisibility(View.VISIBLE);
+        removeButton3.setVisibility(View.VISIBLE);
+        removeButton4.setVisibility(View.VISIBLE);
+        removeButton5.setVisibility(View.VISIBLE);
+        removeButton6.setVisibility(View.VISIBLE);
+        removeButton7.setVisibility(View.VISIBLE);
+        removeButton8.setVisibility(View.VISIBLE);
+        removeButton9.setVisibility(View.VISIBLE);
+
         addRowButton.setEnabled(true);
+        persistenceView.setVisibility(View.GONE);
 
         loanTermOnOffToggleButton.setChecked(true);
         frequencySpinner.setSelection(0);
@@ -839,6 +849,7 @@ public class LoanEmiFixedVariableRateAdvanceActivity extends AppCompatActivity i
         this.variableCalculationView.setVisibility(View.GONE);
         this.combinedCalculationView.setVisibility(View.GONE);
         resultButtonView.setVisibility(View.GONE);
+        persistenceView.setVisibility(View.GONE);
 
         extraPaymentCalculationView.setVisibility(View.GONE);
 
@@ -874,10 +885,10 @@ public class LoanEmiFixedVariableRateAdvanceActivity extends AppCompatActivity i
             fixedRate = FormatUtils.parseDouble(fixedRateEdit.getText().toString());
         }
 
-        if (StringUtils.isNotBlank(fixedYearsEdit.getText())) {
+        if (StringUtils.isNotBlank(fixedYearsEdit.getText()) && StringUtils.isNumeric(fixedYearsEdit.getText())) {
             fixedRateYears = Integer.parseInt(fixedYearsEdit.getText().toString());
         }
-        if (StringUtils.isNotBlank(fixedMonthsEdit.getText())) {
+        if (StringUtils.isNotBlank(fixedMonthsEdit.getText()) && StringUtils.isNumeric(fixedMonthsEdit.getText())) {
             fixedRateMonths = Integer.parseInt(fixedMonthsEdit.getText().toString());
         }
 
@@ -1029,11 +1040,13 @@ public class LoanEmiFixedVariableRateAdvanceActivity extends AppCompatActivity i
                 int checkedId = extraPaymentFrequencyTypeRadioGroup.getCheckedRadioButtonId();
 
                 // One-off and monthly both mean one month between payments. For the periodic
-                // option, extraPaymentFrequency keeps whatever onItemSelected last stored from the
-                // spinner.
+                // option, extraPaymentFrequency is set from the spinner's current position, as
+                // onItemSelected maps it.
                 if (checkedId == R.id.oneOffRadio ||
                         checkedId == R.id.monthlyRadio) {
                     this.extraPaymentFrequency = 1;
+                } else {
+                    onItemSelected(frequencySpinner, frequencySpinner.getSelectedView(), frequencySpinner.getSelectedItemPosition(), frequencySpinner.getSelectedItemId());
                 }
 
                 // A one-off payment is modelled as a range of one month, so start equals end.
@@ -1300,8 +1313,12 @@ public class LoanEmiFixedVariableRateAdvanceActivity extends AppCompatActivity i
             // The database is opened and closed around each single operation. No connection is
             // held between calls.
             databaseOperation.open();
-            long id = databaseOperation.saveLoanCalculation(loanPersistenceBean);
-            databaseOperation.close();
+            long id;
+            try {
+                id = databaseOperation.saveLoanCalculation(loanPersistenceBean);
+            } finally {
+                databaseOperation.close();
+            }
             // The success toast needs a positive row id. The buttons are disabled and the local
             // count incremented either way once no exception is thrown.
             if(id>0){

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,27 @@ public class LoanEmiFixedVariableRateActivityTest {
     public void emptyFormAsksForAllValues() {
         press(a, R.id.calculateEmiButton);
         assertEquals("Please input all values.", error());
+    }
+
+    @Test
+    public void decimalFixedPeriodAsksForAllValues() {
+        calculate();
+        type(a, R.id.fixedLoanYears, "1.5");
+        press(a, R.id.calculateEmiButton);
+        assertEquals("Please input all values.", error());
+    }
+
+    @Test
+    public void resetAndFailedCalculationCloseTheSavePanel() {
+        calculate();
+        press(a, R.id.showHideLoanPersistenceButton);
+        press(a, R.id.resetButton);
+        assertEquals(View.GONE, shown(a, R.id.persistenceView));
+        calculate();
+        press(a, R.id.showHideLoanPersistenceButton);
+        type(a, R.id.loanAmountEdit, "");
+        press(a, R.id.calculateEmiButton);
+        assertEquals(View.GONE, shown(a, R.id.persistenceView));
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,31 @@ public class LoanEmiFixedVariableRateAdvanceActivityTest {
         type(a, R.id.partPaymentMonthEdit2, "");
         press(a, R.id.calculateEmiButton);
         assertEquals(a.getString(R.string.error_enter_partial_payment_month), error());
+    }
+
+    @Test
+    public void periodicAgainTakesTheSpinnersFrequency() {
+        press(a, R.id.periodicRadio);
+        ((Spinner) a.findViewById(R.id.frequencySpinner)).setSelection(3);
+        idle();
+        press(a, R.id.monthlyRadio);
+        calculate();
+        press(a, R.id.periodicRadio);
+        press(a, R.id.calculateEmiButton);
+        assertEquals("310,021.42", text(a, R.id.totalPaymentWithExtraPayments));
+    }
+
+    @Test
+    public void resetAndFailedCalculationCloseTheSavePanel() {
+        calculate();
+        press(a, R.id.showHideLoanPersistenceButton);
+        press(a, R.id.resetButton);
+        assertEquals(View.GONE, shown(a, R.id.persistenceView));
+        calculate();
+        press(a, R.id.showHideLoanPersistenceButton);
+        type(a, R.id.loanAmountEdit, "");
+        press(a, R.id.calculateEmiButton);
+        assertEquals(View.GONE, shown(a, R.id.persistenceView));
     }
 
     @Test
