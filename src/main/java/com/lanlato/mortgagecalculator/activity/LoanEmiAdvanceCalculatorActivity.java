@@ -506,6 +506,7 @@ public class LoanEmiAdvanceCalculatorActivity extends AppCompatActivity implemen
         this.extraPaymentCalculationView.setVisibility(View.GONE);
         this.calculationView.setVisibility(View.GONE);
         this.resultButtonView.setVisibility(View.GONE);
+        this.persistenceView.setVisibility(View.GONE);
 
         try {
             if (StringUtils.isNotBlank(this.loanAmountEdit.getText())) {
@@ -556,11 +557,13 @@ public class LoanEmiAdvanceCalculatorActivity extends AppCompatActivity implemen
                 return;
             }
             // The one-off and monthly radios force a frequency of 1. For the third radio the value
-            // last set by the spinner in onItemSelected is kept, e.g. 3 for quarterly.
+            // is read again from the spinner through onItemSelected, e.g. 3 for quarterly.
             int frequencyBtnId = extraPaymentFrequencyTypeRadioGroup.getCheckedRadioButtonId();
 
             if (frequencyBtnId == R.id.oneOffRadio || frequencyBtnId == R.id.monthlyRadio) {
                 extraPaymentFrequency = 1;
+            } else {
+                onItemSelected(frequencySpinner, null, frequencySpinner.getSelectedItemPosition(), 0);
             }
             if (frequencyBtnId == R.id.oneOffRadio) {
                 // A one-off payment is a range of a single month (end equals start). setUIValues
@@ -830,8 +833,12 @@ public class LoanEmiAdvanceCalculatorActivity extends AppCompatActivity implemen
             // The database is opened and closed around each single operation, as elsewhere in this
             // class.
             databaseOperation.open();
-            long id = databaseOperation.saveLoanCalculation(bean);
-            databaseOperation.close();
+            long id;
+            try {
+                id = databaseOperation.saveLoanCalculation(bean);
+            } finally {
+                databaseOperation.close();
+            }
             // Only a positive row id shows the success toast.
             if (id > 0) {
                 Toast.makeText(this, "Calculation saved Successfully", Toast.LENGTH_SHORT).show();

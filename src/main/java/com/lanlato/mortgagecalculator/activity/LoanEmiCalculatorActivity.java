@@ -452,6 +452,7 @@ public class LoanEmiCalculatorActivity extends AppCompatActivity implements Adap
         extraPaymentCalculationView.setVisibility(View.GONE);
         calculationView.setVisibility(View.GONE);
         resultButtonView.setVisibility(View.GONE);
+        persistenceView.setVisibility(View.GONE);
 
         try {
             if (StringUtils.isNotBlank(loanAmountEdit.getText())) {
@@ -516,9 +517,11 @@ public class LoanEmiCalculatorActivity extends AppCompatActivity implements Adap
             // get selected radio button input
             int selectedId = extraPaymentFrequencyTypeRadioGroup.getCheckedRadioButtonId();
 
-            //for one off or monthly frequency, setting extraPaymentFrequency = 1
+            //for one off or monthly frequency, setting extraPaymentFrequency = 1, else from the spinner
             if (selectedId == R.id.oneOffRadio || selectedId == R.id.monthlyRadio)
                 extraPaymentFrequency = 1;
+            else
+                onItemSelected(frequencySpinner, null, frequencySpinner.getSelectedItemPosition(), 0);
 
             // A one-off payment starts and ends in the same month. For example, start 25 means a
             // payment only in month 25.
@@ -787,8 +790,12 @@ public class LoanEmiCalculatorActivity extends AppCompatActivity implements Adap
             bean.setLoanJsonData(loanCalculationJsonString);
 
             databaseOperation.open();
-            long loanprimaryId = databaseOperation.saveLoanCalculation(bean);
-            databaseOperation.close();
+            long loanprimaryId;
+            try {
+                loanprimaryId = databaseOperation.saveLoanCalculation(bean);
+            } finally {
+                databaseOperation.close();
+            }
 
             // The toast requires a positive row id. The buttons, panel and count below are updated
             // whenever no exception was thrown.

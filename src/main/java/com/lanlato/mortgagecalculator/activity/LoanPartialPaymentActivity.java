@@ -464,6 +464,7 @@ public class LoanPartialPaymentActivity extends AppCompatActivity {
         this.extraPaymentCalculationView.setVisibility(View.GONE);
         this.calculationView.setVisibility(View.GONE);
         this.resultButtonView.setVisibility(View.GONE);
+        this.persistenceView.setVisibility(View.GONE);
 
         try {
             if (StringUtils.isNotBlank(this.loanAmountEdit.getText())) {
@@ -803,8 +804,12 @@ public class LoanPartialPaymentActivity extends AppCompatActivity {
             loanPersistenceBean.setLoanJsonData(loanCalculationAmortizationJson);
 
             this.databaseOperation.open();
-            long insertedRecord = databaseOperation.saveLoanCalculation(loanPersistenceBean);
-            this.databaseOperation.close();
+            long insertedRecord;
+            try {
+                insertedRecord = databaseOperation.saveLoanCalculation(loanPersistenceBean);
+            } finally {
+                this.databaseOperation.close();
+            }
 
             if (insertedRecord > 0) {
                 Toast.makeText(this, "Calculation saved Successfully", Toast.LENGTH_SHORT).show();
@@ -897,6 +902,16 @@ public class LoanPartialPaymentActivity extends AppCompatActivity {
         this.partPaymentRowView8.setVisibility(View.GONE);
         this.partPaymentRowView9.setVisibility(View.GONE);
         this.partPaymentRowView10.setVisibility(View.GONE);
+        // Undo what addRow did: every remove button shows again and adding is allowed.
+        this.removeButton2.setVisibility(View.VISIBLE);
+        this.removeButton3.setVisibility(View.VISIBLE);
+        this.removeButton4.setVisibility(View.VISIBLE);
+        this.removeButton5.setVisibility(View.VISIBLE);
+        this.removeButton6.setVisibility(View.VISIBLE);
+        this.removeButton7.setVisibility(View.VISIBLE);
+        this.removeButton8.setVisibility(View.VISIBLE);
+        this.removeButton9.setVisibility(View.VISIBLE);
+        this.addRowButton.setEnabled(true);
         this.loanAmountEdit.requestFocus();
         this.calculationBean = null;
     }

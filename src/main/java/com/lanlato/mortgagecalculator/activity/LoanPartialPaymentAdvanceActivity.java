@@ -618,6 +618,16 @@ implements
         partPaymentRowView8.setVisibility(View.GONE);
         partPaymentRowView9.setVisibility(View.GONE);
         partPaymentRowView10.setVisibility(View.GONE);
+        // Undo what addRow did: every remove button shows again and adding is allowed.
+        removeButton2.setVisibility(View.VISIBLE);
+        removeButton3.setVisibility(View.VISIBLE);
+        removeButton4.setVisibility(View.VISIBLE);
+        removeButton5.setVisibility(View.VISIBLE);
+        removeButton6.setVisibility(View.VISIBLE);
+        removeButton7.setVisibility(View.VISIBLE);
+        removeButton8.setVisibility(View.VISIBLE);
+        removeButton9.setVisibility(View.VISIBLE);
+        addRowButton.setEnabled(true);
 
         // Extra payments are shown again, because a hidden section would switch them off in
         // calculateEMI.
@@ -827,6 +837,7 @@ implements
         extraPaymentCalculationView.setVisibility(View.GONE);
         calculationView.setVisibility(View.GONE);
         resultButtonView.setVisibility(View.GONE);
+        persistenceView.setVisibility(View.GONE);
 
         try {
             if (StringUtils.isNotBlank(loanAmountEdit.getText())) {
@@ -1026,10 +1037,13 @@ implements
                 // validate extra payment end month
 
                 int checkedId = extraPaymentFrequencyTypeRadioGroup.getCheckedRadioButtonId();
-                // Recurring payments keep the interval chosen in the spinner through
+                // Recurring payments take the interval shown in the spinner through
                 // onItemSelected. Only one-off and monthly force it to 1.
                 if (checkedId == R.id.oneOffRadio || checkedId == R.id.monthlyRadio){
                     extraPaymentFrequency = 1;
+                }
+                else{
+                    onItemSelected(frequencySpinner, null, frequencySpinner.getSelectedItemPosition(), 0);
                 }
 
                 // One-off collapses the range to a single month: start 5 gives end 5. With the
@@ -1285,8 +1299,13 @@ implements
             // The database is opened and closed around each call, so no connection stays open
             // between taps.
             databaseOperation.open();
-            long result = databaseOperation.saveLoanCalculation(loanPersistenceBean);
-            databaseOperation.close();
+            long result;
+            try{
+                result = databaseOperation.saveLoanCalculation(loanPersistenceBean);
+            }
+            finally{
+                databaseOperation.close();
+            }
 
             if(result > 0){
                 Toast.makeText(this, "Calculation saved Successfully", Toast.LENGTH_SHORT).show();

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
@@ -41,6 +42,19 @@ public class LoanEmiCalculatorActivityTest {
         assertEquals("68,754.92", text(a, R.id.totalPaymentWithExtraPayments));
         assertEquals("763.36", text(a, R.id.totalInterestSaved));
         assertEquals("3 Months", text(a, R.id.newLoanTermReduced));
+    }
+
+    @Test
+    public void periodicAgainUsesTheFrequencyTheSpinnerShows() {
+        LoanEmiCalculatorActivity a = calculated();
+        press(a, R.id.periodicRadio);
+        ((Spinner) a.findViewById(R.id.frequencySpinner)).setSelection(1);
+        idle();
+        press(a, R.id.monthlyRadio);
+        press(a, R.id.calculateEmiButton);
+        press(a, R.id.periodicRadio);
+        press(a, R.id.calculateEmiButton);
+        assertEquals("62,405.69", text(a, R.id.totalPaymentWithExtraPayments));
     }
 
     @Test

@@ -75,6 +75,18 @@ public class LoanPartialPaymentActivityTest {
     }
 
     @Test
+    public void resetAfterAllTenRowsLetsRowsBeAddedAndRemovedAgain() {
+        for (int row = 2; row <= 10; row++) {
+            press(a, R.id.addRowButton);
+        }
+        press(a, R.id.resetButton);
+        assertTrue(a.findViewById(R.id.addRowButton).isEnabled());
+        press(a, R.id.addRowButton);
+        press(a, R.id.addRowButton);
+        assertTrue(a.findViewById(R.id.removeButton3).isShown());
+    }
+
+    @Test
     public void loanAmountDialogFillsLoanAmount() {
         calculateLoanAmount(a, R.id.loanAmountButton, "300000", "60000");
         assertEquals("240,000.00", text(a, R.id.loanAmountEdit));
