@@ -563,7 +563,7 @@ public class LoanEmiAdvanceCalculatorActivity extends AppCompatActivity implemen
             if (frequencyBtnId == R.id.oneOffRadio || frequencyBtnId == R.id.monthlyRadio) {
                 extraPaymentFrequency = 1;
             } else {
-                onItemSelected(frequencySpinner, null, frequencySpinner.getSelectedItemPosition(), 0);
+                onItemSelected(frequencySpinner, frequencySpinner.getSelectedView(), frequencySpinner.getSelectedItemPosition(), frequencySpinner.getSelectedItemId());
             }
             if (frequencyBtnId == R.id.oneOffRadio) {
                 // A one-off payment is a range of a single month (end equals start). setUIValues

@@ -521,7 +521,7 @@ public class LoanEmiCalculatorActivity extends AppCompatActivity implements Adap
             if (selectedId == R.id.oneOffRadio || selectedId == R.id.monthlyRadio)
                 extraPaymentFrequency = 1;
             else
-                onItemSelected(frequencySpinner, null, frequencySpinner.getSelectedItemPosition(), 0);
+                onItemSelected(frequencySpinner, frequencySpinner.getSelectedView(), frequencySpinner.getSelectedItemPosition(), frequencySpinner.getSelectedItemId());
 
             // A one-off payment starts and ends in the same month. For example, start 25 means a
             // payment only in month 25.

@@ -1043,7 +1043,7 @@ implements
                     extraPaymentFrequency = 1;
                 }
                 else{
-                    onItemSelected(frequencySpinner, null, frequencySpinner.getSelectedItemPosition(), 0);
+                    onItemSelected(frequencySpinner, frequencySpinner.getSelectedView(), frequencySpinner.getSelectedItemPosition(), frequencySpinner.getSelectedItemId());
                 }
 
                 // One-off collapses the range to a single month: start 5 gives end 5. With the

@@ -1,6 +1,7 @@
 package com.lanlato.mortgagecalculator.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -228,8 +229,14 @@ public class SavedLoanListActivity extends AppCompatActivity {
 		Bundle params=new Bundle();
 		fbAnalytics.logEvent("Home_Download_Pro_Clicked", params);
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setData(Uri.parse("market://details?id=com.lanlato.mortgagecalculator.pro.activity"));
-		startActivity(i);		
+		try {
+			i.setData(Uri.parse("market://details?id=com.lanlato.mortgagecalculator.pro.activity"));
+			startActivity(i);
+		} catch (ActivityNotFoundException anfe) {
+			// No store app handles the market link, so the store's web page opens instead.
+			i.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.lanlato.mortgagecalculator.pro.activity"));
+			startActivity(i);
+		}
 	}
 	
 	public void deleteMortgage(View view) {

@@ -6,11 +6,11 @@ import java.math.RoundingMode;
 public class GSTCalculationHelper {
 
 	/**
-	 * Multiplies the amount by 1 + pct/100 and rounds to 2 decimals, half-up: 100 at 18% gives
-	 * 118.00.
+	 * Multiplies the amount by 1 + pct/100, both as typed, and rounds to 2 decimals, half-up: 100 at
+	 * 18% gives 118.00, and 0.10 at 15% gives 0.12.
 	 */
 	public static BigDecimal calculateGrossPriceWithGST(double grossAmount, double gstPercentage) {
-		BigDecimal bigDecimal = new BigDecimal(grossAmount).multiply(new BigDecimal((gstPercentage / 100) + 1)).setScale(2,
+		BigDecimal bigDecimal = BigDecimal.valueOf(grossAmount).multiply(BigDecimal.valueOf(gstPercentage).divide(new BigDecimal(100)).add(BigDecimal.ONE)).setScale(2,
 				RoundingMode.HALF_UP);
 
 		return bigDecimal;
@@ -21,7 +21,7 @@ public class GSTCalculationHelper {
 	 * 100.00. A pct of -100 divides by zero.
 	 */
 	public static BigDecimal calculateNetPriceWithoutGST(double grossAmount, double gstPercentage) {
-		BigDecimal bigDecimal = new BigDecimal(grossAmount).divide(new BigDecimal((gstPercentage / 100) + 1), 6,
+		BigDecimal bigDecimal = BigDecimal.valueOf(grossAmount).divide(BigDecimal.valueOf(gstPercentage).divide(new BigDecimal(100)).add(BigDecimal.ONE), 6,
 				RoundingMode.HALF_UP).setScale(2, RoundingMode.HALF_UP);
 		return bigDecimal;
 	}

@@ -114,4 +114,13 @@ public class SavedLoanListActivityTest {
         assertTrue(next.getBooleanExtra("HomeSettings", false));
         Screens.open(next, HomeActivity.class);
     }
+
+    @Test
+    public void withoutAStoreAppGetProOpensTheStoreWebPage() {
+        HomeActivityTest.noStoreAppButABrowser();
+        SavedLoanListActivity saved = open();
+        press(saved, R.id.proButton);
+        assertEquals("https://play.google.com/store/apps/details?id=com.lanlato.mortgagecalculator.pro.activity",
+                started(saved).getDataString());
+    }
 }

@@ -53,8 +53,9 @@ public class CalculationHelpersTest {
     }
 
     @Test
-    public void vatRoundsAHalfCentUp() {
+    public void vatAndGstRoundAHalfCentUp() {
         assertEquals("0.12", VATCalculationHelper.calculateGrossPriceWithVAT(0.10, 15).toPlainString());
+        assertEquals("0.12", GSTCalculationHelper.calculateGrossPriceWithGST(0.10, 15).toPlainString());
     }
 
     @Test
