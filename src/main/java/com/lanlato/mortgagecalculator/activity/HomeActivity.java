@@ -64,7 +64,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
     public InterstitialAd interstitialAd;
     public DatabaseOperation databaseOperation;
     public FirebaseAnalytics fbAnalytics;
-    public MediaPlayer correctAnswerMediaPlayer;
+    public MediaPlayer mediaPlayer;
     public long totalSavedLoanCount;
     public boolean displaySettings;
 
@@ -660,9 +660,9 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
         if (mAdView != null) {
             mAdView.destroy();
         }
-        if (correctAnswerMediaPlayer != null) {
-            correctAnswerMediaPlayer.release();
-            correctAnswerMediaPlayer = null;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         super.onDestroy();
     }

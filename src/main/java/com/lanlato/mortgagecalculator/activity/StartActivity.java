@@ -124,7 +124,7 @@ public class StartActivity extends Activity {
                         progressDialog.setProgress(100);
                         progressDialog.dismiss();
 
-                        CachingHelper.addQuizCountAdvertLoadToCache(calculationCountAdvertLoad);
+                        CachingHelper.addCalculationCountAdvertLoadToCache(calculationCountAdvertLoad);
                         CachingHelper.addMaxSavedLoanCalculationsToCache(maxSavedLoanCalculations);
 
                         startActivity(activityIntent);
@@ -178,7 +178,7 @@ public class StartActivity extends Activity {
 
     private void addValuesToCache() {
         CachingHelper.addUserCurrencyToCache(userCurrency);
-        CachingHelper.addQuizCountAdvertLoadToCache(calculationCountAdvertLoad);
+        CachingHelper.addCalculationCountAdvertLoadToCache(calculationCountAdvertLoad);
         CachingHelper.addMaxSavedLoanCalculationsToCache(maxSavedLoanCalculations);
     }
 }

@@ -177,7 +177,7 @@ public class SettingsFragment extends Fragment {
 	/**
 	 * Hides the locale panel and confirms with a toast; this method changes no other state.
 	 */
-	private void updateLocate() {
+	private void updateLocale() {
 		Bundle params = new Bundle();
 
 		localeSettingsView.setVisibility(View.GONE);

@@ -43,7 +43,7 @@ public class CachingHelper {
         userCurrency = null;
     }
 
-    public static void addQuizCountAdvertLoadToCache(int calculationCountAdvertLoad) {
+    public static void addCalculationCountAdvertLoadToCache(int calculationCountAdvertLoad) {
         CachingHelper.calculationCountAdvertLoad = calculationCountAdvertLoad;
     }
 

@@ -34,7 +34,7 @@ public class LoanRepository {
      * The pattern is day-month-year, so stored dates do not sort chronologically as text. Listings
      * order by Id instead.
      */
-    private static String DATE_FORMAT_MM_DD_YYYYY_HH_MM_SS = "dd-MM-yyyy HH:mm:ss";
+    private static String DATE_FORMAT_DD_MM_YYYY_HH_MM_SS = "dd-MM-yyyy HH:mm:ss";
 
     public static final String LOAN_TABLE_CREATE = "Create table " + LOAN_TABLE + "(" +
             ROW_ID + " integer primary key autoincrement, " +
@@ -131,9 +131,9 @@ public class LoanRepository {
 
     private String getDateTime() {
         // A new formatter per call avoids sharing SimpleDateFormat, which is not thread-safe.
-        SimpleDateFormat dateFormat1 = new SimpleDateFormat(DATE_FORMAT_MM_DD_YYYYY_HH_MM_SS, Locale.getDefault());
-        Date date1 = new Date();
-        return dateFormat1.format(date1);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT_DD_MM_YYYY_HH_MM_SS, Locale.getDefault());
+        Date date = new Date();
+        return dateFormat.format(date);
     }
 
     private LoanPersistenceBean parseLoanPersistenceBean(Cursor cursor) {

@@ -59,7 +59,7 @@ public class SettingsRepository {
     public void updateSetting(String name, String value) {
         UserSettingBean userSettingBean = this.retrieveSetting(name);
         if (userSettingBean == null) {
-            this.insertCategoryScore(name, value);
+            this.insertSetting(name, value);
         } else {
             ContentValues values = new ContentValues();
             values.put(KEY_NAME, name);
@@ -113,7 +113,7 @@ public class SettingsRepository {
     /**
      * Returns the new row id, or -1 if the insert fails, for example on a duplicate key.
      */
-    private long insertCategoryScore(String name, String value) {
+    private long insertSetting(String name, String value) {
         ContentValues values = new ContentValues();
         values.put(KEY_NAME, name);
         values.put(KEY_VALUE, value);

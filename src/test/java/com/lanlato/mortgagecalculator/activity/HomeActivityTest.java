@@ -75,7 +75,7 @@ public class HomeActivityTest {
 
     @Test
     public void interstitialAtConfiguredCountResetsCounterAndOpensTappedCalculator() {
-        CachingHelper.addQuizCountAdvertLoadToCache(2);
+        CachingHelper.addCalculationCountAdvertLoadToCache(2);
         db.open();
         db.incrementCalculationCompletedCounter();
         db.incrementCalculationCompletedCounter();
