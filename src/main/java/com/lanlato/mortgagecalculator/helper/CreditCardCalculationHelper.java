@@ -93,12 +93,12 @@ public class CreditCardCalculationHelper {
 
     /**
      * Builds a payoff schedule with a variable number of months. Each month's payment is balance ×
-     * loanAPR plus the fee, capped at the balance plus that month's interest. Example: a balance
-     * of 1000 at 12% a year gives interest of 10; with loanAPR 0.03 and a fee of 5, the payment is
-     * 35, principal is 25 and the new balance is 975.
+     * balanceRepaymentRate plus the fee, capped at the balance plus that month's interest. Example:
+     * a balance of 1000 at 12% a year gives interest of 10; with balanceRepaymentRate 0.03 and a fee
+     * of 5, the payment is 35, principal is 25 and the new balance is 975.
      */
     public static LoanCalculationBean calculateMonthlyRepayments(double loanAmount, double annualInterestRate,
-                                                                 double loanAPR, double monthlySubscriptionFee) {
+                                                                 double balanceRepaymentRate, double monthlySubscriptionFee) {
 
         LoanCalculationBean bean;
 
@@ -133,7 +133,7 @@ public class CreditCardCalculationHelper {
             // Monthly Interest
             monthlyInterest = toBePaidLoanAmount.multiply(new BigDecimal(monthlyInterestRate)).setScale(6, RoundingMode.HALF_UP);
 
-            monthlyRepayment = (toBePaidLoanAmount.multiply(new BigDecimal(loanAPR))).setScale(6, RoundingMode.HALF_UP).add(new BigDecimal(monthlySubscriptionFee));
+            monthlyRepayment = (toBePaidLoanAmount.multiply(new BigDecimal(balanceRepaymentRate))).setScale(6, RoundingMode.HALF_UP).add(new BigDecimal(monthlySubscriptionFee));
 
             // Premium Repayment amount : Interest Rate should not be included
             // Total repayment amount = principal repayment amount + monthly interest
@@ -196,7 +196,7 @@ public class CreditCardCalculationHelper {
      * Applies the same payment, cap and clamp rules as the four-argument version.
      */
     public static LoanCalculationBean calculateMonthlyRepayments(double loanAmount, double annualInterestRate,
-                                                                 double loanAPR, double monthlySubscriptionFee, double yearlySubscriptionFee) {
+                                                                 double balanceRepaymentRate, double monthlySubscriptionFee, double yearlySubscriptionFee) {
 
         LoanCalculationBean bean;
 
@@ -227,7 +227,7 @@ public class CreditCardCalculationHelper {
             // Monthly Interest
             monthlyInterest = toBePaidLoanAmount.multiply(new BigDecimal(monthlyInterestRate)).setScale(6, RoundingMode.HALF_UP);
 
-            monthlyRepayment = (toBePaidLoanAmount.multiply(new BigDecimal(loanAPR))).setScale(6, RoundingMode.HALF_UP).add(new BigDecimal(monthlySubscriptionFee));
+            monthlyRepayment = (toBePaidLoanAmount.multiply(new BigDecimal(balanceRepaymentRate))).setScale(6, RoundingMode.HALF_UP).add(new BigDecimal(monthlySubscriptionFee));
 
             // Premium Repayment amount : Interest Rate should not be included
             // Total repayment amount = principal repayment amount + monthly interest

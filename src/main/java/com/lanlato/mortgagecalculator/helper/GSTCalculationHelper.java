@@ -9,8 +9,8 @@ public class GSTCalculationHelper {
 	 * Multiplies the amount by 1 + pct/100, both as typed, and rounds to 2 decimals, half-up: 100 at
 	 * 18% gives 118.00, and 0.10 at 15% gives 0.12.
 	 */
-	public static BigDecimal calculateGrossPriceWithGST(double grossAmount, double gstPercentage) {
-		BigDecimal bigDecimal = BigDecimal.valueOf(grossAmount).multiply(BigDecimal.valueOf(gstPercentage).divide(new BigDecimal(100)).add(BigDecimal.ONE)).setScale(2,
+	public static BigDecimal calculateGrossPriceWithGST(double netAmount, double gstPercentage) {
+		BigDecimal bigDecimal = BigDecimal.valueOf(netAmount).multiply(BigDecimal.valueOf(gstPercentage).divide(new BigDecimal(100)).add(BigDecimal.ONE)).setScale(2,
 				RoundingMode.HALF_UP);
 
 		return bigDecimal;

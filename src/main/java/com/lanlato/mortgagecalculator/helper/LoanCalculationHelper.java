@@ -46,11 +46,11 @@ public class LoanCalculationHelper {
         BigDecimal totalMortgageInterest = totalPayment.subtract(balance);
         // This holds twelve monthly payments and is stored as the yearly payment. The monthly
         // figure goes to setEmi.
-        BigDecimal emi = monthlyPayment.multiply(new BigDecimal(12)).setScale(6, ROUND_HALF_UP);
+        BigDecimal yearlyPayment = monthlyPayment.multiply(new BigDecimal(12)).setScale(6, ROUND_HALF_UP);
         // Mortgage constant as a percentage: 12000 ÷ 200000 = 0.060000, × 100 = 6.00.
-        BigDecimal mortgageConstant = emi.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
+        BigDecimal mortgageConstant = yearlyPayment.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
         mortgageCalculationBean.setEmi(monthlyPayment);
-        mortgageCalculationBean.setYearlyPayment(emi);
+        mortgageCalculationBean.setYearlyPayment(yearlyPayment);
         mortgageCalculationBean.setPrincipalAmount(P);
         mortgageCalculationBean.setTotalInterest(totalMortgageInterest);
         mortgageCalculationBean.setTotalPayment(totalPayment);
@@ -127,10 +127,10 @@ public class LoanCalculationHelper {
         BigDecimal monthlyPayment = calculateEMI(balance.doubleValue(), annualInterestRatePct, loanTermMonths);
         BigDecimal totalPayment = monthlyPayment.multiply(new BigDecimal(loanTermMonths));
         BigDecimal totalMortgageInterest = totalPayment.subtract(balance);
-        BigDecimal emi = monthlyPayment.multiply(new BigDecimal(12)).setScale(6, ROUND_HALF_UP);
-        BigDecimal mortgageConstant = emi.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
+        BigDecimal yearlyPayment = monthlyPayment.multiply(new BigDecimal(12)).setScale(6, ROUND_HALF_UP);
+        BigDecimal mortgageConstant = yearlyPayment.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
         mortgageCalculationBean.setEmi(monthlyPayment);
-        mortgageCalculationBean.setYearlyPayment(emi);
+        mortgageCalculationBean.setYearlyPayment(yearlyPayment);
         mortgageCalculationBean.setPrincipalAmount(P);
         mortgageCalculationBean.setTotalInterest(totalMortgageInterest);
         mortgageCalculationBean.setTotalPayment(totalPayment);
@@ -243,12 +243,12 @@ public class LoanCalculationHelper {
         BigDecimal monthlyPayment = calculateEMI(balance.doubleValue(), annualInterestRatePct, loanTermMonths);
         BigDecimal totalPayment = monthlyPayment.multiply(new BigDecimal(loanTermMonths));
         BigDecimal totalMortgageInterest = totalPayment.subtract(balance);
-        BigDecimal emi = monthlyPayment.multiply(new BigDecimal(12)).setScale(6, ROUND_HALF_UP);
-        BigDecimal mortgageConstant = emi.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
+        BigDecimal yearlyPayment = monthlyPayment.multiply(new BigDecimal(12)).setScale(6, ROUND_HALF_UP);
+        BigDecimal mortgageConstant = yearlyPayment.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
         // The bean keeps this original EMI. Reassigning monthlyPayment in the loop below does not
         // change the stored value.
         mortgageCalculationBean.setEmi(monthlyPayment);
-        mortgageCalculationBean.setYearlyPayment(emi);
+        mortgageCalculationBean.setYearlyPayment(yearlyPayment);
         mortgageCalculationBean.setPrincipalAmount(P);
         mortgageCalculationBean.setTotalInterest(totalMortgageInterest);
         mortgageCalculationBean.setTotalPayment(totalPayment);
@@ -347,16 +347,16 @@ public class LoanCalculationHelper {
      * @param principalAmount 	          -amount being paid
      * @param interestRatePct 	          -original interest rate
      * @param totalTermMonths 	          -total months to be paid
-     * @param originalAmortizationRate    -new interestRate being calculated to be changed in mortgage
+     * @param refinanceInterestRatePct    -new interestRate being calculated to be changed in mortgage
      * @param amortizationMonths 		  -months left to be paid for new refinanced interestRate
      * @param refinancePaidMonths 	      -paid months before being refinanced
      */
     public static LoanCalculationBean calculateLoanRefinance(double principalAmount, double interestRatePct, int totalTermMonths,
-                                                             double originalAmortizationRate, int amortizationMonths, int refinancePaidMonths,
+                                                             double refinanceInterestRatePct, int amortizationMonths, int refinancePaidMonths,
                                                              double partialPaymentAmount, double partialPaymentChargeRate) {
 
         // Builds three things: the original loan's figures, a schedule of the months already paid
-        // at the original rate, and a schedule at originalAmortizationRate over
+        // at the original rate, and a schedule at refinanceInterestRatePct over
         // amortizationMonths. The two schedules continue one month numbering.
         LoanCalculationBean mortgageCalculationBean = new LoanCalculationBean();
         BigDecimal P = new BigDecimal(principalAmount);
@@ -385,11 +385,11 @@ public class LoanCalculationHelper {
         BigDecimal monthlyPayment = calculateEMI(balance.doubleValue(), interestRatePct, totalTermMonths);
         BigDecimal totalPayment = monthlyPayment.multiply(new BigDecimal(totalTermMonths));
         BigDecimal totalMortgageInterest = totalPayment.subtract(balance);
-        BigDecimal emi = monthlyPayment.multiply(new BigDecimal(12)).setScale(6, ROUND_HALF_UP);
-        BigDecimal mortgageConstant = emi.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
+        BigDecimal yearlyPayment = monthlyPayment.multiply(new BigDecimal(12)).setScale(6, ROUND_HALF_UP);
+        BigDecimal mortgageConstant = yearlyPayment.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
 
         mortgageCalculationBean.setEmi(monthlyPayment);
-        mortgageCalculationBean.setYearlyPayment(emi);
+        mortgageCalculationBean.setYearlyPayment(yearlyPayment);
         mortgageCalculationBean.setPrincipalAmount(P);
         mortgageCalculationBean.setTotalInterest(totalMortgageInterest);
         mortgageCalculationBean.setTotalPayment(totalPayment);
@@ -440,7 +440,7 @@ public class LoanCalculationHelper {
         // The new EMI is sized on the balance carried out of the paid-months loop, at the new
         // rate, over amortizationMonths, and before any partial payment. All the refinance figures
         // stored just below come from it.
-        BigDecimal monthlyRefinancePayment = calculateEMI(balance.doubleValue(), originalAmortizationRate, amortizationMonths);
+        BigDecimal monthlyRefinancePayment = calculateEMI(balance.doubleValue(), refinanceInterestRatePct, amortizationMonths);
         BigDecimal refinanceYearlyPayment = monthlyRefinancePayment.multiply(new BigDecimal(12));
         BigDecimal refinanceTotalPayment = monthlyRefinancePayment.multiply(new BigDecimal(amortizationMonths));
         BigDecimal refinanceTotalInterest = refinanceTotalPayment.subtract(balance);
@@ -460,7 +460,7 @@ public class LoanCalculationHelper {
         mortgageCalculationBean.setRefinanceInterestSaved(interestSaved);
 
         //refinance calculation start, with new monthly payment.
-        monthlyInterestRate = ((originalAmortizationRate / 100) / 12);
+        monthlyInterestRate = ((refinanceInterestRatePct / 100) / 12);
         // the partial payment is deducted from the remaining principal before the new schedule starts
         if (isPartialPayment && refinancePartialPaymentAmount.doubleValue() > 0) {
             // With a partial payment the new schedule starts from remainingPrincipalToPay, the
@@ -471,7 +471,7 @@ public class LoanCalculationHelper {
         // Without a partial payment this gets the same inputs as the refinance EMI above, so the
         // schedule and the reported new EMI agree. With one, the payment is sized on the reduced
         // balance over the same amortizationMonths.
-        BigDecimal monthlyRefinancePaymentWithPartialPayment = calculateEMI(balance.doubleValue(), originalAmortizationRate, amortizationMonths);
+        BigDecimal monthlyRefinancePaymentWithPartialPayment = calculateEMI(balance.doubleValue(), refinanceInterestRatePct, amortizationMonths);
         // Month numbers continue after the paid months. With 60 paid and 240 amortization months
         // the rows are 61 to 300, so both phases share one TreeMap without key clashes.
         int frMonth = refinancePaidMonths + 1;
@@ -520,13 +520,13 @@ public class LoanCalculationHelper {
         mortgageCalculationBean.setRefinancePartialPaymentEffectiveAmount(refinancePartialPaymentAmount);
         mortgageCalculationBean.setScheduleMap(mortgageDetailsMap);
         mortgageCalculationBean.setPrincipalAmount(P);
-        mortgageCalculationBean.setRefinanceInterestRate(originalAmortizationRate);
+        mortgageCalculationBean.setRefinanceInterestRate(refinanceInterestRatePct);
         mortgageCalculationBean.setRefinanceTotalMonths(amortizationMonths);
         mortgageCalculationBean.setRefinanceMonths(amortizationMonths % 12);
         mortgageCalculationBean.setRefinanceYears(amortizationMonths / 12);
         // The refinance flag is set only when some months were paid first and both the rate and
         // the term changed. Otherwise it is left unset.
-        if (refinancePaidMonths > 0 && interestRatePct != originalAmortizationRate && totalTermMonths != amortizationMonths) {
+        if (refinancePaidMonths > 0 && interestRatePct != refinanceInterestRatePct && totalTermMonths != amortizationMonths) {
             mortgageCalculationBean.setRefinanceMortgage(true);
         }
 
@@ -542,13 +542,13 @@ public class LoanCalculationHelper {
         LoanCalculationBean mortgageCalculationBean = new LoanCalculationBean();
         BigDecimal P = calculatePrincipalAmount(monthlyPayment, annualRatePct, totalLoanMonths);
         // Yearly payment at 2 places: 1000 × 12 = 12000.00.
-        BigDecimal emi = new BigDecimal(monthlyPayment * 12).setScale(2, ROUND_HALF_UP);
+        BigDecimal yearlyPayment = new BigDecimal(monthlyPayment * 12).setScale(2, ROUND_HALF_UP);
         // The int months are widened to double before multiplying: 360 × 1000.0 = 360000.00.
         BigDecimal totalPay = new BigDecimal(totalLoanMonths * monthlyPayment).setScale(2, ROUND_HALF_UP);
         BigDecimal totalInterest = totalPay.subtract(P);
         // Scale 4 here, unlike 2 elsewhere: 12000.00 ÷ 200000 = 0.0600, × 100 = 6.0000. A zero P
         // makes this divide throw ArithmeticException.
-        BigDecimal mortgageConstant = emi.divide(P, 4, ROUND_HALF_UP).multiply(new BigDecimal(100));
+        BigDecimal mortgageConstant = yearlyPayment.divide(P, 4, ROUND_HALF_UP).multiply(new BigDecimal(100));
         // The balance starts from P passed through a double, so it carries double precision rather
         // than P's own digits.
         BigDecimal balance = new BigDecimal(P.doubleValue());
@@ -575,7 +575,7 @@ public class LoanCalculationHelper {
         }
         mortgageCalculationBean.setPrincipalAmount(P);
         mortgageCalculationBean.setEmi(new BigDecimal(monthlyPayment));
-        mortgageCalculationBean.setYearlyPayment(emi);
+        mortgageCalculationBean.setYearlyPayment(yearlyPayment);
         mortgageCalculationBean.setTotalPayment(totalPay);
         mortgageCalculationBean.setTotalInterest(totalInterest);
         mortgageCalculationBean.setMortgageConstant(mortgageConstant);
@@ -610,10 +610,10 @@ public class LoanCalculationHelper {
         BigDecimal monthlyPayment = calculateEMI(balance.doubleValue(), annualRateInterestPct, loanTermMonths);
         BigDecimal totalPayment = monthlyPayment.multiply(new BigDecimal(loanTermMonths));
         BigDecimal totalMortgageInterest = totalPayment.subtract(balance);
-        BigDecimal emi = monthlyPayment.multiply(new BigDecimal(12)).setScale(6, ROUND_HALF_UP);
-        BigDecimal mortgageConstant = emi.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
+        BigDecimal yearlyPayment = monthlyPayment.multiply(new BigDecimal(12)).setScale(6, ROUND_HALF_UP);
+        BigDecimal mortgageConstant = yearlyPayment.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
         bean.setEmi(monthlyPayment);
-        bean.setYearlyPayment(emi);
+        bean.setYearlyPayment(yearlyPayment);
         bean.setPrincipalAmount(P);
         bean.setTotalInterest(totalMortgageInterest);
         bean.setTotalPayment(totalPayment);
@@ -739,10 +739,10 @@ public class LoanCalculationHelper {
         BigDecimal monthlyPayment = calculateEMI(balance.doubleValue(), annualRateInterestPct, loanTermMonths);
         BigDecimal totalPayment = monthlyPayment.multiply(new BigDecimal(loanTermMonths));
         BigDecimal totalMortgageInterest = totalPayment.subtract(balance);
-        BigDecimal emi = monthlyPayment.multiply(new BigDecimal(12)).setScale(6, ROUND_HALF_UP);
-        BigDecimal mortgageConstant = emi.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
+        BigDecimal yearlyPayment = monthlyPayment.multiply(new BigDecimal(12)).setScale(6, ROUND_HALF_UP);
+        BigDecimal mortgageConstant = yearlyPayment.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
         bean.setEmi(monthlyPayment);
-        bean.setYearlyPayment(emi);
+        bean.setYearlyPayment(yearlyPayment);
         bean.setPrincipalAmount(P);
         bean.setTotalInterest(totalMortgageInterest);
         bean.setTotalPayment(totalPayment);
@@ -929,12 +929,12 @@ public class LoanCalculationHelper {
         // divisor.
         BigDecimal balanceYears = new BigDecimal(loanTermMonths / 12);
         BigDecimal finalBalanceYears = (balanceYears.intValue() == 0) ? new BigDecimal(1) : balanceYears; // in case the loan term is less than a year.
-        // Despite the name, this is the average paid per year, total ÷ whole years: 360000 over 30
+        // This is the average paid per year, total ÷ whole years: 360000 over 30
         // years gives 12000.
-        BigDecimal finalBalanceMonthlyPayment = finalBalanceTotalPayment.divide(finalBalanceYears, 6, ROUND_HALF_UP);
+        BigDecimal finalBalanceYearlyPayment = finalBalanceTotalPayment.divide(finalBalanceYears, 6, ROUND_HALF_UP);
         // The annual figure as a percentage of the principal: 12000 ÷ 200000 = 0.060000, × 100 =
         // 6.00.
-        BigDecimal mortgageConstant = finalBalanceMonthlyPayment.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
+        BigDecimal mortgageConstant = finalBalanceYearlyPayment.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
 
         // The reported EMI is the variable-period payment, not the fixed one.
         bean.setEmi(variableRateLoanMonthlyPayment);
@@ -1082,8 +1082,8 @@ public class LoanCalculationHelper {
         BigDecimal finalBalanceTotalPayment = fixedRateTotalPayment.add(balancePrincipalLeftWithFixedRate).setScale(2, ROUND_HALF_UP);
         BigDecimal balanceYears = new BigDecimal(loanTermMonths / 12);
         BigDecimal finalBalanceYears = (balanceYears.intValue() == 0) ? new BigDecimal(1) : balanceYears;// in case the loan term is less than a year.
-        BigDecimal finalBalanceMonthlyPayment = finalBalanceTotalPayment.divide(finalBalanceYears, 6, ROUND_HALF_UP);
-        BigDecimal mortgageConstant = finalBalanceMonthlyPayment.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
+        BigDecimal finalBalanceYearlyPayment = finalBalanceTotalPayment.divide(finalBalanceYears, 6, ROUND_HALF_UP);
+        BigDecimal mortgageConstant = finalBalanceYearlyPayment.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
         bean.setEmi(variableRateLoanMonthlyPayment);
         bean.setVariableRateEmi(variableRateLoanMonthlyPayment);
         bean.setVariableRateTotalInterest(variableRateLoanTotalInterest);
@@ -1283,8 +1283,8 @@ public class LoanCalculationHelper {
         BigDecimal finalBalanceTotalPayment = fixedRateTotalPayment.add(balancePrincipalLeftWithFixedRate).setScale(2, ROUND_HALF_UP);
         BigDecimal balanceYears = new BigDecimal(loanTermMonths / 12);
         BigDecimal finalBalanceYears = (balanceYears.intValue() == 0) ? new BigDecimal(1) : balanceYears;// in case the loan term is less than a year.
-        BigDecimal finalBalanceMonthlyPayment = finalBalanceTotalPayment.divide(finalBalanceYears, 6, ROUND_HALF_UP);
-        BigDecimal mortgageConstant = finalBalanceMonthlyPayment.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
+        BigDecimal finalBalanceYearlyPayment = finalBalanceTotalPayment.divide(finalBalanceYears, 6, ROUND_HALF_UP);
+        BigDecimal mortgageConstant = finalBalanceYearlyPayment.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
         bean.setEmi(variableRateLoanMonthlyPayment);
         bean.setVariableRateEmi(variableRateLoanMonthlyPayment);
         bean.setVariableRateTotalInterest(variableRateLoanTotalInterest);
@@ -1464,8 +1464,8 @@ public class LoanCalculationHelper {
         BigDecimal finalBalanceTotalPayment = fixedRateTotalPayment.add(balancePrincipalLeftWithFixedRate).setScale(2, ROUND_HALF_UP);
         BigDecimal balanceYears = new BigDecimal(loanTermMonths / 12);
         BigDecimal finalBalanceYears = (balanceYears.intValue() == 0) ? new BigDecimal(1) : balanceYears;// in case the loan term is less than a year.
-        BigDecimal finalBalanceMonthlyPayment = finalBalanceTotalPayment.divide(finalBalanceYears, 6, ROUND_HALF_UP);
-        BigDecimal mortgageConstant = finalBalanceMonthlyPayment.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
+        BigDecimal finalBalanceYearlyPayment = finalBalanceTotalPayment.divide(finalBalanceYears, 6, ROUND_HALF_UP);
+        BigDecimal mortgageConstant = finalBalanceYearlyPayment.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
         bean.setEmi(variableRateLoanMonthlyPayment);
         bean.setVariableRateEmi(variableRateLoanMonthlyPayment);
         bean.setVariableRateTotalInterest(variableRateLoanTotalInterest);
@@ -1644,8 +1644,8 @@ public class LoanCalculationHelper {
         BigDecimal finalBalanceTotalPayment = fixedRateTotalPayment.add(balancePrincipalLeftWithFixedRate).setScale(2, ROUND_HALF_UP);
         BigDecimal balanceYears = new BigDecimal(loanTermMonths / 12);
         BigDecimal finalBalanceYears = (balanceYears.intValue() == 0) ? new BigDecimal(1) : balanceYears;// in case the loan term is less than a year.
-        BigDecimal finalBalanceMonthlyPayment = finalBalanceTotalPayment.divide(finalBalanceYears, 6, ROUND_HALF_UP);
-        BigDecimal mortgageConstant = finalBalanceMonthlyPayment.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
+        BigDecimal finalBalanceYearlyPayment = finalBalanceTotalPayment.divide(finalBalanceYears, 6, ROUND_HALF_UP);
+        BigDecimal mortgageConstant = finalBalanceYearlyPayment.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
         bean.setEmi(variableRateLoanMonthlyPayment);
         bean.setVariableRateEmi(variableRateLoanMonthlyPayment);
         bean.setVariableRateTotalInterest(variableRateLoanTotalInterest);
@@ -1835,8 +1835,8 @@ public class LoanCalculationHelper {
         BigDecimal finalBalanceTotalPayment = fixedRateTotalPayment.add(balancePrincipalLeftWithFixedRate).setScale(2, ROUND_HALF_UP);
         BigDecimal balanceYears = new BigDecimal(loanTermMonths / 12);
         BigDecimal finalBalanceYears = (balanceYears.intValue() == 0) ? new BigDecimal(1) : balanceYears;// in case the loan term is less than a year.
-        BigDecimal finalBalanceMonthlyPayment = finalBalanceTotalPayment.divide(finalBalanceYears, 6, ROUND_HALF_UP);
-        BigDecimal mortgageConstant = finalBalanceMonthlyPayment.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
+        BigDecimal finalBalanceYearlyPayment = finalBalanceTotalPayment.divide(finalBalanceYears, 6, ROUND_HALF_UP);
+        BigDecimal mortgageConstant = finalBalanceYearlyPayment.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
         bean.setEmi(variableRateLoanMonthlyPayment);
         bean.setVariableRateEmi(variableRateLoanMonthlyPayment);
         bean.setVariableRateTotalInterest(variableRateLoanTotalInterest);
@@ -2069,8 +2069,8 @@ public class LoanCalculationHelper {
         BigDecimal finalBalanceTotalPayment = fixedRateTotalPayment.add(balancePrincipalLeftWithFixedRate).setScale(2, ROUND_HALF_UP);
         BigDecimal balanceYears = new BigDecimal(loanTermMonths / 12);
         BigDecimal finalBalanceYears = (balanceYears.intValue() == 0) ? new BigDecimal(1) : balanceYears;// in case the loan term is less than a year.
-        BigDecimal finalBalanceMonthlyPayment = finalBalanceTotalPayment.divide(finalBalanceYears, 6, ROUND_HALF_UP);
-        BigDecimal mortgageConstant = finalBalanceMonthlyPayment.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
+        BigDecimal finalBalanceYearlyPayment = finalBalanceTotalPayment.divide(finalBalanceYears, 6, ROUND_HALF_UP);
+        BigDecimal mortgageConstant = finalBalanceYearlyPayment.divide(P, 6, ROUND_HALF_UP).multiply(new BigDecimal(100)).setScale(2, ROUND_HALF_UP);
         bean.setEmi(variableRateLoanMonthlyPayment);
         bean.setVariableRateEmi(variableRateLoanMonthlyPayment);
         bean.setVariableRateTotalInterest(variableRateLoanTotalInterest);

@@ -122,19 +122,19 @@ public class AdvancedLoanUtils {
     }
 
     /**
-     * Inverse of the annuity formula, P = A·((1+r)^n − 1) / (r·(1+r)^n), with numberOfYears used
-     * directly as n. Rounded to 2 places.
+     * Inverse of the annuity formula, P = A·((1+r)^n − 1) / (r·(1+r)^n), with numberOfMonths as n.
+     * Rounded to 2 places.
      */
-    public static BigDecimal calculatePrincipalAmount(double yearlyPayment, double yearlyInterest,  int numberOfYears) {
+    public static BigDecimal calculatePrincipalAmount(double monthlyPayment, double yearlyInterest,  int numberOfMonths) {
 
         double monthlyInterest = yearlyInterest / 100 / 12;
 
-        // A zero rate makes this NaN. The override below must run before line 106, because new
+        // A zero rate makes this NaN. The override below must run before the return, because new
         // BigDecimal(NaN) throws NumberFormatException.
-        double principalAmount = (yearlyPayment * (Math.pow((1 + monthlyInterest), numberOfYears) - 1)) / (monthlyInterest * Math.pow((1 + monthlyInterest), numberOfYears));
+        double principalAmount = (monthlyPayment * (Math.pow((1 + monthlyInterest), numberOfMonths) - 1)) / (monthlyInterest * Math.pow((1 + monthlyInterest), numberOfMonths));
 
         if (monthlyInterest == 0) {
-            principalAmount = yearlyPayment * numberOfYears;
+            principalAmount = monthlyPayment * numberOfMonths;
         }
 
         return new BigDecimal(principalAmount).setScale(2, RoundingMode.HALF_UP);
@@ -145,15 +145,15 @@ public class AdvancedLoanUtils {
      * Two plain schedules with no fixed-rate phase, no extra payments and no installment
      * reduction, returned side by side.
      */
-    public static LoanComparisonBean calculateLoanComparison(double principalAmount1, double yearlyInterestRate1, int numberOfYears1,
-                                                             double principalAmount2, double yearlyInterestRate2, int numberOfYears2) {
+    public static LoanComparisonBean calculateLoanComparison(double principalAmount1, double yearlyInterestRate1, int numberOfMonths1,
+                                                             double principalAmount2, double yearlyInterestRate2, int numberOfMonths2) {
 
         LoanComparisonBean loanComparisonBean = new LoanComparisonBean();
 
-        LoanCalculationBean loanCalculationBean1 = calculateLoanAmortizationForFixedVariable(principalAmount1, yearlyInterestRate1, numberOfYears1,
+        LoanCalculationBean loanCalculationBean1 = calculateLoanAmortizationForFixedVariable(principalAmount1, yearlyInterestRate1, numberOfMonths1,
                 0, 0, 0.0, 0, 0, 0, null,false);
 
-        LoanCalculationBean loanCalculationBean2 = calculateLoanAmortizationForFixedVariable(principalAmount2, yearlyInterestRate2, numberOfYears2,
+        LoanCalculationBean loanCalculationBean2 = calculateLoanAmortizationForFixedVariable(principalAmount2, yearlyInterestRate2, numberOfMonths2,
                 0, 0, 0.0, 0, 0, 0, null,false);
 
         loanComparisonBean.setLoanCalculation1(loanCalculationBean1);
@@ -228,7 +228,7 @@ public class AdvancedLoanUtils {
      * Builds the month-by-month schedule.
      */
     public static LoanCalculationBean calculateLoanAmortizationForFixedVariable(double principalAmount, double yearlyInterest, int totalNumberOfMonths,
-                                                                                double monthsBeforeVariableInterestApplied, int numberOfMonthsForFixedInterest,
+                                                                                double fixedInterestRate, int numberOfMonthsForFixedInterest,
                                                                                 double partialPaymentPerMonth,
                                                                                 int partialPaymentStartMonth, int partialPaymentEndMonth,
                                                                                 int partialPaymentFrequencyInterval, Map<Integer, Double> partialPaymentsMap
@@ -246,7 +246,7 @@ public class AdvancedLoanUtils {
         LoanCalculationBean loanCalculationBean = new LoanCalculationBean();
         Map<Integer, LoanAmortizationDetailsBean> loanAmortizationMap = new TreeMap<Integer, LoanAmortizationDetailsBean>();
         Set<Integer> partialPaymentMonthSet = new HashSet<>();
-        boolean partialPaymentMonthTrnsant =false;
+        boolean partialPaymentThisMonth =false;
 
         // Returns an empty bean here. This also keeps the mortgage constant division by
         // principalAmount from seeing zero.
@@ -280,11 +280,11 @@ public class AdvancedLoanUtils {
         // The fixed phase applies only when it is shorter than the term and its rate differs from
         // yearlyInterest. Otherwise its length becomes 0, so the later phase starts at month 1; a
         // fixed phase covering the whole term gives that phase its rate.
-        if (numberOfMonthsForFixedInterest > 0 && numberOfMonthsForFixedInterest < totalNumberOfMonths && monthsBeforeVariableInterestApplied != yearlyInterest) {
+        if (numberOfMonthsForFixedInterest > 0 && numberOfMonthsForFixedInterest < totalNumberOfMonths && fixedInterestRate != yearlyInterest) {
             applyFixedInterest = true;
         }else{
             if (numberOfMonthsForFixedInterest > 0 && numberOfMonthsForFixedInterest >= totalNumberOfMonths) {
-                yearlyInterest = monthsBeforeVariableInterestApplied;
+                yearlyInterest = fixedInterestRate;
             }
             numberOfMonthsForFixedInterest =0;
         }
@@ -295,11 +295,11 @@ public class AdvancedLoanUtils {
 
             // The fixed-rate installment spreads the full balance over the full term, so the loan
             // is not paid off when the fixed phase ends.
-            BigDecimal emiFixedRate = calculateEMI(loanBalance.doubleValue(), monthsBeforeVariableInterestApplied, totalNumberOfMonths);
+            BigDecimal emiFixedRate = calculateEMI(loanBalance.doubleValue(), fixedInterestRate, totalNumberOfMonths);
             // The fixed-phase totals and bean fields assume planned payments. Extra payments
             // change only the schedule and the with-extra-payment totals.
             BigDecimal fixedInterestTotalLoanAmount = emiFixedRate.multiply(new BigDecimal(numberOfMonthsForFixedInterest));
-            BigDecimal fixedInterestTotalInterest = calculateEmiInterest(loanBalance,monthsBeforeVariableInterestApplied,totalNumberOfMonths,emiFixedRate,numberOfMonthsForFixedInterest);
+            BigDecimal fixedInterestTotalInterest = calculateEmiInterest(loanBalance,fixedInterestRate,totalNumberOfMonths,emiFixedRate,numberOfMonthsForFixedInterest);
 
             totalLoanAmount = totalLoanAmount.add(fixedInterestTotalLoanAmount);
             totalInterestPaid = totalInterestPaid.add(fixedInterestTotalInterest);
@@ -307,7 +307,7 @@ public class AdvancedLoanUtils {
             // balance left for the variable rate period when the fixed period is paid as planned
             variableLoanBalance = loanBalance.subtract(fixedInterestTotalLoanAmount.subtract(fixedInterestTotalInterest));
 
-            double monthlyFixedInterest = monthsBeforeVariableInterestApplied / 100 / 12;
+            double monthlyFixedInterest = fixedInterestRate / 100 / 12;
             BigDecimal counterWithFixedInterest = new BigDecimal(1);
 
             loanCalculationBean.setFixedRateEmi(emiFixedRate);
@@ -327,7 +327,7 @@ public class AdvancedLoanUtils {
                     if(partialPaymentMonthSet.contains(counterWithFixedInterest.intValue())) {
                         premiumRepaymentAmount = premiumRepaymentAmount.add(new BigDecimal(partialPaymentPerMonth));
                         emiAmount = emiAmount.add(new BigDecimal(partialPaymentPerMonth));
-                        partialPaymentMonthTrnsant =true;
+                        partialPaymentThisMonth =true;
                     }
                 }
 
@@ -367,9 +367,9 @@ public class AdvancedLoanUtils {
 
                 // The new installment uses the balance left after this month over the months
                 // remaining. For example, after month 24 of 240, 216 months remain.
-                if(shouldReduceEmi && (partialPaymentAmount.doubleValue() >0 || partialPaymentMonthTrnsant)) {
+                if(shouldReduceEmi && (partialPaymentAmount.doubleValue() >0 || partialPaymentThisMonth)) {
                     int tempLoanMonths = totalNumberOfMonths - counterWithFixedInterest.intValue();
-                    emiFixedRate = calculateEMI(loanBalance.doubleValue(), monthsBeforeVariableInterestApplied, tempLoanMonths);
+                    emiFixedRate = calculateEMI(loanBalance.doubleValue(), fixedInterestRate, tempLoanMonths);
                 }
 
                 lastNumberOfMonth = counterWithFixedInterest.intValue();
@@ -377,7 +377,7 @@ public class AdvancedLoanUtils {
                 // Clearing these flags means a month's extra payment triggers only one
                 // recalculation.
                 partialPaymentAmount = BigDecimal.ZERO;
-                partialPaymentMonthTrnsant = false;
+                partialPaymentThisMonth = false;
 
             }
 
@@ -432,7 +432,7 @@ public class AdvancedLoanUtils {
                 if(partialPaymentMonthSet.contains(counter.intValue())) {
                     premiumRepaymentAmount = premiumRepaymentAmount.add(new BigDecimal(partialPaymentPerMonth));
                     emiAmount = emiAmount.add(new BigDecimal(partialPaymentPerMonth));
-                    partialPaymentMonthTrnsant =true;
+                    partialPaymentThisMonth =true;
                 }
             }
 
@@ -468,7 +468,7 @@ public class AdvancedLoanUtils {
 
             // The reduced installment spreads the remaining balance over totalNumberOfMonths minus
             // the current month.
-            if(shouldReduceEmi && (partialPaymentAmount.doubleValue() >0 || partialPaymentMonthTrnsant)) {
+            if(shouldReduceEmi && (partialPaymentAmount.doubleValue() >0 || partialPaymentThisMonth)) {
                 int reduceMonths = totalNumberOfMonths - counter.intValue();
                 reduceEmi = calculateEMI(loanBalance.doubleValue(), yearlyInterest, reduceMonths);
             }
@@ -476,7 +476,7 @@ public class AdvancedLoanUtils {
             lastNumberOfMonth = counter.intValue();
             counter = counter.add(new BigDecimal(1));
             partialPaymentAmount = BigDecimal.ZERO;
-            partialPaymentMonthTrnsant = false;
+            partialPaymentThisMonth = false;
         }
 
         // totalInterest and totalPayment come from the planned figures of both phases, not from
@@ -485,14 +485,14 @@ public class AdvancedLoanUtils {
         BigDecimal totalPayment = totalLoanAmount.add(totalLoanAmountForVariableInterest);
         // interestSaved is the planned total interest minus the interest of the scheduled months,
         // rounded to 2 places.
-        BigDecimal ininterestSaved = totalInterest.subtract(totalInterestPaidWithExtraPayment).setScale(2,RoundingMode.HALF_UP);
+        BigDecimal interestSaved = totalInterest.subtract(totalInterestPaidWithExtraPayment).setScale(2,RoundingMode.HALF_UP);
         loanCalculationBean.setLastPaymentMonthCounter(lastNumberOfMonth);
         loanCalculationBean.setTotalPayment(totalPayment);
         loanCalculationBean.setTotalInterest(totalInterest);
         loanCalculationBean.setPrincipalAmount(new BigDecimal(principalAmount));
         loanCalculationBean.setTotalInterestWithExtraPayment(totalInterestPaidWithExtraPayment);
         loanCalculationBean.setTotalPaymentWithExtraPayment(totalLoanAmountWithExtraPayment.setScale(2,RoundingMode.HALF_UP));
-        loanCalculationBean.setInterestSaved(ininterestSaved);
+        loanCalculationBean.setInterestSaved(interestSaved);
         loanCalculationBean.setScheduleMap(loanAmortizationMap);
         loanCalculationBean.setPartialPayments(partialPaymentsAvailable);
         loanCalculationBean.setInitialCalculation(applyFixedInterest);
@@ -516,13 +516,13 @@ public class AdvancedLoanUtils {
 
     /**
      * The original loan runs for graceMonths months, then its balance is refinanced at
-     * refinanceInterestRate, with refinanceNumberOfYears used as the month count.
+     * refinanceInterestRate for refinanceNumberOfMonths months.
      */
     public static LoanCalculationBean calculateRefinanceAmortization(double principalAmount, double yearlyInterest, int totalNumberOfMonths, double refinanceInterestRate,
-                                                                     int refinanceNumberOfYears, int graceMonths, double partialPayment, double partialPaymentDiscountPer) {
+                                                                     int refinanceNumberOfMonths, int graceMonths, double partialPayment, double partialPaymentDiscountPer) {
 
         LoanCalculationBean loanCalculationBean = new LoanCalculationBean();
-        BigDecimal principalAmountRefinalce = new BigDecimal(principalAmount);
+        BigDecimal originalPrincipalAmount = new BigDecimal(principalAmount);
         BigDecimal loanBalance = new BigDecimal(principalAmount);
         BigDecimal partialPaymentAmount = BigDecimal.ZERO;
         BigDecimal interestPaidBeforeRefinance = BigDecimal.ZERO;
@@ -620,10 +620,10 @@ public class AdvancedLoanUtils {
 
         // The refinance totals start from the balance after the grace months, without the special
         // payment.
-        refinanceEmi = calculateEMI( loanBalance.doubleValue(), refinanceInterestRate, refinanceNumberOfYears);
+        refinanceEmi = calculateEMI( loanBalance.doubleValue(), refinanceInterestRate, refinanceNumberOfMonths);
         refinanceYearlyPayment = refinanceEmi.multiply(new BigDecimal(12));
-        refinanceTotalPayment = refinanceEmi.multiply(new BigDecimal(refinanceNumberOfYears));
-        refinanceTotalInterest = calculateEmiInterest(loanBalance,refinanceInterestRate,refinanceNumberOfYears,refinanceEmi,refinanceNumberOfYears);
+        refinanceTotalPayment = refinanceEmi.multiply(new BigDecimal(refinanceNumberOfMonths));
+        refinanceTotalInterest = calculateEmiInterest(loanBalance,refinanceInterestRate,refinanceNumberOfMonths,refinanceEmi,refinanceNumberOfMonths);
 
         loanCalculationBean.setRefinanceNewEmi(refinanceEmi);
         loanCalculationBean.setRefinanceNewYearlyPayment(refinanceYearlyPayment);
@@ -656,11 +656,11 @@ public class AdvancedLoanUtils {
 
         // Lowering the starting balance reduces the new installment while keeping the refinanced
         // term.
-        loanEmiForGrace = calculateEMI( reduceBalance.doubleValue(), refinanceInterestRate, refinanceNumberOfYears);
+        loanEmiForGrace = calculateEMI( reduceBalance.doubleValue(), refinanceInterestRate, refinanceNumberOfMonths);
 
-        int firstRefinanceNumberOfYears = graceMonths + 1;
+        int firstRefinanceMonth = graceMonths + 1;
 
-        while (monthCounter.intValue() <= graceMonths + refinanceNumberOfYears) {
+        while (monthCounter.intValue() <= graceMonths + refinanceNumberOfMonths) {
 
             // Interest is not rounded here, unlike the grace loop.
             interest = reduceBalance.multiply(new BigDecimal(monthlyInterest));
@@ -671,7 +671,7 @@ public class AdvancedLoanUtils {
             // The special payment was already subtracted from reduceBalance before the loop. In
             // the first refinanced month it is added only to the displayed row: the discounted
             // amount to principal and the full nominal amount to the payment.
-            if (monthCounter.intValue() == firstRefinanceNumberOfYears) {
+            if (monthCounter.intValue() == firstRefinanceMonth) {
                 premiumRepaymentAmount = premiumRepaymentAmount.add(partialPaymentAmount);
                 emiAmount = emiAmount.add(new BigDecimal(partialPayment));
             }
@@ -708,27 +708,27 @@ public class AdvancedLoanUtils {
         loanCalculationBean.setRefinancePartialPaymentEffectiveAmount(partialPaymentAmount);
 
         loanCalculationBean.setScheduleMap(loanAmortizationMap);
-        loanCalculationBean.setPrincipalAmount(principalAmountRefinalce);
+        loanCalculationBean.setPrincipalAmount(originalPrincipalAmount);
 
         // Marked as a refinance only when grace months exist and both the rate and the month count
         // changed.
-        if(graceMonths>0 && yearlyInterest != refinanceInterestRate && orgNumberOfMonths != refinanceNumberOfYears) {
+        if(graceMonths>0 && yearlyInterest != refinanceInterestRate && orgNumberOfMonths != refinanceNumberOfMonths) {
             loanCalculationBean.setRefinanceMortgage(true);
         }
         return loanCalculationBean;
     }
 
     /**
-     * Finds the principal that the installment repays, then builds numberOfYears rows, each paying
+     * Finds the principal that the installment repays, then builds numberOfMonths rows, each paying
      * the full installment.
      */
-    public static LoanCalculationBean calculatePrincipal(double mortgageInstallment,  double yearlyInterest, int numberOfYears) {
+    public static LoanCalculationBean calculatePrincipal(double mortgageInstallment,  double yearlyInterest, int numberOfMonths) {
 
         LoanCalculationBean loanCalculationBean = new LoanCalculationBean();
 
-        BigDecimal principalAmount = calculatePrincipalAmount(mortgageInstallment,yearlyInterest,numberOfYears);
+        BigDecimal principalAmount = calculatePrincipalAmount(mortgageInstallment,yearlyInterest,numberOfMonths);
         BigDecimal yearlyPayment = new BigDecimal(mortgageInstallment * 12).setScale(2, RoundingMode.HALF_UP);
-        BigDecimal totalPayment = new BigDecimal(numberOfYears * mortgageInstallment).setScale(2, RoundingMode.HALF_UP);
+        BigDecimal totalPayment = new BigDecimal(numberOfMonths * mortgageInstallment).setScale(2, RoundingMode.HALF_UP);
         BigDecimal totalInterest = totalPayment.subtract(principalAmount);
         // Divides to 4 places and then multiplies by 100. For example, 12,000 / 150,000 = 0.0800,
         // which gives 8.0000. A zero principal makes divide throw ArithmeticException.
@@ -746,7 +746,7 @@ public class AdvancedLoanUtils {
         monthlyInterest = monthlyInterest / 100 / 12;
 
 
-        for (int ii = 1; ii <= numberOfYears; ii++) {
+        for (int ii = 1; ii <= numberOfMonths; ii++) {
 
             interest = bal.multiply(new BigDecimal(monthlyInterest)).setScale(6,RoundingMode.HALF_UP);
             premiumRepaymentAmount = new BigDecimal(mortgageInstallment).subtract(interest);

@@ -57,16 +57,16 @@ public class LoanUtils {
     public static double calculateInterest(double principal, double interestRate, int loanTerm) {
         double monthlyInterestRate = interestRate / 100 / 12;
 
-        double monthlyInterest;
+        double totalInterest;
 
         // This is simple interest on the full principal for every month, not the amortized total:
         // 1000 at 12 percent for 12 months gives 120. A zero or negative rate gives 0.
         if (monthlyInterestRate <= 0) {
-            monthlyInterest = 0;
+            totalInterest = 0;
         } else {
-            monthlyInterest = principal * monthlyInterestRate * (double) loanTerm;
+            totalInterest = principal * monthlyInterestRate * (double) loanTerm;
         }
-        return monthlyInterest;
+        return totalInterest;
     }
 
     /**
