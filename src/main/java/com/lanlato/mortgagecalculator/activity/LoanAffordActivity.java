@@ -390,12 +390,12 @@ public class LoanAffordActivity extends AppCompatActivity {
 
             // open DB connection and save to DB
             databaseOperation.open();
-            long i = databaseOperation.saveLoanCalculation(loanPersistenceBean);
+            long rowId = databaseOperation.saveLoanCalculation(loanPersistenceBean);
             databaseOperation.close();
 
             // Only a positive row id shows the success message; the lines after it run whenever
             // the insert did not throw.
-            if (i > 0)
+            if (rowId > 0)
                 Toast.makeText(this, "Calculation saved Successfully", Toast.LENGTH_SHORT).show();
 
             saveCalculationButton.setEnabled(false);

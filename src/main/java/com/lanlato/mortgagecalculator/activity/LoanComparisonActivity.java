@@ -537,21 +537,21 @@ public class LoanComparisonActivity extends AppCompatActivity {
 
             closeKeyboard();
 
-            LoanPersistenceBean loanPeristenceBean = new LoanPersistenceBean();
-            loanPeristenceBean.setTotalMonths(totalMonths);
+            LoanPersistenceBean loanPersistenceBean = new LoanPersistenceBean();
+            loanPersistenceBean.setTotalMonths(totalMonths);
             // Only loan 1's amount, rate and total months go into the summary columns; the full
             // comparison is kept in the JSON. new BigDecimal(double) takes the exact binary value,
             // and setScale(4, HALF_UP) then rounds it, e.g. 50000.1 becomes 50000.1000.
-            loanPeristenceBean.setPrincipalAmount(new BigDecimal(loanAmount1).setScale(4, RoundingMode.HALF_UP));
-            loanPeristenceBean.setInterestRate(rate);
-            loanPeristenceBean.setReferenceName(loanPersistenceReference);
-            loanPeristenceBean.setCalculationTypeCode("Loan_Comparison");
-            loanPeristenceBean.setLoanJsonData(loanDataJson);
+            loanPersistenceBean.setPrincipalAmount(new BigDecimal(loanAmount1).setScale(4, RoundingMode.HALF_UP));
+            loanPersistenceBean.setInterestRate(rate);
+            loanPersistenceBean.setReferenceName(loanPersistenceReference);
+            loanPersistenceBean.setCalculationTypeCode("Loan_Comparison");
+            loanPersistenceBean.setLoanJsonData(loanDataJson);
 
             databaseOperation.open();
             long rowId;
             try {
-                rowId = databaseOperation.saveLoanCalculation(loanPeristenceBean);
+                rowId = databaseOperation.saveLoanCalculation(loanPersistenceBean);
             } finally {
                 databaseOperation.close();
             }

@@ -92,7 +92,7 @@ public class LoanEmiAdvanceCalculatorActivity extends AppCompatActivity implemen
     //toggle buttons
     private ToggleButton loanTermOnOffToggleButton;
 
-    private RadioGroup impactRadioGroupGroup;
+    private RadioGroup impactRadioGroup;
     private RadioGroup extraPaymentFrequencyTypeRadioGroup;
 
     //buttons
@@ -195,7 +195,7 @@ public class LoanEmiAdvanceCalculatorActivity extends AppCompatActivity implemen
         extraPaymentImpactView = findViewById(R.id.extraPaymentImpactView);
         extraPaymentEndMonthView = findViewById(R.id.extraPaymentEndMonthView);
 
-        impactRadioGroupGroup = (RadioGroup) findViewById(R.id.impactRadioGroup);
+        impactRadioGroup = (RadioGroup) findViewById(R.id.impactRadioGroup);
         extraPaymentFrequencySpinnerRowView = findViewById(R.id.extraPaymentFrequencySpinnerRowView);
         extraPaymentView = findViewById(R.id.extraPaymentView);
         loanAdvBasicButton = (Button) findViewById(R.id.loanAdvanceBasic);
@@ -591,7 +591,7 @@ public class LoanEmiAdvanceCalculatorActivity extends AppCompatActivity implemen
             this.extraPaymentStartMonth = 0;
             this.extraPaymentEndMonth = 0;
         }
-        int checkedRadioButtonId = impactRadioGroupGroup.getCheckedRadioButtonId();
+        int checkedRadioButtonId = impactRadioGroup.getCheckedRadioButtonId();
         // Only the term radio turns off EMI reduction; any other checked id, including -1 for
         // none, selects reduced EMI.
         if (checkedRadioButtonId == R.id.termRadioButton) {
@@ -999,9 +999,9 @@ public class LoanEmiAdvanceCalculatorActivity extends AppCompatActivity implemen
         // Child 0 is the term radio and child 1 reduced EMI, matching the check on termRadioButton
         // in calculateEMI.
         if (calculationBean.isReducedEmi()) {
-            impactRadioGroupGroup.check(impactRadioGroupGroup.getChildAt(1).getId());
+            impactRadioGroup.check(impactRadioGroup.getChildAt(1).getId());
         } else {
-            impactRadioGroupGroup.check(impactRadioGroupGroup.getChildAt(0).getId());
+            impactRadioGroup.check(impactRadioGroup.getChildAt(0).getId());
         }
     }
 

@@ -142,9 +142,9 @@ public class LoanEmiCalculatorActivity extends AppCompatActivity implements Adap
 
         // getExtras() must be non-null here. The loan reference is the key deleteLoanCalculation
         // uses.
-        Bundle positionBundle = getIntent().getExtras();
-        userCurrency = positionBundle.getString("User_Currency");
-        loanReference = positionBundle.getString("User_Loan_Reference");
+        Bundle extras = getIntent().getExtras();
+        userCurrency = extras.getString("User_Currency");
+        loanReference = extras.getString("User_Loan_Reference");
 
         // A non-null bean means a saved calculation is being viewed. Null means a new, editable
         // calculation.

@@ -141,7 +141,7 @@ public class LoanEmiFixedVariableRateAdvanceActivity extends AppCompatActivity i
     private TextView extraPaymentCalculationHeaderText;
 
     private ToggleButton loanTermOnOffToggleButton;
-    private RadioGroup impactRadioGroupGroup;
+    private RadioGroup impactRadioGroup;
     private RadioGroup extraPaymentFrequencyTypeRadioGroup;
     private View extraPaymentView;
     private View extraPaymentEndMonthView;
@@ -375,7 +375,7 @@ public class LoanEmiFixedVariableRateAdvanceActivity extends AppCompatActivity i
         addRowButton = (Button) findViewById(R.id.addRowButton) ;
 
         loanTermOnOffToggleButton = (ToggleButton) findViewById(R.id.loanTermOnOffToggle);
-        impactRadioGroupGroup = (RadioGroup) findViewById(R.id.impactRadioGroup);
+        impactRadioGroup = (RadioGroup) findViewById(R.id.impactRadioGroup);
         extraPaymentFrequencyTypeRadioGroup = (RadioGroup) findViewById(R.id.extraPaymentFrequencyTypeRadioGroup);
 
         calculateEmiButton = (Button) findViewById(R.id.calculateEmiButton);
@@ -1015,7 +1015,7 @@ public class LoanEmiFixedVariableRateAdvanceActivity extends AppCompatActivity i
             partPaymentMap.put(partPaymentMonth10, partPaymentAmt10);
         }
 
-        if (impactRadioGroupGroup.getCheckedRadioButtonId() == R.id.termRadioButton) {
+        if (impactRadioGroup.getCheckedRadioButtonId() == R.id.termRadioButton) {
             reduceEmi = false;
         } else {
             reduceEmi = true;
@@ -1609,9 +1609,9 @@ public class LoanEmiFixedVariableRateAdvanceActivity extends AppCompatActivity i
         // The impact radio's second child means reduce EMI and the first means reduce term. This
         // matches calculateEMI, where only termRadioButton sets reduceEmi to false.
         if (this.calculationBean.isReducedEmi()) {
-            this.impactRadioGroupGroup.check(this.impactRadioGroupGroup.getChildAt(1).getId());
+            this.impactRadioGroup.check(this.impactRadioGroup.getChildAt(1).getId());
         } else {
-            this.impactRadioGroupGroup.check(this.impactRadioGroupGroup.getChildAt(0).getId());
+            this.impactRadioGroup.check(this.impactRadioGroup.getChildAt(0).getId());
         }
     }
 
@@ -1675,7 +1675,7 @@ public class LoanEmiFixedVariableRateAdvanceActivity extends AppCompatActivity i
         partPaymentEdit2.setText("2000");
         partPaymentMonthEdit2.setText("40");
 
-        impactRadioGroupGroup.check(impactRadioGroupGroup.getChildAt(1).getId());
+        impactRadioGroup.check(impactRadioGroup.getChildAt(1).getId());
     }
 
     private void closeKeyboard() {

@@ -106,7 +106,7 @@ public class LoanPartialPaymentActivity extends AppCompatActivity {
     private View partPaymentRowView8;
     private View partPaymentRowView9;
     private View partPaymentRowView10;
-    private RadioGroup impactRadioGroupGroup;
+    private RadioGroup impactRadioGroup;
     //------------------------- View instances -------------------------------------//
     private View calculationView;
     private View extraPaymentView;
@@ -223,7 +223,7 @@ public class LoanPartialPaymentActivity extends AppCompatActivity {
         this.saveCalculationButton = findViewById(R.id.saveCalculationButton);
         this.showHideLoanPersistenceButton = findViewById(R.id.showHideLoanPersistenceButton);
 
-        impactRadioGroupGroup = (RadioGroup) findViewById(R.id.impactRadioGroup);
+        impactRadioGroup = (RadioGroup) findViewById(R.id.impactRadioGroup);
 
         this.totalPaymentWithExtraPaymentsText = findViewById(R.id.totalPaymentWithExtraPayments);
         this.reducedLoanTermText = findViewById(R.id.newLoanTermReduced);
@@ -607,7 +607,7 @@ public class LoanPartialPaymentActivity extends AppCompatActivity {
         }
         // Only the term option turns reduceEmi off. Any other checked button, or none at all (id
         // -1), means reducing the EMI.
-        if (this.impactRadioGroupGroup.getCheckedRadioButtonId() == R.id.termRadioButton) {
+        if (this.impactRadioGroup.getCheckedRadioButtonId() == R.id.termRadioButton) {
             this.reduceEmi = false;
         } else {
             this.reduceEmi = true;
@@ -1106,9 +1106,9 @@ public class LoanPartialPaymentActivity extends AppCompatActivity {
             // and child 0 for reducing the term. This must stay in step with the termRadioButton
             // check in calculateEMI, so reordering the buttons in the layout would restore the
             // wrong option.
-            this.impactRadioGroupGroup.check(this.impactRadioGroupGroup.getChildAt(1).getId());
+            this.impactRadioGroup.check(this.impactRadioGroup.getChildAt(1).getId());
         } else {
-            this.impactRadioGroupGroup.check(this.impactRadioGroupGroup.getChildAt(0).getId());
+            this.impactRadioGroup.check(this.impactRadioGroup.getChildAt(0).getId());
         }
     }
 

@@ -172,7 +172,7 @@ implements
     private View partPaymentRowView10;
 
     private RadioGroup extraPaymentFrequencyTypeRadioGroup;
-    private RadioGroup impactRadioGroupGroup;
+    private RadioGroup impactRadioGroup;
 
     private TextView withExtraPaymentsInputHeaderText;
     private TextView hideExtraPaymentHeaderText;
@@ -289,7 +289,7 @@ implements
         saveCalculationButton = (Button) findViewById(R.id.saveCalculationButton);
         showHideLoanPersistenceButton = (Button) findViewById(R.id.showHideLoanPersistenceButton);
 
-        impactRadioGroupGroup = (RadioGroup) findViewById(R.id.impactRadioGroup);
+        impactRadioGroup = (RadioGroup) findViewById(R.id.impactRadioGroup);
 
         totalPaymentWithExtraPaymentsText = (TextView) findViewById(R.id.totalPaymentWithExtraPayments);
         reducedLoanTermText = (TextView) findViewById(R.id.newLoanTermReduced);
@@ -1009,7 +1009,7 @@ implements
 
         // Every choice other than the term option, including no choice, means the savings lower
         // the EMI.
-        if (impactRadioGroupGroup.getCheckedRadioButtonId() == R.id.termRadioButton) {
+        if (impactRadioGroup.getCheckedRadioButtonId() == R.id.termRadioButton) {
             reduceEmi = false;
         } else {
             reduceEmi = true;
@@ -1588,10 +1588,10 @@ implements
         if(calculationBean.isReducedEmi()){
             // Child 1 is taken to be the reduce-EMI option and child 0 the term option.
             // calculateEMI treats every choice other than termRadioButton as reduce EMI.
-            impactRadioGroupGroup.check(impactRadioGroupGroup.getChildAt(1).getId());
+            impactRadioGroup.check(impactRadioGroup.getChildAt(1).getId());
         }
         else{
-            impactRadioGroupGroup.check(impactRadioGroupGroup.getChildAt(0).getId());
+            impactRadioGroup.check(impactRadioGroup.getChildAt(0).getId());
         }
     }
 

@@ -61,8 +61,8 @@ public class LoanPieChartActivity extends AppCompatActivity {
     private TextView totalInterestText2;
     private TextView secondMortgageHeaderText;
     private PieChart pieChart;
-    private PieChart pieCharForExtraPayment;
-    private PieChart pieCharForSecondMortgage;
+    private PieChart pieChartForExtraPayment;
+    private PieChart pieChartForSecondMortgage;
 
     //The below fields contains the data used by the pie charts
     private static final String TOTAL_AMOUNT_FORMAT = "Total Amount\n%s %s";
@@ -109,8 +109,8 @@ public class LoanPieChartActivity extends AppCompatActivity {
         userCurrencySymbol = userCurrency;
 
         pieChart = (PieChart) findViewById(R.id.piechart);
-        pieCharForExtraPayment = (PieChart) findViewById(R.id.pie_chart_with_extra_and_pre_payment);
-        pieCharForSecondMortgage = (PieChart) findViewById(R.id.pie_chart_second_mortgage);
+        pieChartForExtraPayment = (PieChart) findViewById(R.id.pie_chart_with_extra_and_pre_payment);
+        pieChartForSecondMortgage = (PieChart) findViewById(R.id.pie_chart_second_mortgage);
 
         mortgageAmountText = (TextView) findViewById(R.id.loanAmountText);
         monthlyPaymentText = (TextView) findViewById(R.id.monthlyPmt);
@@ -314,11 +314,11 @@ public class LoanPieChartActivity extends AppCompatActivity {
         PieDataSet pieDataSet = new PieDataSet(entries, "");
 
         PieData pieData = new PieData(pieDataSet);
-        pieCharForExtraPayment.setData(pieData);
+        pieChartForExtraPayment.setData(pieData);
 
         pieDataSet.setColors(colors);
 
-        Legend legend = pieCharForExtraPayment.getLegend();
+        Legend legend = pieChartForExtraPayment.getLegend();
         legend.setTextSize(16);
         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
@@ -328,12 +328,12 @@ public class LoanPieChartActivity extends AppCompatActivity {
         legend.setTextColor(Color.BLACK);
         legend.setEnabled(true);
 
-        pieCharForExtraPayment.setCenterText(generateCenterSpannableText(totalAmountWithExtraPaymentsFormatted));
-        pieCharForExtraPayment.getDescription().setEnabled(false);
-        pieCharForExtraPayment.animateY(3000);
-        pieCharForExtraPayment.setEntryLabelColor(Color.BLACK);
+        pieChartForExtraPayment.setCenterText(generateCenterSpannableText(totalAmountWithExtraPaymentsFormatted));
+        pieChartForExtraPayment.getDescription().setEnabled(false);
+        pieChartForExtraPayment.animateY(3000);
+        pieChartForExtraPayment.setEntryLabelColor(Color.BLACK);
 
-        pieCharForExtraPayment.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
+        pieChartForExtraPayment.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry entry, Highlight highlight) {
                 int x = (int) highlight.getX();
@@ -371,11 +371,11 @@ public class LoanPieChartActivity extends AppCompatActivity {
         PieDataSet pieDataSet = new PieDataSet(entries, "");
 
         PieData pieData = new PieData(pieDataSet);
-        pieCharForSecondMortgage.setData(pieData);
+        pieChartForSecondMortgage.setData(pieData);
 
         pieDataSet.setColors(colors);
 
-        Legend legend = pieCharForSecondMortgage.getLegend();
+        Legend legend = pieChartForSecondMortgage.getLegend();
         legend.setTextSize(16);
         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
@@ -385,12 +385,12 @@ public class LoanPieChartActivity extends AppCompatActivity {
         legend.setTextColor(Color.BLACK);
         legend.setEnabled(true);
 
-        pieCharForSecondMortgage.setCenterText(generateCenterSpannableText(totalAmountWithSecondMortgageFormatted));
-        pieCharForSecondMortgage.getDescription().setEnabled(false);
-        pieCharForSecondMortgage.animateY(3000);
-        pieCharForSecondMortgage.setEntryLabelColor(Color.BLACK);
+        pieChartForSecondMortgage.setCenterText(generateCenterSpannableText(totalAmountWithSecondMortgageFormatted));
+        pieChartForSecondMortgage.getDescription().setEnabled(false);
+        pieChartForSecondMortgage.animateY(3000);
+        pieChartForSecondMortgage.setEntryLabelColor(Color.BLACK);
 
-        pieCharForSecondMortgage.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
+        pieChartForSecondMortgage.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry entry, Highlight highlight) {
                 int x = (int) highlight.getX();

@@ -260,10 +260,10 @@ public class LoanRepaymentCalculatorActivity extends AppCompatActivity {
 	}
 
 	public void goSchedulePage(View v) {
-		Intent int2 = new Intent(this,
+		Intent intent = new Intent(this,
 				LoanAmortizationDetailsActivity.class);
-		int2.putExtra("LoanCalculationBeanKey", calculationBean);
-		startActivity(int2);
+		intent.putExtra("LoanCalculationBeanKey", calculationBean);
+		startActivity(intent);
 	}
 
 	/**

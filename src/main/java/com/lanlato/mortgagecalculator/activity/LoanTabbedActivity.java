@@ -19,19 +19,19 @@ public class LoanTabbedActivity extends TabActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Resources ressources = getResources(); 
+        Resources resources = getResources(); 
         TabHost tabHost = getTabHost(); 
             
         Intent intentHome = new Intent(this, LoanEmiCalculatorActivity.class);
         intentHome.putExtra("User_Currency", CachingHelper.getUserCurrency());
-        Drawable drawableHome = ressources.getDrawable(R.drawable.calculator);
+        Drawable drawableHome = resources.getDrawable(R.drawable.calculator);
         // Tab tags only need to be unique within this host.
         tabHost.addTab(tabHost.newTabSpec("Tab One").setIndicator("Mortgage", drawableHome).setContent(intentHome));
         
-        Intent intentPreferences = new Intent(this, LoanComparisonActivity.class);
-        intentPreferences.putExtra("User_Currency", CachingHelper.getUserCurrency());
-        Drawable drawablePreferences = ressources.getDrawable(R.drawable.calculator);
-        tabHost.addTab(tabHost.newTabSpec("Tab Three").setIndicator("Comparison", drawablePreferences).setContent(intentPreferences));            
+        Intent intentComparison = new Intent(this, LoanComparisonActivity.class);
+        intentComparison.putExtra("User_Currency", CachingHelper.getUserCurrency());
+        Drawable drawableComparison = resources.getDrawable(R.drawable.calculator);
+        tabHost.addTab(tabHost.newTabSpec("Tab Three").setIndicator("Comparison", drawableComparison).setContent(intentComparison));            
     }
 
 }

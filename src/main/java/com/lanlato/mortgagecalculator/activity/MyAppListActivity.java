@@ -14,7 +14,7 @@ import android.widget.ListView;
  */
 public class MyAppListActivity extends Activity {
 
-	private ListView categoryList;
+	private ListView appList;
 
 	private final String KIDS_GK_URI = "market://details?id=com.kidsgk.crownplus.activity";
 
@@ -37,7 +37,7 @@ public class MyAppListActivity extends Activity {
 	private int playStoreImage = R.drawable.icon_playstore;
 
 	/**
-	 * APP_NAMES, subItemName and categoryIcons are read together by row position, and the click
+	 * APP_NAMES, subItemName and appIcons are read together by row position, and the click
 	 * handler maps the same positions to URIs. All of them must keep the same order and length,
 	 * nine rows. subItemName1 is not passed to the adapter.
 	 */
@@ -51,7 +51,7 @@ public class MyAppListActivity extends Activity {
 		"Kids Math", "Kids Hindi", "Kids Spelling Quiz", "Loan EMI Calculator", "Mortgage Calculator", "Mortgage Calculator Pro"};
 
 
-	Integer[] categoryIcons = { R.drawable.icon_app_kids_gk, R.drawable.icon_app_start_with, R.drawable.icon_app_kids_gk_quiz,
+	Integer[] appIcons = { R.drawable.icon_app_kids_gk, R.drawable.icon_app_start_with, R.drawable.icon_app_kids_gk_quiz,
 			R.drawable.icon_app_kids_math, R.drawable.icon_app_kids_hindi, R.drawable.icon_app_kids_spelling, R.drawable.icon_app_loan_emi, R.mipmap.icon_app_mortgage, R.drawable.icon_app_mortgage_pro };
 
 	@Override
@@ -59,12 +59,12 @@ public class MyAppListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myapp_list);
 
-		MyAppListAdapter adapter = new MyAppListAdapter(this, categoryIcons, APP_NAMES, subItemName, playStoreImage);
+		MyAppListAdapter adapter = new MyAppListAdapter(this, appIcons, APP_NAMES, subItemName, playStoreImage);
 
-		categoryList = (ListView) findViewById(R.id.myAppList);
-		categoryList.setAdapter(adapter);
+		appList = (ListView) findViewById(R.id.myAppList);
+		appList.setAdapter(adapter);
 
-		categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		appList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);

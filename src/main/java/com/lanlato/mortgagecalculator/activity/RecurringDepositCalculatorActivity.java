@@ -115,8 +115,8 @@ public class RecurringDepositCalculatorActivity extends AppCompatActivity {
     }
 
     public void sendEmail(View view) {
-        String[] recipents = {""};
-        String[] recipentsCC = {""};
+        String[] recipients = {""};
+        String[] recipientsCC = {""};
         Intent intent = new Intent(Intent.ACTION_SEND);
         // Uses the fields stored by the last successful calculation. The BigDecimal results are
         // null until one has completed.
@@ -131,8 +131,8 @@ public class RecurringDepositCalculatorActivity extends AppCompatActivity {
                 .append("\n\nhttps://play.google.com/store/apps/details?id=com.example.depositcalculator&hl=en_us");
         intent.setData(Uri.parse("mailto:"));
         intent.setType("text/email");
-        intent.putExtra(Intent.EXTRA_EMAIL, recipents);
-        intent.putExtra(Intent.EXTRA_CC, recipentsCC);
+        intent.putExtra(Intent.EXTRA_EMAIL, recipients);
+        intent.putExtra(Intent.EXTRA_CC, recipientsCC);
         intent.putExtra(Intent.EXTRA_SUBJECT, "Recurring Fixed Deposit Calculations");
         intent.putExtra(Intent.EXTRA_TEXT, builder.toString());
 

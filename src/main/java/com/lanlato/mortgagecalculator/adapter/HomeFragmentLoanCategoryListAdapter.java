@@ -38,10 +38,10 @@ public class HomeFragmentLoanCategoryListAdapter extends ArrayAdapter<GridDataBe
 
          TextView txtTitle = (TextView) rowView.findViewById(R.id.mainItem);
          // The icon is a TextView whose background color carries the bean's color.
-         TextView imageView = (TextView) rowView.findViewById(R.id.textIcon);
+         TextView textIcon = (TextView) rowView.findViewById(R.id.textIcon);
 
         txtTitle.setText(gridDataBean.getHeadingText());
-        imageView.setBackgroundColor(gridDataBean.getIconColor());
+        textIcon.setBackgroundColor(gridDataBean.getIconColor());
         rowView.setBackgroundColor(Color.WHITE);
         return rowView;
     }

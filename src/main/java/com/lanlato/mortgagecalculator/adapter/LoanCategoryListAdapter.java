@@ -37,9 +37,9 @@ public class LoanCategoryListAdapter extends ArrayAdapter<String> {
         View rowView = inflater.inflate(R.layout.main_page_list_item_elements, null, true);
 
         TextView txtTitle = (TextView) rowView.findViewById(R.id.mainItem);
-        TextView imageView = (TextView) rowView.findViewById(R.id.textIcon);
+        TextView textIcon = (TextView) rowView.findViewById(R.id.textIcon);
         txtTitle.setText(itemName[position]);
-        imageView.setBackgroundColor(imgColors[position]);
+        textIcon.setBackgroundColor(imgColors[position]);
         // Odd positions are light grey and even positions are white.
         if(position % 2== 1){
             rowView.setBackgroundColor(Color.parseColor("#f2f2f2"));
