@@ -85,31 +85,31 @@ public class CreditCardMinimumPaymentCalculatorActivity extends AppCompatActivit
             getSupportActionBar().setTitle("Credit Card Minimum Payment Calculator");
         }
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         AdRequest adRequest = AdRequestHelper.buildAdRequest();
 
         mAdView.loadAd(adRequest);
 
-        creditBalanceAmountEdit = (EditText) findViewById(R.id.creditCardBalanceEdit);
-        cardBalancePercentagePaymentEdit = (EditText) findViewById(R.id.cardBalancePercentagePaymentEdit);
-        minimumMonthlyAmountEdit = (EditText) findViewById(R.id.minimumMonthlyAmountEdit);
-        monthlyRepaymentAmountEdit = (EditText) findViewById(R.id.monthlyRepaymentAmountEdit);
-        aprRateEdit = (EditText) findViewById(R.id.aprRateEdit);
-        monthlyPaymentText = (TextView) findViewById(R.id.monthlyPmt);
-        yearlyPaymentText = (TextView) findViewById(R.id.yearlyPmt);
-        totalPaymentText = (TextView) findViewById(R.id.totalPmt);
-        totalInterestText = (TextView) findViewById(R.id.totalInt);
-        creditCardRepaymentMonthsText = (TextView) findViewById(R.id.creditCardRepaymentMonthsText);
-        repaymentTypeRadioGroup = (RadioGroup) findViewById(R.id.repaymentTypeRadioGroup);
+        creditBalanceAmountEdit = findViewById(R.id.creditCardBalanceEdit);
+        cardBalancePercentagePaymentEdit = findViewById(R.id.cardBalancePercentagePaymentEdit);
+        minimumMonthlyAmountEdit = findViewById(R.id.minimumMonthlyAmountEdit);
+        monthlyRepaymentAmountEdit = findViewById(R.id.monthlyRepaymentAmountEdit);
+        aprRateEdit = findViewById(R.id.aprRateEdit);
+        monthlyPaymentText = findViewById(R.id.monthlyPmt);
+        yearlyPaymentText = findViewById(R.id.yearlyPmt);
+        totalPaymentText = findViewById(R.id.totalPmt);
+        totalInterestText = findViewById(R.id.totalInt);
+        creditCardRepaymentMonthsText = findViewById(R.id.creditCardRepaymentMonthsText);
+        repaymentTypeRadioGroup = findViewById(R.id.repaymentTypeRadioGroup);
 
         calculationView = findViewById(R.id.calculationView);
         resultButtonView = findViewById(R.id.resultButtonView);
         monthlyRepaymentView = findViewById(R.id.monthlyRepaymentView);
         balancePercentageAndMinimumPaymentView = findViewById(R.id.balancePercentageAndMinimumPaymentView);
 
-        calculateButton = (Button)findViewById(R.id.calculateButton);
-        resetButton = (Button)findViewById(R.id.resetButton);
+        calculateButton = findViewById(R.id.calculateButton);
+        resetButton = findViewById(R.id.resetButton);
 
         // Only the three amount fields get a NumberTextWatcher, and only they are parsed through
         // FormatUtils.parseDouble. APR and percentage are parsed as plain doubles.

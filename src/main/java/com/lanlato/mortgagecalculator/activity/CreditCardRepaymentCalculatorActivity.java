@@ -79,24 +79,24 @@ public class CreditCardRepaymentCalculatorActivity extends AppCompatActivity {
             getSupportActionBar().setTitle("Credit Card Repayment Calculator");
         }
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         AdRequest adRequest = AdRequestHelper.buildAdRequest();
 
         mAdView.loadAd(adRequest);
 
-        creditBalanceAmountEdit = (EditText) findViewById(R.id.creditCardBalanceEdit);
-        monthlyRepaymentAmountEdit = (EditText) findViewById(R.id.monthlyRepaymentAmountEdit);
-        aprRateEdit = (EditText) findViewById(R.id.aprRateEdit);
-        monthlyPaymentText = (TextView) findViewById(R.id.monthlyPmt);
-        yearlyPaymentText = (TextView) findViewById(R.id.yearlyPmt);
-        totalPaymentText = (TextView) findViewById(R.id.totalPmt);
-        totalInterestText = (TextView) findViewById(R.id.totalInt);
-        resultHeadingValueText = (TextView) findViewById(R.id.resultHeadingValueText);
+        creditBalanceAmountEdit = findViewById(R.id.creditCardBalanceEdit);
+        monthlyRepaymentAmountEdit = findViewById(R.id.monthlyRepaymentAmountEdit);
+        aprRateEdit = findViewById(R.id.aprRateEdit);
+        monthlyPaymentText = findViewById(R.id.monthlyPmt);
+        yearlyPaymentText = findViewById(R.id.yearlyPmt);
+        totalPaymentText = findViewById(R.id.totalPmt);
+        totalInterestText = findViewById(R.id.totalInt);
+        resultHeadingValueText = findViewById(R.id.resultHeadingValueText);
         calculationView = findViewById(R.id.calculationView);
         resultButtonView = findViewById(R.id.resultButtonView);
-        calculateButton = (Button)findViewById(R.id.calculateButton);
-        resetButton = (Button)findViewById(R.id.resetButton);
+        calculateButton = findViewById(R.id.calculateButton);
+        resetButton = findViewById(R.id.resetButton);
 
         creditBalanceAmountEdit.addTextChangedListener(new NumberTextWatcher(creditBalanceAmountEdit));
         monthlyRepaymentAmountEdit.addTextChangedListener(new NumberTextWatcher(monthlyRepaymentAmountEdit));

@@ -253,7 +253,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
                 // One button is always checked, because the group is preset on opening and radio
                 // buttons cannot be unchecked by tapping. The button's tag holds the currency
                 // symbol.
-                final RadioButton radioButton = (RadioButton) currencyRadioGroup.findViewById(radioButtonId);
+                final RadioButton radioButton = currencyRadioGroup.findViewById(radioButtonId);
                 userCurrencySelected = radioButton.getTag().toString();
 
                 //update user currency

@@ -117,28 +117,28 @@ public class LoanAffordActivity extends AppCompatActivity {
         // A non-null bean switches the screen to view mode below.
         calculationBean = (LoanCalculationBean) getIntent().getSerializableExtra("LoanCalculationBeanKey");
 
-        monthlyAmountEdit = (EditText) findViewById(R.id.monthlyAmount);
-        intRateEdit = (EditText) findViewById(R.id.intRate);
-        loanYearsEdit = (EditText) findViewById(R.id.loanYears);
-        loanMonthsEdit = (EditText) findViewById(R.id.loanMonths);
-        loanPersistenceReferenceEdit = (EditText) findViewById(R.id.loanPersistenceReferenceEdit);
+        monthlyAmountEdit = findViewById(R.id.monthlyAmount);
+        intRateEdit = findViewById(R.id.intRate);
+        loanYearsEdit = findViewById(R.id.loanYears);
+        loanMonthsEdit = findViewById(R.id.loanMonths);
+        loanPersistenceReferenceEdit = findViewById(R.id.loanPersistenceReferenceEdit);
 
         // Only this field has the watcher, and only this field is read back through
         // FormatUtils.parseDouble in calculateLoanAmount; keep the two in step.
         monthlyAmountEdit.addTextChangedListener(new NumberTextWatcher(monthlyAmountEdit));
 
-        monthlyAmountText = (TextView) findViewById(R.id.monthlyPmt);
-        loanAmountText = (TextView) findViewById(R.id.loanAmount);
-        yearlyPaymentText = (TextView) findViewById(R.id.yearlyPmt);
-        totalPaymentText = (TextView) findViewById(R.id.totalPmt);
-        totalInterestText = (TextView) findViewById(R.id.totalInt);
-        mortgageConstantText = (TextView) findViewById(R.id.mortgageConstant);
-        affordLoanLabelText = (TextView) findViewById(R.id.affordLoanLabelId);
+        monthlyAmountText = findViewById(R.id.monthlyPmt);
+        loanAmountText = findViewById(R.id.loanAmount);
+        yearlyPaymentText = findViewById(R.id.yearlyPmt);
+        totalPaymentText = findViewById(R.id.totalPmt);
+        totalInterestText = findViewById(R.id.totalInt);
+        mortgageConstantText = findViewById(R.id.mortgageConstant);
+        affordLoanLabelText = findViewById(R.id.affordLoanLabelId);
 
-        calculateButton = (Button) findViewById(R.id.calculateButton);
-        resetButton = (Button) findViewById(R.id.resetButton);
-        saveCalculationButton = (Button) findViewById(R.id.saveCalculationButton);
-        showHideLoanPersistenceButton = (Button) findViewById(R.id.showHideLoanPersistenceButton);
+        calculateButton = findViewById(R.id.calculateButton);
+        resetButton = findViewById(R.id.resetButton);
+        saveCalculationButton = findViewById(R.id.saveCalculationButton);
+        showHideLoanPersistenceButton = findViewById(R.id.showHideLoanPersistenceButton);
 
         calculationView = findViewById(R.id.calculationView);
         resultButtonView = findViewById(R.id.resultButtonView);

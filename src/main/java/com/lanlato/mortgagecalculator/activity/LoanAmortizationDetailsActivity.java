@@ -38,17 +38,17 @@ public class LoanAmortizationDetailsActivity extends AppCompatActivity {
             getSupportActionBar().setTitle("Amortization Schedule");
         }
 
-        ListView listView1 = (ListView)findViewById(R.id.listView1);
+        ListView listView1 = findViewById(R.id.listView1);
 
-        mortgageAmountText = (TextView) findViewById(R.id.loanAmountText);
-        monthlyPaymentText = (TextView) findViewById(R.id.monthlyPmt);
-        totalPaymentText = (TextView) findViewById(R.id.totalPmt);
-        totalInterestText = (TextView) findViewById(R.id.totalInt);
-        totalInterestSavedText = (TextView) findViewById(R.id.totalInterestSaved);
-        reducedLoanTermText = (TextView) findViewById(R.id.newLoanTermReduced);
+        mortgageAmountText = findViewById(R.id.loanAmountText);
+        monthlyPaymentText = findViewById(R.id.monthlyPmt);
+        totalPaymentText = findViewById(R.id.totalPmt);
+        totalInterestText = findViewById(R.id.totalInt);
+        totalInterestSavedText = findViewById(R.id.totalInterestSaved);
+        reducedLoanTermText = findViewById(R.id.newLoanTermReduced);
 
-        interestSavedTableRow = (TableRow) findViewById(R.id.interestSavedTableRow);
-        loanTermReducedTableRow = (TableRow) findViewById(R.id.loanTermReducedTableRow);
+        interestSavedTableRow = findViewById(R.id.interestSavedTableRow);
+        loanTermReducedTableRow = findViewById(R.id.loanTermReducedTableRow);
 
         list = new ArrayList<HashMap<String, String>>();
 

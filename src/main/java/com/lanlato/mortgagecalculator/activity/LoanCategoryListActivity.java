@@ -46,14 +46,14 @@ public class LoanCategoryListActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_page_list);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         // The request comes from AdRequestHelper, so all screens build ads the same way. Loading
         // starts before the rest of the layout is wired.
         AdRequest adRequest = AdRequestHelper.buildAdRequest();
         mAdView.loadAd(adRequest);
         fbAnalytics = FirebaseAnalytics.getInstance(this);
-        similarAppTextView = (TextView) findViewById(R.id.similarApp);
-        downloadAppButton = (ImageView) findViewById(R.id.downloadAppButton);
+        similarAppTextView = findViewById(R.id.similarApp);
+        downloadAppButton = findViewById(R.id.downloadAppButton);
         // One Animation instance drives both views, so the text and the button fade together.
         // Alpha goes from 0 to 1 in 1500 ms, then reverses. One visible pulse takes 3000 ms, and
         // it repeats until the views stop it.
@@ -87,7 +87,7 @@ public class LoanCategoryListActivity extends Activity {
 
         LoanCategoryListAdapter categoryListAdapter = new LoanCategoryListAdapter(
                 this, imgColors, categoryItemNames);
-        categoryList = (ListView) findViewById(R.id.categoryList);
+        categoryList = findViewById(R.id.categoryList);
         categoryList.setAdapter(categoryListAdapter);
 
         categoryList

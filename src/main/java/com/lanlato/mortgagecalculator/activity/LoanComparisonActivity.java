@@ -127,7 +127,7 @@ public class LoanComparisonActivity extends AppCompatActivity {
             getSupportActionBar().setTitle("Mortgage Comparison");
         }
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = AdRequestHelper.buildAdRequest();
         mAdView.loadAd(adRequest);
 
@@ -143,33 +143,33 @@ public class LoanComparisonActivity extends AppCompatActivity {
 
         this.comparisonBean = (LoanComparisonBean) getIntent().getSerializableExtra("LoanComparisonBeanKey");
 
-        this.loanAmountEdit1 = (EditText) findViewById(R.id.loanAmountEdit1);
-        this.loanAmountEdit2 = (EditText) findViewById(R.id.loanAmountEdit2);
+        this.loanAmountEdit1 = findViewById(R.id.loanAmountEdit1);
+        this.loanAmountEdit2 = findViewById(R.id.loanAmountEdit2);
         loanAmountEdit1.addTextChangedListener(new NumberTextWatcher(loanAmountEdit1));
         loanAmountEdit2.addTextChangedListener(new NumberTextWatcher(loanAmountEdit2));
 
-        intRateEdit = (EditText) findViewById(R.id.intRateEdit1);
-        loanYearsEdit = (EditText) findViewById(R.id.loanYearsEdit1);
+        intRateEdit = findViewById(R.id.intRateEdit1);
+        loanYearsEdit = findViewById(R.id.loanYearsEdit1);
 
-        intRateEdit2 = (EditText) findViewById(R.id.intRateEdit2);
-        loanYearsEdit2 = (EditText) findViewById(R.id.loanYearsEdit2);
+        intRateEdit2 = findViewById(R.id.intRateEdit2);
+        loanYearsEdit2 = findViewById(R.id.loanYearsEdit2);
 
-        loanMonthsEdit = (EditText) findViewById(R.id.loanMonthEdit1);
-        loanMonthsEdit2 = (EditText) findViewById(R.id.loanMonthEdit2);
+        loanMonthsEdit = findViewById(R.id.loanMonthEdit1);
+        loanMonthsEdit2 = findViewById(R.id.loanMonthEdit2);
 
-        loanPersistenceReferenceEdit = (EditText) findViewById(R.id.loanPersistenceReferenceEdit);
+        loanPersistenceReferenceEdit = findViewById(R.id.loanPersistenceReferenceEdit);
 
-        monthlyPaymentText = (TextView) findViewById(R.id.monthlyPmt1);
-        yearlyPaymentText = (TextView) findViewById(R.id.yearlyPmt1);
-        totalPaymentText = (TextView) findViewById(R.id.totalPmt1);
-        totalInterestText = (TextView) findViewById(R.id.totalInt1);
-        mortgageConstantText = (TextView) findViewById(R.id.mortgageConstant1);
+        monthlyPaymentText = findViewById(R.id.monthlyPmt1);
+        yearlyPaymentText = findViewById(R.id.yearlyPmt1);
+        totalPaymentText = findViewById(R.id.totalPmt1);
+        totalInterestText = findViewById(R.id.totalInt1);
+        mortgageConstantText = findViewById(R.id.mortgageConstant1);
 
-        monthlyPaymentText2 = (TextView) findViewById(R.id.monthlyPmt2);
-        yearlyPaymentText2 = (TextView) findViewById(R.id.yearlyPmt2);
-        totalPaymentText2 = (TextView) findViewById(R.id.totalPmt2);
-        totalInterestText2 = (TextView) findViewById(R.id.totalInt2);
-        mortgageConstantText2 = (TextView) findViewById(R.id.mortgageConstant2);
+        monthlyPaymentText2 = findViewById(R.id.monthlyPmt2);
+        yearlyPaymentText2 = findViewById(R.id.yearlyPmt2);
+        totalPaymentText2 = findViewById(R.id.totalPmt2);
+        totalInterestText2 = findViewById(R.id.totalInt2);
+        mortgageConstantText2 = findViewById(R.id.mortgageConstant2);
 
         calculationView = findViewById(R.id.calculationView);
         resultButtonView = findViewById(R.id.resultButtonView);
@@ -177,11 +177,11 @@ public class LoanComparisonActivity extends AppCompatActivity {
         persistenceView = findViewById(R.id.persistenceView);
         deleteView = findViewById(R.id.deleteView);
 
-        resetButton = (Button) findViewById(R.id.resetButton);
-        compareLoanButton = (Button) findViewById(R.id.compareLoanButton);
+        resetButton = findViewById(R.id.resetButton);
+        compareLoanButton = findViewById(R.id.compareLoanButton);
 
-        saveCalculationButton = (Button) findViewById(R.id.saveCalculationButton);
-        showHideLoanPersistenceButton =  (Button) findViewById(R.id.showHideLoanPersistenceButton);
+        saveCalculationButton = findViewById(R.id.saveCalculationButton);
+        showHideLoanPersistenceButton =  findViewById(R.id.showHideLoanPersistenceButton);
 
         loanAmountEdit1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

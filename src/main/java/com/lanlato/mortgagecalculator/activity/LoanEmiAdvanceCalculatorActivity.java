@@ -164,28 +164,28 @@ public class LoanEmiAdvanceCalculatorActivity extends AppCompatActivity implemen
         calculationBean = (LoanCalculationBean) getIntent().getSerializableExtra("LoanCalculationBeanKey");
 
         //initialize calculation input elements
-        loanAmountEdit = (EditText) findViewById(R.id.loanAmountEdit);
-        extraPaymentEdit = (EditText) findViewById(R.id.extraPayment);
-        extraPaymentStartMonthEdit = (EditText) findViewById(R.id.extraPaymentStartMonth);
+        loanAmountEdit = findViewById(R.id.loanAmountEdit);
+        extraPaymentEdit = findViewById(R.id.extraPayment);
+        extraPaymentStartMonthEdit = findViewById(R.id.extraPaymentStartMonth);
         extraPaymentEndMonthEdit = findViewById(R.id.extraPaymentEndMonth);
 
-        loanPersistenceReferenceEdit = (EditText) findViewById(R.id.loanPersistenceReferenceEdit);
+        loanPersistenceReferenceEdit = findViewById(R.id.loanPersistenceReferenceEdit);
         // Number formatting is attached to the amount, extra payment and end month fields, but not
         // to the start month field.
         loanAmountEdit.addTextChangedListener(new NumberTextWatcher(loanAmountEdit));
         extraPaymentEdit.addTextChangedListener(new NumberTextWatcher(extraPaymentEdit));
         extraPaymentEndMonthEdit.addTextChangedListener(new NumberTextWatcher(extraPaymentEndMonthEdit));
-        intRateEdit = (EditText) findViewById(R.id.intRate);
-        loanYearsEdit = (EditText) findViewById(R.id.loanYears);
-        loanMonthsEdit = (EditText) findViewById(R.id.loanMonths);
+        intRateEdit = findViewById(R.id.intRate);
+        loanYearsEdit = findViewById(R.id.loanYears);
+        loanMonthsEdit = findViewById(R.id.loanMonths);
 
-        monthlyPaymentText = (TextView) findViewById(R.id.monthlyPmt);
-        yearlyPaymentText = (TextView) findViewById(R.id.yearlyPmt);
-        totalPaymentText = (TextView) findViewById(R.id.totalPmt);
-        totalInterestText = (TextView) findViewById(R.id.totalInt);
+        monthlyPaymentText = findViewById(R.id.monthlyPmt);
+        yearlyPaymentText = findViewById(R.id.yearlyPmt);
+        totalPaymentText = findViewById(R.id.totalPmt);
+        totalInterestText = findViewById(R.id.totalInt);
 
-        extraPaymentStartingMonthText = (TextView) findViewById(R.id.extraPaymentStartingMonth);
-        mortgageConstantText = (TextView) findViewById(R.id.mortgageConstant);
+        extraPaymentStartingMonthText = findViewById(R.id.extraPaymentStartingMonth);
+        mortgageConstantText = findViewById(R.id.mortgageConstant);
 
         calculationView = findViewById(R.id.calculationView);
         extraPaymentCalculationView = findViewById(R.id.extraPaymentCalculationView);
@@ -195,34 +195,34 @@ public class LoanEmiAdvanceCalculatorActivity extends AppCompatActivity implemen
         extraPaymentImpactView = findViewById(R.id.extraPaymentImpactView);
         extraPaymentEndMonthView = findViewById(R.id.extraPaymentEndMonthView);
 
-        impactRadioGroup = (RadioGroup) findViewById(R.id.impactRadioGroup);
+        impactRadioGroup = findViewById(R.id.impactRadioGroup);
         extraPaymentFrequencySpinnerRowView = findViewById(R.id.extraPaymentFrequencySpinnerRowView);
         extraPaymentView = findViewById(R.id.extraPaymentView);
-        loanAdvBasicButton = (Button) findViewById(R.id.loanAdvanceBasic);
+        loanAdvBasicButton = findViewById(R.id.loanAdvanceBasic);
 
-        calculateEmiButton = (Button) findViewById(R.id.calculateEmiButton);
-        calculateLoanAmountButton = (Button) findViewById(R.id.calculateLoanAmountButton);
+        calculateEmiButton = findViewById(R.id.calculateEmiButton);
+        calculateLoanAmountButton = findViewById(R.id.calculateLoanAmountButton);
 
-        resetButton = (Button) findViewById(R.id.resetButton);
-        saveCalculationButton = (Button) findViewById(R.id.saveCalculationButton);
-        showHideLoanPersistenceButton = (Button) findViewById(R.id.showHideLoanPersistenceButton);
+        resetButton = findViewById(R.id.resetButton);
+        saveCalculationButton = findViewById(R.id.saveCalculationButton);
+        showHideLoanPersistenceButton = findViewById(R.id.showHideLoanPersistenceButton);
         resultButtonView = findViewById(R.id.resultButtonView);
 
         persistenceView = findViewById(R.id.persistenceView);
 
         deleteView = findViewById(R.id.deleteView);
-        totalPaymentWithExtraPaymentsText = (TextView) findViewById(R.id.totalPaymentWithExtraPayments);
-        reducedLoanTermText = (TextView) findViewById(R.id.newLoanTermReduced);
-        totalInterestSavedText = (TextView) findViewById(R.id.totalInterestSaved);
-        reducedEmiText = (TextView) findViewById(R.id.reducedEmiText);
+        totalPaymentWithExtraPaymentsText = findViewById(R.id.totalPaymentWithExtraPayments);
+        reducedLoanTermText = findViewById(R.id.newLoanTermReduced);
+        totalInterestSavedText = findViewById(R.id.totalInterestSaved);
+        reducedEmiText = findViewById(R.id.reducedEmiText);
         emiReducedResultRowView = findViewById(R.id.advTableRow4);
 
-        frequencySpinner = (Spinner) findViewById(R.id.frequencySpinner);
+        frequencySpinner = findViewById(R.id.frequencySpinner);
         frequencySpinner.setOnItemSelectedListener(this);
 
-        loanTermOnOffToggleButton = (ToggleButton) findViewById(R.id.loanTermOnOffToggle);
+        loanTermOnOffToggleButton = findViewById(R.id.loanTermOnOffToggle);
 
-        extraPaymentFrequencyTypeRadioGroup = (RadioGroup) findViewById(R.id.extraPaymentFrequencyTypeRadioGroup);
+        extraPaymentFrequencyTypeRadioGroup = findViewById(R.id.extraPaymentFrequencyTypeRadioGroup);
 
         /**
          * Listener to handle radio button change event.
@@ -655,21 +655,21 @@ public class LoanEmiAdvanceCalculatorActivity extends AppCompatActivity implemen
         dialog.setContentView(R.layout.loan_dialog);
         dialog.setTitle(getString(R.string.calculate_loan_amount_dialog_title));
 
-        Button dialogCancelButton = (Button) dialog.findViewById(R.id.dialogCancelButton);
-        Button dialogLoanAmtCalculateButton = (Button) dialog.findViewById(R.id.dialogLoanAmtCalculate);
+        Button dialogCancelButton = dialog.findViewById(R.id.dialogCancelButton);
+        Button dialogLoanAmtCalculateButton = dialog.findViewById(R.id.dialogLoanAmtCalculate);
 
-        final TextView downPaymentAmountText = (TextView) dialog.findViewById(R.id.downPaymentAmountText);
-        final TextView lenderFeeText = (TextView) dialog.findViewById(R.id.lenderFeeText);
-        final TextView brokerageFeeText = (TextView) dialog.findViewById(R.id.brokerageFeeText);
-        final TextView homeInsuranceText = (TextView) dialog.findViewById(R.id.homeInsuranceText);
-        final TextView stampDutyText = (TextView) dialog.findViewById(R.id.stampDutyText);
+        final TextView downPaymentAmountText = dialog.findViewById(R.id.downPaymentAmountText);
+        final TextView lenderFeeText = dialog.findViewById(R.id.lenderFeeText);
+        final TextView brokerageFeeText = dialog.findViewById(R.id.brokerageFeeText);
+        final TextView homeInsuranceText = dialog.findViewById(R.id.homeInsuranceText);
+        final TextView stampDutyText = dialog.findViewById(R.id.stampDutyText);
 
-        final EditText propertyValueEditText = (EditText) dialog.findViewById(R.id.propertyValueEditText);
-        final EditText downPaymentAmountEditText = (EditText) dialog.findViewById(R.id.downPaymentEditText);
-        final TextView lenderFeeEditText = (TextView) dialog.findViewById(R.id.lenderFeeEditText);
-        final TextView brokerageFeeEditText = (TextView) dialog.findViewById(R.id.brokerageFeeEditText);
-        final TextView homeInsuranceEditText = (TextView) dialog.findViewById(R.id.homeInsuranceEditText);
-        final TextView stampDutyEditText = (TextView) dialog.findViewById(R.id.stampDutyEditText);
+        final EditText propertyValueEditText = dialog.findViewById(R.id.propertyValueEditText);
+        final EditText downPaymentAmountEditText = dialog.findViewById(R.id.downPaymentEditText);
+        final TextView lenderFeeEditText = dialog.findViewById(R.id.lenderFeeEditText);
+        final TextView brokerageFeeEditText = dialog.findViewById(R.id.brokerageFeeEditText);
+        final TextView homeInsuranceEditText = dialog.findViewById(R.id.homeInsuranceEditText);
+        final TextView stampDutyEditText = dialog.findViewById(R.id.stampDutyEditText);
 
         dialogCancelButton.setOnClickListener(new View.OnClickListener() {
 
@@ -679,7 +679,7 @@ public class LoanEmiAdvanceCalculatorActivity extends AppCompatActivity implemen
             }
         });
 
-        final RadioGroup radioDownPaymentRadioGroup = (RadioGroup) dialog.findViewById(R.id.radioDownPayment);
+        final RadioGroup radioDownPaymentRadioGroup = dialog.findViewById(R.id.radioDownPayment);
         radioDownPaymentRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -250,48 +250,48 @@ public class LoanEmiFixedVariableRateAdvanceActivity extends AppCompatActivity i
 
         this.calculationBean = (LoanCalculationBean) getIntent().getSerializableExtra("LoanCalculationBeanKey");
 
-        loanAmountEdit = (EditText) findViewById(R.id.loanAmountEdit);
-        extraPaymentEdit = (EditText) findViewById(R.id.extraPayment);
-        extraPaymentStartMonthEdit = (EditText) findViewById(R.id.extraPaymentStartMonth);
-        extraPaymentEndMonthEdit = (EditText) findViewById(R.id.extraPaymentEndMonth);
-        loanPersistenceReferenceEdit = (EditText) findViewById(R.id.loanPersistenceReferenceEdit);
+        loanAmountEdit = findViewById(R.id.loanAmountEdit);
+        extraPaymentEdit = findViewById(R.id.extraPayment);
+        extraPaymentStartMonthEdit = findViewById(R.id.extraPaymentStartMonth);
+        extraPaymentEndMonthEdit = findViewById(R.id.extraPaymentEndMonth);
+        loanPersistenceReferenceEdit = findViewById(R.id.loanPersistenceReferenceEdit);
 
         loanAmountEdit.addTextChangedListener(new NumberTextWatcher(loanAmountEdit));
         extraPaymentEdit.addTextChangedListener(new NumberTextWatcher(extraPaymentEdit));
 
-        intRateEdit = (EditText) findViewById(R.id.variableRate);
-        loanYearsEdit = (EditText) findViewById(R.id.loanYears);
-        loanMonthsEdit = (EditText) findViewById(R.id.loanMonths);
+        intRateEdit = findViewById(R.id.variableRate);
+        loanYearsEdit = findViewById(R.id.loanYears);
+        loanMonthsEdit = findViewById(R.id.loanMonths);
 
-        fixedRateEdit = (EditText) findViewById(R.id.fixedIntRate);
-        fixedYearsEdit = (EditText) findViewById(R.id.fixedLoanYears);
-        fixedMonthsEdit = (EditText) findViewById(R.id.fixedLoanMonths);
-        fixedMonthsEdit = (EditText) findViewById(R.id.fixedLoanMonths);
+        fixedRateEdit = findViewById(R.id.fixedIntRate);
+        fixedYearsEdit = findViewById(R.id.fixedLoanYears);
+        fixedMonthsEdit = findViewById(R.id.fixedLoanMonths);
+        fixedMonthsEdit = findViewById(R.id.fixedLoanMonths);
 
-        initialRateResultHeaderText = (TextView) findViewById(R.id.withInitialRateHeader);
-        variableRateResultHeaderText = (TextView) findViewById(R.id.withVariableRateHeader);
-        combinedResultHeaderText = (TextView) findViewById(R.id.withCombinedResultHeader);
+        initialRateResultHeaderText = findViewById(R.id.withInitialRateHeader);
+        variableRateResultHeaderText = findViewById(R.id.withVariableRateHeader);
+        combinedResultHeaderText = findViewById(R.id.withCombinedResultHeader);
 
-        monthlyPaymentText = (TextView) findViewById(R.id.monthlyPmt);
-        yearlyPaymentText = (TextView) findViewById(R.id.yearlyPmt);
-        totalPaymentText = (TextView) findViewById(R.id.totalPayment);
-        totalInterestText = (TextView) findViewById(R.id.totalInterest);
-        mortgageConstantText = (TextView) findViewById(R.id.mortgageConstant);
+        monthlyPaymentText = findViewById(R.id.monthlyPmt);
+        yearlyPaymentText = findViewById(R.id.yearlyPmt);
+        totalPaymentText = findViewById(R.id.totalPayment);
+        totalInterestText = findViewById(R.id.totalInterest);
+        mortgageConstantText = findViewById(R.id.mortgageConstant);
 
-        fixedMonthlyPaymentText = (TextView) findViewById(R.id.fixedMonthlyPayment);
-        fixedYearlyPaymentText = (TextView) findViewById(R.id.fixedYearlyPayment);
-        fixedTotalPrincipalPaidText = (TextView) findViewById(R.id.fixedPrincipalPaid);
-        fixedTotalInterestText = (TextView) findViewById(R.id.fixedTotalInterest);
+        fixedMonthlyPaymentText = findViewById(R.id.fixedMonthlyPayment);
+        fixedYearlyPaymentText = findViewById(R.id.fixedYearlyPayment);
+        fixedTotalPrincipalPaidText = findViewById(R.id.fixedPrincipalPaid);
+        fixedTotalInterestText = findViewById(R.id.fixedTotalInterest);
 
-        variableMonthlyPaymentText = (TextView) 	findViewById(R.id.variableMonthlyPayment);
-        variableYearlyPaymentText = (TextView) 	findViewById(R.id.variableYearlyPayment);
-        variableTotalInterestText = (TextView) 	findViewById(R.id.variableTotalInterest);
+        variableMonthlyPaymentText = findViewById(R.id.variableMonthlyPayment);
+        variableYearlyPaymentText = findViewById(R.id.variableYearlyPayment);
+        variableTotalInterestText = findViewById(R.id.variableTotalInterest);
 
-        extraPaymentStartingMonthText = (TextView) findViewById(R.id.extraPaymentStartingMonth);
-        totalPaymentWithExtraPaymentsText = (TextView) findViewById(R.id.totalPaymentWithExtraPayments);
-        reducedLoanTermText = (TextView) findViewById(R.id.newLoanTermReduced);
-        totalInterestSavedText = (TextView) findViewById(R.id.totalInterestSaved);
-        reducedEmiText = (TextView) findViewById(R.id.reducedEmiText);
+        extraPaymentStartingMonthText = findViewById(R.id.extraPaymentStartingMonth);
+        totalPaymentWithExtraPaymentsText = findViewById(R.id.totalPaymentWithExtraPayments);
+        reducedLoanTermText = findViewById(R.id.newLoanTermReduced);
+        totalInterestSavedText = findViewById(R.id.totalInterestSaved);
+        reducedEmiText = findViewById(R.id.reducedEmiText);
 
         extraPaymentView = findViewById(R.id.extraPaymentView);
         extraPaymentEndMonthView = findViewById(R.id.extraPaymentEndMonthView);
@@ -307,16 +307,16 @@ public class LoanEmiFixedVariableRateAdvanceActivity extends AppCompatActivity i
         persistenceView = findViewById(R.id.persistenceView);
         deleteView = findViewById(R.id.deleteView);
 
-        withExtraPaymentsInputHeaderText = (TextView) findViewById(R.id.withExtraPaymentsLabel);
-        hideExtraPaymentHeaderText = (TextView) findViewById(R.id.hideText);
-        extraPaymentCalculationHeaderText = (TextView) findViewById(R.id.extraPaymentCalculationHeaderText);
+        withExtraPaymentsInputHeaderText = findViewById(R.id.withExtraPaymentsLabel);
+        hideExtraPaymentHeaderText = findViewById(R.id.hideText);
+        extraPaymentCalculationHeaderText = findViewById(R.id.extraPaymentCalculationHeaderText);
 
         combinedMonthlyPaymentTableRow = findViewById(R.id.combinedTableRow1);
         combinedYearlyPaymentTableRow = findViewById(R.id.combinedTableRow2);
-        termReducedResultRow = (TableRow) findViewById(R.id.advTableRow2);
-        emiReducedResultRow = (TableRow) findViewById(R.id.advTableRow4);
+        termReducedResultRow = findViewById(R.id.advTableRow2);
+        emiReducedResultRow = findViewById(R.id.advTableRow4);
 
-        frequencySpinner = (Spinner) findViewById(R.id.frequencySpinner);
+        frequencySpinner = findViewById(R.id.frequencySpinner);
         frequencySpinner.setOnItemSelectedListener(this);
 
         partPaymentRowView = findViewById(R.id.partPaymentRow1);
@@ -330,27 +330,27 @@ public class LoanEmiFixedVariableRateAdvanceActivity extends AppCompatActivity i
         partPaymentRowView9 = findViewById(R.id.partPaymentRow9);
         partPaymentRowView10 = findViewById(R.id.partPaymentRow10);
 
-        partPaymentEdit = (EditText) findViewById(R.id.partPaymentEdit1);
-        partPaymentEdit2 = (EditText) findViewById(R.id.partPaymentEdit2);
-        partPaymentEdit3 = (EditText) findViewById(R.id.partPaymentEdit3);
-        partPaymentEdit4 = (EditText) findViewById(R.id.partPaymentEdit4);
-        partPaymentEdit5 = (EditText) findViewById(R.id.partPaymentEdit5);
-        partPaymentEdit6 = (EditText) findViewById(R.id.partPaymentEdit6);
-        partPaymentEdit7 = (EditText) findViewById(R.id.partPaymentEdit7);
-        partPaymentEdit8 = (EditText) findViewById(R.id.partPaymentEdit8);
-        partPaymentEdit9 = (EditText) findViewById(R.id.partPaymentEdit9);
-        partPaymentEdit10 = (EditText) findViewById(R.id.partPaymentEdit10);
+        partPaymentEdit = findViewById(R.id.partPaymentEdit1);
+        partPaymentEdit2 = findViewById(R.id.partPaymentEdit2);
+        partPaymentEdit3 = findViewById(R.id.partPaymentEdit3);
+        partPaymentEdit4 = findViewById(R.id.partPaymentEdit4);
+        partPaymentEdit5 = findViewById(R.id.partPaymentEdit5);
+        partPaymentEdit6 = findViewById(R.id.partPaymentEdit6);
+        partPaymentEdit7 = findViewById(R.id.partPaymentEdit7);
+        partPaymentEdit8 = findViewById(R.id.partPaymentEdit8);
+        partPaymentEdit9 = findViewById(R.id.partPaymentEdit9);
+        partPaymentEdit10 = findViewById(R.id.partPaymentEdit10);
 
-        partPaymentMonthEdit = (EditText) findViewById(R.id.partPaymentMonthEdit1);
-        partPaymentMonthEdit2 = (EditText) findViewById(R.id.partPaymentMonthEdit2);
-        partPaymentMonthEdit3 = (EditText) findViewById(R.id.partPaymentMonthEdit3);
-        partPaymentMonthEdit4 = (EditText) findViewById(R.id.partPaymentMonthEdit4);
-        partPaymentMonthEdit5 = (EditText) findViewById(R.id.partPaymentMonthEdit5);
-        partPaymentMonthEdit6 = (EditText) findViewById(R.id.partPaymentMonthEdit6);
-        partPaymentMonthEdit7 = (EditText) findViewById(R.id.partPaymentMonthEdit7);
-        partPaymentMonthEdit8 = (EditText) findViewById(R.id.partPaymentMonthEdit8);
-        partPaymentMonthEdit9 = (EditText) findViewById(R.id.partPaymentMonthEdit9);
-        partPaymentMonthEdit10 = (EditText) findViewById(R.id.partPaymentMonthEdit10);
+        partPaymentMonthEdit = findViewById(R.id.partPaymentMonthEdit1);
+        partPaymentMonthEdit2 = findViewById(R.id.partPaymentMonthEdit2);
+        partPaymentMonthEdit3 = findViewById(R.id.partPaymentMonthEdit3);
+        partPaymentMonthEdit4 = findViewById(R.id.partPaymentMonthEdit4);
+        partPaymentMonthEdit5 = findViewById(R.id.partPaymentMonthEdit5);
+        partPaymentMonthEdit6 = findViewById(R.id.partPaymentMonthEdit6);
+        partPaymentMonthEdit7 = findViewById(R.id.partPaymentMonthEdit7);
+        partPaymentMonthEdit8 = findViewById(R.id.partPaymentMonthEdit8);
+        partPaymentMonthEdit9 = findViewById(R.id.partPaymentMonthEdit9);
+        partPaymentMonthEdit10 = findViewById(R.id.partPaymentMonthEdit10);
 
         partPaymentEdit.addTextChangedListener(new NumberTextWatcher(partPaymentEdit));
         partPaymentEdit2.addTextChangedListener(new NumberTextWatcher(partPaymentEdit2));
@@ -363,26 +363,26 @@ public class LoanEmiFixedVariableRateAdvanceActivity extends AppCompatActivity i
         partPaymentEdit9.addTextChangedListener(new NumberTextWatcher(partPaymentEdit9));
         partPaymentEdit10.addTextChangedListener(new NumberTextWatcher(partPaymentEdit10));
 
-        removeButton2 = (Button) findViewById(R.id.removeButton2) ;
-        removeButton3 = (Button) findViewById(R.id.removeButton3) ;
-        removeButton4 = (Button) findViewById(R.id.removeButton4) ;
-        removeButton5 = (Button) findViewById(R.id.removeButton5) ;
-        removeButton6 = (Button) findViewById(R.id.removeButton6) ;
-        removeButton7 = (Button) findViewById(R.id.removeButton7) ;
-        removeButton8 = (Button) findViewById(R.id.removeButton8) ;
-        removeButton9 = (Button) findViewById(R.id.removeButton9) ;
-        removeButton10 = (Button) findViewById(R.id.removeButton10) ;
-        addRowButton = (Button) findViewById(R.id.addRowButton) ;
+        removeButton2 = findViewById(R.id.removeButton2) ;
+        removeButton3 = findViewById(R.id.removeButton3) ;
+        removeButton4 = findViewById(R.id.removeButton4) ;
+        removeButton5 = findViewById(R.id.removeButton5) ;
+        removeButton6 = findViewById(R.id.removeButton6) ;
+        removeButton7 = findViewById(R.id.removeButton7) ;
+        removeButton8 = findViewById(R.id.removeButton8) ;
+        removeButton9 = findViewById(R.id.removeButton9) ;
+        removeButton10 = findViewById(R.id.removeButton10) ;
+        addRowButton = findViewById(R.id.addRowButton) ;
 
-        loanTermOnOffToggleButton = (ToggleButton) findViewById(R.id.loanTermOnOffToggle);
-        impactRadioGroup = (RadioGroup) findViewById(R.id.impactRadioGroup);
-        extraPaymentFrequencyTypeRadioGroup = (RadioGroup) findViewById(R.id.extraPaymentFrequencyTypeRadioGroup);
+        loanTermOnOffToggleButton = findViewById(R.id.loanTermOnOffToggle);
+        impactRadioGroup = findViewById(R.id.impactRadioGroup);
+        extraPaymentFrequencyTypeRadioGroup = findViewById(R.id.extraPaymentFrequencyTypeRadioGroup);
 
-        calculateEmiButton = (Button) findViewById(R.id.calculateEmiButton);
-        calculateLoanAmountButton = (Button) findViewById(R.id.calculateLoanAmountButton);
-        resetButton = (Button) findViewById(R.id.resetButton);
-        saveCalculationButton = (Button) findViewById(R.id.saveCalculationButton);
-        showHideLoanPersistenceButton = (Button) findViewById(R.id.showHideLoanPersistenceButton);
+        calculateEmiButton = findViewById(R.id.calculateEmiButton);
+        calculateLoanAmountButton = findViewById(R.id.calculateLoanAmountButton);
+        resetButton = findViewById(R.id.resetButton);
+        saveCalculationButton = findViewById(R.id.saveCalculationButton);
+        showHideLoanPersistenceButton = findViewById(R.id.showHideLoanPersistenceButton);
 
         this.extraPaymentFrequencyTypeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -1140,20 +1140,20 @@ public class LoanEmiFixedVariableRateAdvanceActivity extends AppCompatActivity i
         dialog.setContentView(R.layout.loan_dialog);
         dialog.setTitle(this.getString(R.string.calculate_loan_amount_dialog_title));
 
-        Button dialogCancelButton = (Button) dialog.findViewById(R.id.dialogCancelButton);
-        Button dialogCalculateButton = (Button) dialog.findViewById(R.id.dialogLoanAmtCalculate);
-        final TextView downPaymentAmountText = (TextView) dialog.findViewById(R.id.downPaymentAmountText);
-        final TextView lenderFeeText = (TextView) dialog.findViewById(R.id.lenderFeeText);
-        final TextView brokerageFeeText = (TextView) dialog.findViewById(R.id.brokerageFeeText);
-        final TextView homeInsuranceText = (TextView) dialog.findViewById(R.id.homeInsuranceText);
-        final TextView stampDutyText = (TextView) dialog.findViewById(R.id.stampDutyText);
+        Button dialogCancelButton = dialog.findViewById(R.id.dialogCancelButton);
+        Button dialogCalculateButton = dialog.findViewById(R.id.dialogLoanAmtCalculate);
+        final TextView downPaymentAmountText = dialog.findViewById(R.id.downPaymentAmountText);
+        final TextView lenderFeeText = dialog.findViewById(R.id.lenderFeeText);
+        final TextView brokerageFeeText = dialog.findViewById(R.id.brokerageFeeText);
+        final TextView homeInsuranceText = dialog.findViewById(R.id.homeInsuranceText);
+        final TextView stampDutyText = dialog.findViewById(R.id.stampDutyText);
 
-        final EditText propertyValueEditText = (EditText) dialog.findViewById(R.id.propertyValueEditText);
-        final EditText downPaymentAmountEditText = (EditText) dialog.findViewById(R.id.downPaymentEditText);
-        final TextView lenderFeeEditText = (TextView) dialog.findViewById(R.id.lenderFeeEditText);
-        final TextView brokerageFeeEditText = (TextView) dialog.findViewById(R.id.brokerageFeeEditText);
-        final TextView homeInsuranceEditText = (TextView) dialog.findViewById(R.id.homeInsuranceEditText);
-        final TextView stampDutyEditText = (TextView) dialog.findViewById(R.id.stampDutyEditText);
+        final EditText propertyValueEditText = dialog.findViewById(R.id.propertyValueEditText);
+        final EditText downPaymentAmountEditText = dialog.findViewById(R.id.downPaymentEditText);
+        final TextView lenderFeeEditText = dialog.findViewById(R.id.lenderFeeEditText);
+        final TextView brokerageFeeEditText = dialog.findViewById(R.id.brokerageFeeEditText);
+        final TextView homeInsuranceEditText = dialog.findViewById(R.id.homeInsuranceEditText);
+        final TextView stampDutyEditText = dialog.findViewById(R.id.stampDutyEditText);
 
         dialogCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1162,7 +1162,7 @@ public class LoanEmiFixedVariableRateAdvanceActivity extends AppCompatActivity i
             }
         });
 
-        final RadioGroup radioDownPaymentRadioGroup = (RadioGroup) dialog.findViewById(R.id.radioDownPayment);
+        final RadioGroup radioDownPaymentRadioGroup = dialog.findViewById(R.id.radioDownPayment);
         // Labels gain a "(%)" suffix in percentage mode so the user knows which formula the
         // calculate button will apply.
         radioDownPaymentRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -223,7 +223,7 @@ public class LoanPartialPaymentActivity extends AppCompatActivity {
         this.saveCalculationButton = findViewById(R.id.saveCalculationButton);
         this.showHideLoanPersistenceButton = findViewById(R.id.showHideLoanPersistenceButton);
 
-        impactRadioGroup = (RadioGroup) findViewById(R.id.impactRadioGroup);
+        impactRadioGroup = findViewById(R.id.impactRadioGroup);
 
         this.totalPaymentWithExtraPaymentsText = findViewById(R.id.totalPaymentWithExtraPayments);
         this.reducedLoanTermText = findViewById(R.id.newLoanTermReduced);

@@ -246,92 +246,92 @@ implements
 
         calculationBean = (LoanCalculationBean) getIntent().getSerializableExtra("LoanCalculationBeanKey");
 
-        loanAmountEdit = (EditText) findViewById(R.id.loanAmountEdit);
-        extraPaymentEdit = (EditText) findViewById(R.id.extraPayment);
-        extraPaymentStartMonthEdit = (EditText) findViewById(R.id.extraPaymentStartMonth);
-        extraPaymentEndMonthEdit = (EditText) findViewById(R.id.extraPaymentEndMonth);
+        loanAmountEdit = findViewById(R.id.loanAmountEdit);
+        extraPaymentEdit = findViewById(R.id.extraPayment);
+        extraPaymentStartMonthEdit = findViewById(R.id.extraPaymentStartMonth);
+        extraPaymentEndMonthEdit = findViewById(R.id.extraPaymentEndMonth);
 
         loanAmountEdit.addTextChangedListener(new NumberTextWatcher(loanAmountEdit));
         extraPaymentEdit.addTextChangedListener(new NumberTextWatcher(extraPaymentEdit));
 
-        intRateEdit = (EditText) findViewById(R.id.intRate);
-        loanYearsEdit = (EditText) findViewById(R.id.loanYears);
-        loanMonthsEdit = (EditText) findViewById(R.id.loanMonths);
-        loanPersistenceReferenceEdit = (EditText) findViewById(R.id.loanPersistenceReferenceEdit);
+        intRateEdit = findViewById(R.id.intRate);
+        loanYearsEdit = findViewById(R.id.loanYears);
+        loanMonthsEdit = findViewById(R.id.loanMonths);
+        loanPersistenceReferenceEdit = findViewById(R.id.loanPersistenceReferenceEdit);
 
         loanAmountEdit.addTextChangedListener(new NumberTextWatcher(loanAmountEdit));
 
-        monthlyPaymentText = (TextView) findViewById(R.id.monthlyPmt);
-        yearlyPaymentText = (TextView) findViewById(R.id.yearlyPmt);
-        totalPaymentText = (TextView) findViewById(R.id.totalPmt);
-        totalInterestText = (TextView) findViewById(R.id.totalInt);
-        mortgageConstantText = (TextView) findViewById(R.id.mortgageConstant);
+        monthlyPaymentText = findViewById(R.id.monthlyPmt);
+        yearlyPaymentText = findViewById(R.id.yearlyPmt);
+        totalPaymentText = findViewById(R.id.totalPmt);
+        totalInterestText = findViewById(R.id.totalInt);
+        mortgageConstantText = findViewById(R.id.mortgageConstant);
 
-        calculationView = (View) findViewById(R.id.calculationView);
-        extraPaymentEndMonthView = (View) findViewById(R.id.extraPaymentEndMonthView);
-        extraPaymentView = (View) findViewById(R.id.extraPaymentView);
-        extraPaymentCalculationView = (View) findViewById(R.id.extraPaymentCalculationView);
-        resultButtonView = (View) findViewById(R.id.resultButtonView);
-        persistenceView = (View) findViewById(R.id.persistenceView);
-        deleteView = (View) findViewById(R.id.deleteView);
+        calculationView = findViewById(R.id.calculationView);
+        extraPaymentEndMonthView = findViewById(R.id.extraPaymentEndMonthView);
+        extraPaymentView = findViewById(R.id.extraPaymentView);
+        extraPaymentCalculationView = findViewById(R.id.extraPaymentCalculationView);
+        resultButtonView = findViewById(R.id.resultButtonView);
+        persistenceView = findViewById(R.id.persistenceView);
+        deleteView = findViewById(R.id.deleteView);
 
-        extraPaymentFrequencySpinnerRowView = (View) findViewById(R.id.extraPaymentFrequencySpinnerRowView);
-        extraPaymentFrequencyTypeRadioGroup = (RadioGroup) findViewById(R.id.extraPaymentFrequencyTypeRadioGroup);
-        withExtraPaymentsInputHeaderText = (TextView) findViewById(R.id.withExtraPaymentsLabel);
-        hideExtraPaymentHeaderText = (TextView) findViewById(R.id.hideText);
-        extraPaymentCalculationHeaderText = (TextView) findViewById(R.id.extraPaymentCalculationHeaderText);
-        extraPaymentStartingMonthText = (TextView) findViewById(R.id.extraPaymentStartingMonth);
+        extraPaymentFrequencySpinnerRowView = findViewById(R.id.extraPaymentFrequencySpinnerRowView);
+        extraPaymentFrequencyTypeRadioGroup = findViewById(R.id.extraPaymentFrequencyTypeRadioGroup);
+        withExtraPaymentsInputHeaderText = findViewById(R.id.withExtraPaymentsLabel);
+        hideExtraPaymentHeaderText = findViewById(R.id.hideText);
+        extraPaymentCalculationHeaderText = findViewById(R.id.extraPaymentCalculationHeaderText);
+        extraPaymentStartingMonthText = findViewById(R.id.extraPaymentStartingMonth);
 
-        addRowButton = (Button) findViewById(R.id.addRowButton);
-        calculateEmiButton = (Button) findViewById(R.id.calculateEmiButton);
-        calculateLoanAmountButton = (Button) findViewById(R.id.calculateLoanAmountButton);
-        resetButton = (Button) findViewById(R.id.resetButton);
-        saveCalculationButton = (Button) findViewById(R.id.saveCalculationButton);
-        showHideLoanPersistenceButton = (Button) findViewById(R.id.showHideLoanPersistenceButton);
+        addRowButton = findViewById(R.id.addRowButton);
+        calculateEmiButton = findViewById(R.id.calculateEmiButton);
+        calculateLoanAmountButton = findViewById(R.id.calculateLoanAmountButton);
+        resetButton = findViewById(R.id.resetButton);
+        saveCalculationButton = findViewById(R.id.saveCalculationButton);
+        showHideLoanPersistenceButton = findViewById(R.id.showHideLoanPersistenceButton);
 
-        impactRadioGroup = (RadioGroup) findViewById(R.id.impactRadioGroup);
+        impactRadioGroup = findViewById(R.id.impactRadioGroup);
 
-        totalPaymentWithExtraPaymentsText = (TextView) findViewById(R.id.totalPaymentWithExtraPayments);
-        reducedLoanTermText = (TextView) findViewById(R.id.newLoanTermReduced);
-        totalInterestSavedText = (TextView) findViewById(R.id.totalInterestSaved);
-        reducedEmiText = (TextView) findViewById(R.id.reducedEmiText);
-        emiReducedResultRow = (TableRow) findViewById(R.id.advTableRow4);
+        totalPaymentWithExtraPaymentsText = findViewById(R.id.totalPaymentWithExtraPayments);
+        reducedLoanTermText = findViewById(R.id.newLoanTermReduced);
+        totalInterestSavedText = findViewById(R.id.totalInterestSaved);
+        reducedEmiText = findViewById(R.id.reducedEmiText);
+        emiReducedResultRow = findViewById(R.id.advTableRow4);
 
-        frequencySpinner = (Spinner) findViewById(R.id.frequencySpinner);
+        frequencySpinner = findViewById(R.id.frequencySpinner);
         frequencySpinner.setOnItemSelectedListener(this);
 
-        partPaymentRowView = (View) findViewById(R.id.partPaymentRow1);
-        partPaymentRowView2 = (View) findViewById(R.id.partPaymentRow2);
-        partPaymentRowView3 = (View) findViewById(R.id.partPaymentRow3);
-        partPaymentRowView4 = (View) findViewById(R.id.partPaymentRow4);
-        partPaymentRowView5 = (View) findViewById(R.id.partPaymentRow5);
-        partPaymentRowView6 = (View) findViewById(R.id.partPaymentRow6);
-        partPaymentRowView7 = (View) findViewById(R.id.partPaymentRow7);
-        partPaymentRowView8 = (View) findViewById(R.id.partPaymentRow8);
-        partPaymentRowView9 = (View) findViewById(R.id.partPaymentRow9);
-        partPaymentRowView10 = (View) findViewById(R.id.partPaymentRow10);
+        partPaymentRowView = findViewById(R.id.partPaymentRow1);
+        partPaymentRowView2 = findViewById(R.id.partPaymentRow2);
+        partPaymentRowView3 = findViewById(R.id.partPaymentRow3);
+        partPaymentRowView4 = findViewById(R.id.partPaymentRow4);
+        partPaymentRowView5 = findViewById(R.id.partPaymentRow5);
+        partPaymentRowView6 = findViewById(R.id.partPaymentRow6);
+        partPaymentRowView7 = findViewById(R.id.partPaymentRow7);
+        partPaymentRowView8 = findViewById(R.id.partPaymentRow8);
+        partPaymentRowView9 = findViewById(R.id.partPaymentRow9);
+        partPaymentRowView10 = findViewById(R.id.partPaymentRow10);
 
-        partPaymentEdit = (EditText) findViewById(R.id.partPaymentEdit1);
-        partPaymentEdit2 = (EditText) findViewById(R.id.partPaymentEdit2);
-        partPaymentEdit3 = (EditText) findViewById(R.id.partPaymentEdit3);
-        partPaymentEdit4 = (EditText) findViewById(R.id.partPaymentEdit4);
-        partPaymentEdit5 = (EditText) findViewById(R.id.partPaymentEdit5);
-        partPaymentEdit6 = (EditText) findViewById(R.id.partPaymentEdit6);
-        partPaymentEdit7 = (EditText) findViewById(R.id.partPaymentEdit7);
-        partPaymentEdit8 = (EditText) findViewById(R.id.partPaymentEdit8);
-        partPaymentEdit9 = (EditText) findViewById(R.id.partPaymentEdit9);
-        partPaymentEdit10 = (EditText) findViewById(R.id.partPaymentEdit10);
+        partPaymentEdit = findViewById(R.id.partPaymentEdit1);
+        partPaymentEdit2 = findViewById(R.id.partPaymentEdit2);
+        partPaymentEdit3 = findViewById(R.id.partPaymentEdit3);
+        partPaymentEdit4 = findViewById(R.id.partPaymentEdit4);
+        partPaymentEdit5 = findViewById(R.id.partPaymentEdit5);
+        partPaymentEdit6 = findViewById(R.id.partPaymentEdit6);
+        partPaymentEdit7 = findViewById(R.id.partPaymentEdit7);
+        partPaymentEdit8 = findViewById(R.id.partPaymentEdit8);
+        partPaymentEdit9 = findViewById(R.id.partPaymentEdit9);
+        partPaymentEdit10 = findViewById(R.id.partPaymentEdit10);
 
-        partPaymentMonthEdit = (EditText) findViewById(R.id.partPaymentMonthEdit1);
-        partPaymentMonthEdit2 = (EditText) findViewById(R.id.partPaymentMonthEdit2);
-        partPaymentMonthEdit3 = (EditText) findViewById(R.id.partPaymentMonthEdit3);
-        partPaymentMonthEdit4 = (EditText) findViewById(R.id.partPaymentMonthEdit4);
-        partPaymentMonthEdit5 = (EditText) findViewById(R.id.partPaymentMonthEdit5);
-        partPaymentMonthEdit6 = (EditText) findViewById(R.id.partPaymentMonthEdit6);
-        partPaymentMonthEdit7 = (EditText) findViewById(R.id.partPaymentMonthEdit7);
-        partPaymentMonthEdit8 = (EditText) findViewById(R.id.partPaymentMonthEdit8);
-        partPaymentMonthEdit9 = (EditText) findViewById(R.id.partPaymentMonthEdit9);
-        partPaymentMonthEdit10 = (EditText) findViewById(R.id.partPaymentMonthEdit10);
+        partPaymentMonthEdit = findViewById(R.id.partPaymentMonthEdit1);
+        partPaymentMonthEdit2 = findViewById(R.id.partPaymentMonthEdit2);
+        partPaymentMonthEdit3 = findViewById(R.id.partPaymentMonthEdit3);
+        partPaymentMonthEdit4 = findViewById(R.id.partPaymentMonthEdit4);
+        partPaymentMonthEdit5 = findViewById(R.id.partPaymentMonthEdit5);
+        partPaymentMonthEdit6 = findViewById(R.id.partPaymentMonthEdit6);
+        partPaymentMonthEdit7 = findViewById(R.id.partPaymentMonthEdit7);
+        partPaymentMonthEdit8 = findViewById(R.id.partPaymentMonthEdit8);
+        partPaymentMonthEdit9 = findViewById(R.id.partPaymentMonthEdit9);
+        partPaymentMonthEdit10 = findViewById(R.id.partPaymentMonthEdit10);
 
         partPaymentEdit.addTextChangedListener(new NumberTextWatcher(partPaymentEdit));
         partPaymentEdit2.addTextChangedListener(new NumberTextWatcher(partPaymentEdit2));
@@ -344,19 +344,19 @@ implements
         partPaymentEdit9.addTextChangedListener(new NumberTextWatcher(partPaymentEdit9));
         partPaymentEdit10.addTextChangedListener(new NumberTextWatcher(partPaymentEdit10));
 
-        removeButton2 = (Button) findViewById(R.id.removeButton2);
-        removeButton3 = (Button) findViewById(R.id.removeButton3);
-        removeButton4 = (Button) findViewById(R.id.removeButton4);
-        removeButton5 = (Button) findViewById(R.id.removeButton5);
-        removeButton6 = (Button) findViewById(R.id.removeButton6);
-        removeButton7 = (Button) findViewById(R.id.removeButton7);
-        removeButton8 = (Button) findViewById(R.id.removeButton8);
-        removeButton9 = (Button) findViewById(R.id.removeButton9);
-        removeButton10 = (Button) findViewById(R.id.removeButton10);
+        removeButton2 = findViewById(R.id.removeButton2);
+        removeButton3 = findViewById(R.id.removeButton3);
+        removeButton4 = findViewById(R.id.removeButton4);
+        removeButton5 = findViewById(R.id.removeButton5);
+        removeButton6 = findViewById(R.id.removeButton6);
+        removeButton7 = findViewById(R.id.removeButton7);
+        removeButton8 = findViewById(R.id.removeButton8);
+        removeButton9 = findViewById(R.id.removeButton9);
+        removeButton10 = findViewById(R.id.removeButton10);
 
-        loanTermOnOffToggleButton = (ToggleButton) findViewById(R.id.loanTermOnOffToggle);
+        loanTermOnOffToggleButton = findViewById(R.id.loanTermOnOffToggle);
 
-        extraPaymentFrequencyTypeRadioGroup = (RadioGroup) findViewById(R.id.extraPaymentFrequencyTypeRadioGroup);
+        extraPaymentFrequencyTypeRadioGroup = findViewById(R.id.extraPaymentFrequencyTypeRadioGroup);
         extraPaymentFrequencyTypeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -394,7 +394,7 @@ implements
 
         });
 
-        calculateLoanAmountButton = (Button) findViewById(R.id.loanAmountButton);
+        calculateLoanAmountButton = findViewById(R.id.loanAmountButton);
 
         // The screen starts in the one-off layout: no end month row and no frequency spinner.
         setDefaultSettingsForExtraPayments();
@@ -1118,21 +1118,21 @@ implements
         dialog.setContentView(R.layout.loan_dialog);
         dialog.setTitle(getString(R.string.calculate_loan_amount_dialog_title));
 
-        Button cancel = (Button) dialog.findViewById(R.id.dialogCancelButton);
-        Button calculate = (Button) dialog.findViewById(R.id.dialogLoanAmtCalculate);
+        Button cancel = dialog.findViewById(R.id.dialogCancelButton);
+        Button calculate = dialog.findViewById(R.id.dialogLoanAmtCalculate);
 
-        final TextView downPaymentAmountText = (TextView) dialog.findViewById(R.id.downPaymentAmountText);
-        final TextView lenderFeeText = (TextView) dialog.findViewById(R.id.lenderFeeText);
-        final TextView brokerageFeeText = (TextView) dialog.findViewById(R.id.brokerageFeeText);
-        final TextView homeInsuranceText = (TextView) dialog.findViewById(R.id.homeInsuranceText);
-        final TextView stampDutyText = (TextView) dialog.findViewById(R.id.stampDutyText);
+        final TextView downPaymentAmountText = dialog.findViewById(R.id.downPaymentAmountText);
+        final TextView lenderFeeText = dialog.findViewById(R.id.lenderFeeText);
+        final TextView brokerageFeeText = dialog.findViewById(R.id.brokerageFeeText);
+        final TextView homeInsuranceText = dialog.findViewById(R.id.homeInsuranceText);
+        final TextView stampDutyText = dialog.findViewById(R.id.stampDutyText);
 
-        final EditText propertyValueEditText = (EditText) dialog.findViewById(R.id.propertyValueEditText);
-        final EditText downPaymentAmountEditText = (EditText) dialog.findViewById(R.id.downPaymentEditText);
-        final TextView lenderFeeEditText = (TextView) dialog.findViewById(R.id.lenderFeeEditText);
-        final TextView brokerageFeeEditText = (TextView) dialog.findViewById(R.id.brokerageFeeEditText);
-        final TextView homeInsuranceEditText = (TextView) dialog.findViewById(R.id.homeInsuranceEditText);
-        final TextView stampDutyEditText = (TextView) dialog.findViewById(R.id.stampDutyEditText);
+        final EditText propertyValueEditText = dialog.findViewById(R.id.propertyValueEditText);
+        final EditText downPaymentAmountEditText = dialog.findViewById(R.id.downPaymentEditText);
+        final TextView lenderFeeEditText = dialog.findViewById(R.id.lenderFeeEditText);
+        final TextView brokerageFeeEditText = dialog.findViewById(R.id.brokerageFeeEditText);
+        final TextView homeInsuranceEditText = dialog.findViewById(R.id.homeInsuranceEditText);
+        final TextView stampDutyEditText = dialog.findViewById(R.id.stampDutyEditText);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1141,7 +1141,7 @@ implements
             }
         });
 
-        final RadioGroup  radioDownPaymentRadioGroup = (RadioGroup) dialog.findViewById(R.id.radioDownPayment);
+        final RadioGroup  radioDownPaymentRadioGroup = dialog.findViewById(R.id.radioDownPayment);
         radioDownPaymentRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

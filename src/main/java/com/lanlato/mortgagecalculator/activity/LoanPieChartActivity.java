@@ -95,7 +95,7 @@ public class LoanPieChartActivity extends AppCompatActivity {
         }
 
         //handle the ads
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = AdRequestHelper.buildAdRequest();
         mAdView.loadAd(adRequest);
 
@@ -108,29 +108,29 @@ public class LoanPieChartActivity extends AppCompatActivity {
         // The cached currency value is put into the centre text as it is.
         userCurrencySymbol = userCurrency;
 
-        pieChart = (PieChart) findViewById(R.id.piechart);
-        pieChartForExtraPayment = (PieChart) findViewById(R.id.pie_chart_with_extra_and_pre_payment);
-        pieChartForSecondMortgage = (PieChart) findViewById(R.id.pie_chart_second_mortgage);
+        pieChart = findViewById(R.id.piechart);
+        pieChartForExtraPayment = findViewById(R.id.pie_chart_with_extra_and_pre_payment);
+        pieChartForSecondMortgage = findViewById(R.id.pie_chart_second_mortgage);
 
-        mortgageAmountText = (TextView) findViewById(R.id.loanAmountText);
-        monthlyPaymentText = (TextView) findViewById(R.id.monthlyPmt);
-        totalPaymentText = (TextView) findViewById(R.id.totalPmt);
-        totalInterestText = (TextView) findViewById(R.id.totalInt);
-        totalInterestSavedText = (TextView) findViewById(R.id.totalInterestSaved);
-        totalInterestWithExtraPaymentsText = (TextView) findViewById(R.id.totalInterestWithExtraPayments);
-        totalPaymentWithExtraPaymentsText = (TextView) findViewById(R.id.totalPaymentWithExtraPayments);
+        mortgageAmountText = findViewById(R.id.loanAmountText);
+        monthlyPaymentText = findViewById(R.id.monthlyPmt);
+        totalPaymentText = findViewById(R.id.totalPmt);
+        totalInterestText = findViewById(R.id.totalInt);
+        totalInterestSavedText = findViewById(R.id.totalInterestSaved);
+        totalInterestWithExtraPaymentsText = findViewById(R.id.totalInterestWithExtraPayments);
+        totalPaymentWithExtraPaymentsText = findViewById(R.id.totalPaymentWithExtraPayments);
 
-        mortgageAmountText2 = (TextView) findViewById(R.id.secondCalculationLoanAmountText);
-        monthlyPaymentText2 = (TextView) findViewById(R.id.secondCalculationMonthlyPmt);
-        totalPaymentText2 = (TextView) findViewById(R.id.secondCalculationTotalPmt);
-        totalInterestText2 = (TextView) findViewById(R.id.secondCalculationTotalInt);
-        reducedLoanTermText = (TextView) findViewById(R.id.newLoanTermReduced);
-        withExtraPaymentsHeadingText = (TextView) findViewById(R.id.withExtraPaymentsHeadingText);
-        interestSavedTableRow = (TableRow) findViewById(R.id.interestSavedTableRow);
-        loanTermReducedTableRow = (TableRow) findViewById(R.id.loanTermReducedTableRow);
+        mortgageAmountText2 = findViewById(R.id.secondCalculationLoanAmountText);
+        monthlyPaymentText2 = findViewById(R.id.secondCalculationMonthlyPmt);
+        totalPaymentText2 = findViewById(R.id.secondCalculationTotalPmt);
+        totalInterestText2 = findViewById(R.id.secondCalculationTotalInt);
+        reducedLoanTermText = findViewById(R.id.newLoanTermReduced);
+        withExtraPaymentsHeadingText = findViewById(R.id.withExtraPaymentsHeadingText);
+        interestSavedTableRow = findViewById(R.id.interestSavedTableRow);
+        loanTermReducedTableRow = findViewById(R.id.loanTermReducedTableRow);
         extraPaymentCalculationAndChartView = findViewById(R.id.extraPaymentCalculationAndChartView);
         secondMortgageCalculationAndChartView = findViewById(R.id.secondMortgageCalculationAndChartView);
-        secondMortgageHeaderText = (TextView) findViewById(R.id.secondMortgageHeaderText);
+        secondMortgageHeaderText = findViewById(R.id.secondMortgageHeaderText);
 
 
         // A comparison replaces any single calculation. Its first loan fills the main panel and

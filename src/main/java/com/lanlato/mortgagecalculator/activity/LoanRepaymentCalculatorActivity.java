@@ -100,7 +100,7 @@ public class LoanRepaymentCalculatorActivity extends AppCompatActivity {
 			getSupportActionBar().setTitle("Mortgage Repayment Calculator");
 		}
 		// Load google AD
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		final AdRequest adRequest = AdRequestHelper.buildAdRequest();
 		mAdView.loadAd(adRequest);
 
@@ -119,27 +119,27 @@ public class LoanRepaymentCalculatorActivity extends AppCompatActivity {
 		// The same extra key is used to pass the bean on to the schedule and chart screens.
 		calculationBean = (LoanCalculationBean) getIntent().getSerializableExtra("LoanCalculationBeanKey");
 
-		loanAmountEdit = (EditText) findViewById(R.id.loanAmountEdit);
-		monthlyRepaymentAmountEdit = (EditText) findViewById(R.id.monthlyRepaymentAmountEdit);
-		rateEdit = (EditText) findViewById(R.id.intRateEdit);
-		loanPersistenceReferenceEdit = (EditText) findViewById(R.id.loanPersistenceReferenceEdit);
+		loanAmountEdit = findViewById(R.id.loanAmountEdit);
+		monthlyRepaymentAmountEdit = findViewById(R.id.monthlyRepaymentAmountEdit);
+		rateEdit = findViewById(R.id.intRateEdit);
+		loanPersistenceReferenceEdit = findViewById(R.id.loanPersistenceReferenceEdit);
 
-		monthlyPaymentText = (TextView) findViewById(R.id.monthlyPmt);
-		yearlyPaymentText = (TextView) findViewById(R.id.yearlyPmt);
-		totalPaymentText = (TextView) findViewById(R.id.totalPmt);
-		totalInterestText = (TextView) findViewById(R.id.totalInt);
+		monthlyPaymentText = findViewById(R.id.monthlyPmt);
+		yearlyPaymentText = findViewById(R.id.yearlyPmt);
+		totalPaymentText = findViewById(R.id.totalPmt);
+		totalInterestText = findViewById(R.id.totalInt);
 		
-		resultHeadingValueText = (TextView) findViewById(R.id.resultHeadingValueText);
+		resultHeadingValueText = findViewById(R.id.resultHeadingValueText);
 
-		calculationView = (View) findViewById(R.id.calculationView);
-		resultButtonView = (View) findViewById(R.id.resultButtonView);
-		persistenceView = (View) findViewById(R.id.persistenceView);
-		deleteView = (View) findViewById(R.id.deleteView);
+		calculationView = findViewById(R.id.calculationView);
+		resultButtonView = findViewById(R.id.resultButtonView);
+		persistenceView = findViewById(R.id.persistenceView);
+		deleteView = findViewById(R.id.deleteView);
 		
-		calculateButton = (Button) findViewById(R.id.calculateButton);
-		resetButton = (Button) findViewById(R.id.resetButton);
-		saveCalculationButton = (Button) findViewById(R.id.saveCalculationButton);
-		showHideLoanPersistenceButton = (Button) findViewById(R.id.showHideLoanPersistenceButton);
+		calculateButton = findViewById(R.id.calculateButton);
+		resetButton = findViewById(R.id.resetButton);
+		saveCalculationButton = findViewById(R.id.saveCalculationButton);
+		showHideLoanPersistenceButton = findViewById(R.id.showHideLoanPersistenceButton);
 
 		// Add Thousand separators
 		loanAmountEdit.addTextChangedListener(new NumberTextWatcher(loanAmountEdit));

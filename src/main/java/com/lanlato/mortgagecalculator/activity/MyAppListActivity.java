@@ -61,7 +61,7 @@ public class MyAppListActivity extends Activity {
 
 		MyAppListAdapter adapter = new MyAppListAdapter(this, appIcons, APP_NAMES, subItemName, playStoreImage);
 
-		appList = (ListView) findViewById(R.id.myAppList);
+		appList = findViewById(R.id.myAppList);
 		appList.setAdapter(adapter);
 
 		appList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

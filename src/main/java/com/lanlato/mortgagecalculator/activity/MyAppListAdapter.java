@@ -38,11 +38,11 @@ public class MyAppListAdapter extends ArrayAdapter<String> {
 		LayoutInflater inflater = context.getLayoutInflater();
 		// A new row is inflated on every call; the recycled view passed in is not reused.
 		View rowView = inflater.inflate(R.layout.myapp_list_item_elements, null, true);
-		ImageView imgView = (ImageView) rowView.findViewById(R.id.icon);
+		ImageView imgView = rowView.findViewById(R.id.icon);
 
-		TextView txtMainTitle = (TextView) rowView.findViewById(R.id.mainItem);
-		TextView txtSubTitle = (TextView) rowView.findViewById(R.id.subItem);
-		ImageView imgViewStar = (ImageView) rowView.findViewById(R.id.starImage);
+		TextView txtMainTitle = rowView.findViewById(R.id.mainItem);
+		TextView txtSubTitle = rowView.findViewById(R.id.subItem);
+		ImageView imgViewStar = rowView.findViewById(R.id.starImage);
 
 		imgView.setImageResource(imgid[position]);
 		txtMainTitle.setText(itemName[position]);

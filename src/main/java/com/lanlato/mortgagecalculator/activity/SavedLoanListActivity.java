@@ -70,7 +70,7 @@ public class SavedLoanListActivity extends AppCompatActivity {
 		}	
 		
 	    // Google Ads
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = AdRequestHelper.buildAdRequest();
         mAdView.loadAd(adRequest);
         fbAnalytics =FirebaseAnalytics.getInstance(this);
@@ -104,7 +104,7 @@ public class SavedLoanListActivity extends AppCompatActivity {
 		SavedLoanListAdapter adapter = new SavedLoanListAdapter(SavedLoanListActivity.this, savedLoansList);
 		// loanList has to be assigned here in onCreate, because onStart, which always follows,
 		// sets a new adapter on it without looking it up again.
-		loanList = (ListView) findViewById(R.id.savedMortgageList);
+		loanList = findViewById(R.id.savedMortgageList);
 
 		// Set the adapter for listview
 		loanList.setAdapter(adapter);

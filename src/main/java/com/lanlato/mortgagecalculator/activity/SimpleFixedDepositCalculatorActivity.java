@@ -84,27 +84,27 @@ public class SimpleFixedDepositCalculatorActivity extends AppCompatActivity {
             getSupportActionBar().setTitle("Simple Fixed Deposit Calculator");
         }
         // Google Ads
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = AdRequestHelper.buildAdRequest();
         mAdView.loadAd(adRequest);
 
-        principalAmountEdit = (EditText) findViewById(R.id.principalAmountEdit);
-        rateEdit = (EditText) findViewById(R.id.rateEdit);
-        loanYearsEdit = (EditText) findViewById(R.id.loanYears);
-        loanMonthsEdit = (EditText) findViewById(R.id.loanMonths);
+        principalAmountEdit = findViewById(R.id.principalAmountEdit);
+        rateEdit = findViewById(R.id.rateEdit);
+        loanYearsEdit = findViewById(R.id.loanYears);
+        loanMonthsEdit = findViewById(R.id.loanMonths);
 
-        investmentAmountText = (TextView) findViewById(R.id.investmentAmountText);
-        interestRateText = (TextView) findViewById(R.id.interestRateText);
-        maturityAmountText = (TextView) findViewById(R.id.maturityAmountText);
-        totalInterestText = (TextView) findViewById(R.id.totalInterestText);
+        investmentAmountText = findViewById(R.id.investmentAmountText);
+        interestRateText = findViewById(R.id.interestRateText);
+        maturityAmountText = findViewById(R.id.maturityAmountText);
+        totalInterestText = findViewById(R.id.totalInterestText);
 
-        resultHeadingValueText = (TextView) findViewById(R.id.resultHeadingValueText);
+        resultHeadingValueText = findViewById(R.id.resultHeadingValueText);
 
         calculationView = findViewById(R.id.calculationView);
         resultButtonView = findViewById(R.id.resultButtonView);
 
-        calculateButton = (Button) findViewById(R.id.calculateButton);
-        resetButton = (Button) findViewById(R.id.resetButton);
+        calculateButton = findViewById(R.id.calculateButton);
+        resetButton = findViewById(R.id.resetButton);
 
         principalAmountEdit.addTextChangedListener(new NumberTextWatcher(principalAmountEdit));
 

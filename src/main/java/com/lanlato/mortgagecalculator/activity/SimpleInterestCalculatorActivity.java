@@ -70,22 +70,22 @@ public class SimpleInterestCalculatorActivity extends AppCompatActivity {
         AdRequest adRequest = AdRequestHelper.buildAdRequest();
         mAdView.loadAd(adRequest);
 
-        principalAmountEdit = (EditText) findViewById(R.id.principalAmountEdit);
-        rateEdit = (EditText) findViewById(R.id.interestRateEdit);
-        loanYearsEdit = (EditText) findViewById(R.id.loanYears);
-        loanMonthsEdit = (EditText) findViewById(R.id.loanMonths);
+        principalAmountEdit = findViewById(R.id.principalAmountEdit);
+        rateEdit = findViewById(R.id.interestRateEdit);
+        loanYearsEdit = findViewById(R.id.loanYears);
+        loanMonthsEdit = findViewById(R.id.loanMonths);
 
-        principalAmountText = (TextView) findViewById(R.id.principalAmountText);
-        interestRateText = (TextView) findViewById(R.id.interestRateText);
-        totalPaymentText = (TextView) findViewById(R.id.compoundAmountText);
-        totalInterestText = (TextView) findViewById(R.id.totalInterestText);
-        resultHeadingValueText = (TextView) findViewById(R.id.resultHeadingValueText);
+        principalAmountText = findViewById(R.id.principalAmountText);
+        interestRateText = findViewById(R.id.interestRateText);
+        totalPaymentText = findViewById(R.id.compoundAmountText);
+        totalInterestText = findViewById(R.id.totalInterestText);
+        resultHeadingValueText = findViewById(R.id.resultHeadingValueText);
 
         calculationView = findViewById(R.id.calculationView);
         resultButtonView = findViewById(R.id.resultButtonView);
 
-        calculateButton = (Button) findViewById(R.id.calculateButton);
-        resetButton = (Button) findViewById(R.id.resetButton);
+        calculateButton = findViewById(R.id.calculateButton);
+        resetButton = findViewById(R.id.resetButton);
 
         principalAmountEdit.addTextChangedListener(new NumberTextWatcher(principalAmountEdit));
         principalAmountEdit.requestFocus();

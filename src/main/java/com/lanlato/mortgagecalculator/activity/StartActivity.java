@@ -63,7 +63,7 @@ public class StartActivity extends Activity {
         firestoreDb = FirebaseFirestore.getInstance();
         appConfigDocumentReference = firestoreDb.collection(basePath).document("/app_config");
 
-        crownImageView = (ImageView) findViewById(R.id.crown);
+        crownImageView = findViewById(R.id.crown);
 
         // Cleared first so every value cached below comes from this launch.
         CachingHelper.clearCache();

@@ -80,20 +80,20 @@ public class VATCalculatorActivity extends AppCompatActivity {
         AdRequest adRequest = AdRequestHelper.buildAdRequest();
         mAdView.loadAd(adRequest);
 
-        productPriceEdit = (EditText) findViewById(R.id.productPriceEdit);
-        vatRateEdit = (EditText) findViewById(R.id.vatRateEdit);
+        productPriceEdit = findViewById(R.id.productPriceEdit);
+        vatRateEdit = findViewById(R.id.vatRateEdit);
 
-        resultProductPriceValueText = (TextView) findViewById(R.id.resultProductPriceValueText);
-        vatRateText = (TextView) findViewById(R.id.vatRateText);
-        vatAmountText = (TextView) findViewById(R.id.vatAmountText);
-        grossPriceText = (TextView) findViewById(R.id.grossPriceText);
-        netPriceText = (TextView) findViewById(R.id.netPriceText);
+        resultProductPriceValueText = findViewById(R.id.resultProductPriceValueText);
+        vatRateText = findViewById(R.id.vatRateText);
+        vatAmountText = findViewById(R.id.vatAmountText);
+        grossPriceText = findViewById(R.id.grossPriceText);
+        netPriceText = findViewById(R.id.netPriceText);
 
-        productPriceLabelText = (TextView) findViewById(R.id.productPriceLabelText);
-        resultHeadingText = (TextView) findViewById(R.id.resultHeadingText);
-        resultHeadingValueText = (TextView) findViewById(R.id.resultHeadingValueText);
-        resultProductPriceText = (TextView) findViewById(R.id.resultProductPriceText);
-        resultProductPriceValueText = (TextView) findViewById(R.id.resultProductPriceValueText);
+        productPriceLabelText = findViewById(R.id.productPriceLabelText);
+        resultHeadingText = findViewById(R.id.resultHeadingText);
+        resultHeadingValueText = findViewById(R.id.resultHeadingValueText);
+        resultProductPriceText = findViewById(R.id.resultProductPriceText);
+        resultProductPriceValueText = findViewById(R.id.resultProductPriceValueText);
 
         calculationView = findViewById(R.id.calculationView);
         resultButtonView = findViewById(R.id.resultButtonView);
@@ -102,10 +102,10 @@ public class VATCalculatorActivity extends AppCompatActivity {
 
         resultButtonView = findViewById(R.id.resultButtonView);
 
-        calculateButton = (Button) findViewById(R.id.calculateEmiButton);
-        resetButton = (Button) findViewById(R.id.resetButton);
+        calculateButton = findViewById(R.id.calculateEmiButton);
+        resetButton = findViewById(R.id.resetButton);
 
-        vatTypeRadioGroup = (RadioGroup) findViewById(R.id.vatTypeRadioGroup);
+        vatTypeRadioGroup = findViewById(R.id.vatTypeRadioGroup);
         vatTypeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup rGroup, int checkedId){
                 // The label follows the mode: adding VAT asks for a net price, otherwise for a

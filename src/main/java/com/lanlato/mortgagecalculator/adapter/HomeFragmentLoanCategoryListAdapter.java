@@ -36,9 +36,9 @@ public class HomeFragmentLoanCategoryListAdapter extends ArrayAdapter<GridDataBe
 
         GridDataBean gridDataBean = getItem(position);
 
-         TextView txtTitle = (TextView) rowView.findViewById(R.id.mainItem);
+         TextView txtTitle = rowView.findViewById(R.id.mainItem);
          // The icon is a TextView whose background color carries the bean's color.
-         TextView textIcon = (TextView) rowView.findViewById(R.id.textIcon);
+         TextView textIcon = rowView.findViewById(R.id.textIcon);
 
         txtTitle.setText(gridDataBean.getHeadingText());
         textIcon.setBackgroundColor(gridDataBean.getIconColor());

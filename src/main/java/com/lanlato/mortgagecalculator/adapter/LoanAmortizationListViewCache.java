@@ -35,35 +35,35 @@ public class LoanAmortizationListViewCache {
      */
     public TextView getTextSerial(int x){
         if(this.textSerial == null){
-            this.textSerial = (TextView) this.baseView.findViewById(R.id.serial);
+            this.textSerial = this.baseView.findViewById(R.id.serial);
         }
         return this.textSerial;
     }
 
     public TextView getTextMonthlyPayment(int x){
         if(this.textMonthlyPayment == null){
-            this.textMonthlyPayment = (TextView) this.baseView.findViewById(R.id.monthlyPayment);
+            this.textMonthlyPayment = this.baseView.findViewById(R.id.monthlyPayment);
         }
         return this.textMonthlyPayment;
     }
 
     public TextView getTextInterest(int x){
         if(this.textInterest == null){
-            this.textInterest = (TextView) this.baseView.findViewById(R.id.interest);
+            this.textInterest = this.baseView.findViewById(R.id.interest);
         }
         return this.textInterest;
     }
 
     public TextView getTextPrincipal(int x){
         if(this.textPrincipal == null){
-            this.textPrincipal = (TextView) this.baseView.findViewById(R.id.principal);
+            this.textPrincipal = this.baseView.findViewById(R.id.principal);
         }
         return this.textPrincipal;
     }
 
     public TextView getTextLoanBalance(int x){
         if(this.textLoanBalance == null){
-            this.textLoanBalance = (TextView) this.baseView.findViewById(R.id.loanBalance);
+            this.textLoanBalance = this.baseView.findViewById(R.id.loanBalance);
         }
         return this.textLoanBalance;
     }

@@ -36,8 +36,8 @@ public class LoanCategoryListAdapter extends ArrayAdapter<String> {
         // the list.
         View rowView = inflater.inflate(R.layout.main_page_list_item_elements, null, true);
 
-        TextView txtTitle = (TextView) rowView.findViewById(R.id.mainItem);
-        TextView textIcon = (TextView) rowView.findViewById(R.id.textIcon);
+        TextView txtTitle = rowView.findViewById(R.id.mainItem);
+        TextView textIcon = rowView.findViewById(R.id.textIcon);
         txtTitle.setText(itemName[position]);
         textIcon.setBackgroundColor(imgColors[position]);
         // Odd positions are light grey and even positions are white.

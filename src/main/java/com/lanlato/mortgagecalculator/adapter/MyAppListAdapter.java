@@ -42,10 +42,10 @@ public class MyAppListAdapter extends ArrayAdapter<MyAppBean> {
             resID = context.getResources().getIdentifier(myAppBean.getAppIconName() , "mipmap", context.getPackageName());
         }
 
-        ImageView appIcon = (ImageView) rowView.findViewById(R.id.appIcon);
-        TextView appName = (TextView) rowView.findViewById(R.id.heading);
-        TextView appPublisherName = (TextView) rowView.findViewById(R.id.subHeading);
-        ImageView appPlayStoreImage = (ImageView) rowView.findViewById(R.id.playStoreImage);
+        ImageView appIcon = rowView.findViewById(R.id.appIcon);
+        TextView appName = rowView.findViewById(R.id.heading);
+        TextView appPublisherName = rowView.findViewById(R.id.subHeading);
+        ImageView appPlayStoreImage = rowView.findViewById(R.id.playStoreImage);
 
         // resID is still 0 here when neither a drawable nor a mipmap has the icon name.
         appIcon.setImageResource(resID);

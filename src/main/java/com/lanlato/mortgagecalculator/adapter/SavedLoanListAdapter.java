@@ -37,10 +37,10 @@ public class SavedLoanListAdapter extends ArrayAdapter<LoanPersistenceBean> {
 
         LoanPersistenceBean loanPersistenceBean = getItem(position);
 
-         TextView referenceNameTextView = (TextView) rowView.findViewById(R.id.referenceNameText);
-         TextView createDateTextView = (TextView) rowView.findViewById(R.id.createDateText);
-        TextView principalAmountTextView = (TextView) rowView.findViewById(R.id.principalAmountText);
-        TextView calculationTypeTextView = (TextView) rowView.findViewById(R.id.calculationTypeText);
+         TextView referenceNameTextView = rowView.findViewById(R.id.referenceNameText);
+         TextView createDateTextView = rowView.findViewById(R.id.createDateText);
+        TextView principalAmountTextView = rowView.findViewById(R.id.principalAmountText);
+        TextView calculationTypeTextView = rowView.findViewById(R.id.calculationTypeText);
 
         referenceNameTextView.setText(loanPersistenceBean.getReferenceName());
         createDateTextView.setText(loanPersistenceBean.getCreatedDate());

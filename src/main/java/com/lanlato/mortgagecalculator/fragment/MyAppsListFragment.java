@@ -87,7 +87,7 @@ public class MyAppsListFragment extends ListFragment implements AdapterView.OnIt
 
             // ListFragment needs a ListView with android.R.id.list in a custom layout.
             // getListView() later returns this same view.
-            myAppsListView = (ListView) view.findViewById(android.R.id.list);
+            myAppsListView = view.findViewById(android.R.id.list);
 
             return view;
         } catch (Exception e) {
