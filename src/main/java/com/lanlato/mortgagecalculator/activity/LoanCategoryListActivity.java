@@ -57,7 +57,7 @@ public class LoanCategoryListActivity extends Activity {
         // One Animation instance drives both views, so the text and the button fade together.
         // Alpha goes from 0 to 1 in 1500 ms, then reverses. One visible pulse takes 3000 ms, and
         // it repeats until the views stop it.
-        Animation fadeInAndOut = new AlphaAnimation((float) 0.0, (float) 1.0);
+        Animation fadeInAndOut = new AlphaAnimation(0f, 1f);
         fadeInAndOut.setDuration(1500);
         fadeInAndOut.setStartOffset(20);
         fadeInAndOut.setRepeatMode(android.view.animation.Animation.REVERSE);

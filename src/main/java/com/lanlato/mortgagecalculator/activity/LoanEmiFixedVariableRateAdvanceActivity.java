@@ -712,7 +712,7 @@ public class LoanEmiFixedVariableRateAdvanceActivity extends AppCompatActivity i
             // Ascending month order, because partPaymentMap comes from a TreeMap or from the saved
             // bean.
             for (int partPaymentMonth: partPaymentMap.keySet()) {
-                double partPaymentAmt = (double) partPaymentMap.get(partPaymentMonth);
+                double partPaymentAmt = partPaymentMap.get(partPaymentMonth);
                 emailBody.append("\n " + getString(R.string.partPaymentLabel) + " : " + partPaymentAmt
                         + " " + getString(R.string.andMonthText) + " " + partPaymentMonth);
             }

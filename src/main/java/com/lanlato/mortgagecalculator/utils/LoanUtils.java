@@ -26,7 +26,7 @@ public class LoanUtils {
         } else if (loanTerm == 0) {
             monthlyPayment = principal;
         } else if (monthlyInterestRate == 0) {
-            monthlyPayment = (double) principal / (double) loanTerm;
+            monthlyPayment = principal / loanTerm;
         } else {
             monthlyPayment = (principal * monthlyInterestRate *
                     Math.pow((1.0 + monthlyInterestRate), loanTerm)) /
@@ -46,7 +46,7 @@ public class LoanUtils {
         double principal = (emi * (Math.pow((monthlyInterestRate + 1), loanTerm) - 1)) /
                 (monthlyInterestRate * Math.pow((monthlyInterestRate + 1), loanTerm));
         if (monthlyInterestRate == 0) {
-            principal = (double) emi * (double) loanTerm;
+            principal = emi * loanTerm;
         }
         return principal;
     }
@@ -64,7 +64,7 @@ public class LoanUtils {
         if (monthlyInterestRate <= 0) {
             totalInterest = 0;
         } else {
-            totalInterest = principal * monthlyInterestRate * (double) loanTerm;
+            totalInterest = principal * monthlyInterestRate * loanTerm;
         }
         return totalInterest;
     }
@@ -78,9 +78,9 @@ public class LoanUtils {
         // after the balance reaches 0 get no row.
         Map<Integer, LoanAmortizationDetailsBean> scheduleMap = new TreeMap<Integer, LoanAmortizationDetailsBean>();
         // This assumes the unchanged EMI is paid in every month of the term.
-        double total = (double) loanTerm * emi;// Total payment without extra payments.
+        double total = loanTerm * emi;// Total payment without extra payments.
         double remainingBalance = principal;
-        double monthlyRate = (double) interestRate / 100 / 12;
+        double monthlyRate = interestRate / 100 / 12;
         double totalAmortizationAmt = 0;
         boolean isExtraPayments = false;
         int lastPaymentMonthCounter = 0;
@@ -187,9 +187,9 @@ public class LoanUtils {
     public static LoanAmortizationBean calculateRefinanceLoanAmortization(double principal, double interestRate, int loanTerm, int refinanceTerm, double emi) {
         LoanAmortizationBean loanAmortizationBean = new LoanAmortizationBean();
         Map<Integer, LoanAmortizationDetailsBean> scheduleMap = new TreeMap<Integer, LoanAmortizationDetailsBean>();
-        double total = (double) loanTerm * emi;// Total payment without extra payments.
+        double total = loanTerm * emi;// Total payment without extra payments.
         double remainingBalance = principal;
-        double monthlyRate = (double) interestRate / 100 / 12;
+        double monthlyRate = interestRate / 100 / 12;
         double totalInterestAmount = 0;
         double totalPrincipalAmount = 0;
         double monthlyInterest;
@@ -240,10 +240,10 @@ public class LoanUtils {
         Map<Integer, LoanAmortizationDetailsBean> scheduleMap = new TreeMap<Integer, LoanAmortizationDetailsBean>();
         // This is taken before emi is reassigned by recalculation below, so it reflects the
         // original EMI.
-        double totalAmt = (double) loanTerm * emi;
+        double totalAmt = loanTerm * emi;
         BigDecimal totalAmount = new BigDecimal(totalAmt);
         double remainingBalance = principal;
-        double monthlyRate = (double) interestRate / 100 / 12;
+        double monthlyRate = interestRate / 100 / 12;
         double totalAmortizationAmt = 0;
         boolean isExtraPayments = false;
         int lastPaymentMonthCounter = 0;
