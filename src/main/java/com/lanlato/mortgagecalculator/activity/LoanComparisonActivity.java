@@ -37,7 +37,6 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -352,9 +351,6 @@ public class LoanComparisonActivity extends AppCompatActivity {
 
         body.append("\n\nCalculations provided by Brightfield Labs");
         body.append("\n\nhttps://play.google.com/store/apps/details?id=com.lanlato.mortgagecalculator.activity&hl=en_us");
-
-        List<String> emailBody = new ArrayList<>();
-        emailBody.add(body.toString());
 
         emailIntent.setData(Uri.parse("mailto:"));
         emailIntent.setType("text/email");

@@ -2,7 +2,6 @@ package com.lanlato.mortgagecalculator.activity;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
@@ -48,14 +47,6 @@ public class PieChartActivity extends AppCompatActivity {
         setContentView(R.layout.pie_chart_activity);
 
         pieChart = findViewById(R.id.piechart);
-
-        List<Drawable> drawables = new ArrayList<>();
-
-        drawables.add(ContextCompat.getDrawable(this, R.drawable.calculator_white));
-        drawables.add(ContextCompat.getDrawable(this, R.drawable.calculator_black));
-        drawables.add(ContextCompat.getDrawable(this, R.drawable.calculator_white));
-        drawables.add(ContextCompat.getDrawable(this, R.drawable.calculator_black));
-        drawables.add(ContextCompat.getDrawable(this, R.drawable.calculator_white));
 
         List<Integer> colors = new ArrayList<>();
 

@@ -178,8 +178,6 @@ public class SettingsFragment extends Fragment {
 	 * Hides the locale panel and confirms with a toast; this method changes no other state.
 	 */
 	private void updateLocale() {
-		Bundle params = new Bundle();
-
 		localeSettingsView.setVisibility(View.GONE);
 
 		Toast.makeText(getContext(), SETTING_APPLIED_SUCCESSFULLY, Toast.LENGTH_SHORT).show();

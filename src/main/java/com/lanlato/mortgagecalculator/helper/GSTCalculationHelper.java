@@ -10,10 +10,8 @@ public class GSTCalculationHelper {
 	 * 18% gives 118.00, and 0.10 at 15% gives 0.12.
 	 */
 	public static BigDecimal calculateGrossPriceWithGST(double netAmount, double gstPercentage) {
-		BigDecimal bigDecimal = BigDecimal.valueOf(netAmount).multiply(BigDecimal.valueOf(gstPercentage).divide(new BigDecimal(100)).add(BigDecimal.ONE)).setScale(2,
+		return BigDecimal.valueOf(netAmount).multiply(BigDecimal.valueOf(gstPercentage).divide(new BigDecimal(100)).add(BigDecimal.ONE)).setScale(2,
 				RoundingMode.HALF_UP);
-
-		return bigDecimal;
 	}
 
 	/**
@@ -21,9 +19,8 @@ public class GSTCalculationHelper {
 	 * 100.00. A pct of -100 divides by zero.
 	 */
 	public static BigDecimal calculateNetPriceWithoutGST(double grossAmount, double gstPercentage) {
-		BigDecimal bigDecimal = BigDecimal.valueOf(grossAmount).divide(BigDecimal.valueOf(gstPercentage).divide(new BigDecimal(100)).add(BigDecimal.ONE), 6,
+		return BigDecimal.valueOf(grossAmount).divide(BigDecimal.valueOf(gstPercentage).divide(new BigDecimal(100)).add(BigDecimal.ONE), 6,
 				RoundingMode.HALF_UP).setScale(2, RoundingMode.HALF_UP);
-		return bigDecimal;
 	}
 
 }

@@ -1375,7 +1375,6 @@ public class LoanCalculationHelper {
 
         LoanCalculationBean bean = new LoanCalculationBean();
         Map<Integer, LoanAmortizationDetailsBean> mortgageDetailsMap = new TreeMap<>();
-        Set<Integer> extraPaymentMonths = new HashSet();
         if (principalAmount <= 0) {
             return bean;
         }
@@ -1549,7 +1548,6 @@ public class LoanCalculationHelper {
         LoanCalculationBean bean = new LoanCalculationBean();
         Map<Integer, LoanAmortizationDetailsBean> mortgageDetailsMap = new TreeMap<>();
 
-        Set<Integer> operatedMonths = new HashSet();
         if (principalAmount <= 0) {
             return bean;
         }

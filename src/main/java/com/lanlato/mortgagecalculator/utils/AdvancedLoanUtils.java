@@ -235,8 +235,6 @@ public class AdvancedLoanUtils {
             ,boolean shouldReduceEmi) {
         BigDecimal interest = BigDecimal.ZERO;
         BigDecimal premiumRepaymentAmount = BigDecimal.ZERO;
-        BigDecimal monthlyNewInterest = BigDecimal.ZERO;
-        BigDecimal monthlyNewPremiumRepaymentAmount = BigDecimal.ZERO;
         BigDecimal loanBalance = new BigDecimal(principalAmount);
         BigDecimal totalInterestPaid = BigDecimal.ZERO;
         BigDecimal totalLoanAmount = BigDecimal.ZERO;
@@ -389,8 +387,6 @@ public class AdvancedLoanUtils {
         BigDecimal counter = new BigDecimal(1);
         // Month numbering continues after the fixed months, so schedule keys stay contiguous.
         counter = new BigDecimal(numberOfMonthsForFixedInterest + 1);
-        monthlyNewInterest = BigDecimal.ZERO;
-        monthlyNewPremiumRepaymentAmount = BigDecimal.ZERO;
 
         double monthlyInterest = yearlyInterest;
         monthlyInterest = monthlyInterest / 100 / 12;
@@ -499,8 +495,6 @@ public class AdvancedLoanUtils {
         loanCalculationBean.setEmi(emi);
         loanCalculationBean.setYearlyPayment(yearlyPayment);
         loanCalculationBean.setReducedEmiAmount(reduceEmi);
-        int numberOfYears = totalNumberOfMonths / 12;
-        numberOfYears = 0 == numberOfYears ? 1 : numberOfYears;
         // Mortgage constant is the yearly payment as a percentage of principal. For example,
         // 12,000 a year on 150,000 gives 8.00.
         loanCalculationBean.setMortgageConstant(yearlyPayment.divide(new BigDecimal(principalAmount), 6, RoundingMode.HALF_UP).multiply(new BigDecimal(100)).setScale(2, RoundingMode.HALF_UP));
@@ -556,13 +550,6 @@ public class AdvancedLoanUtils {
 
         BigDecimal interest = BigDecimal.ZERO;
         BigDecimal premiumRepaymentAmount = BigDecimal.ZERO;
-        BigDecimal monthlyNewInterest = BigDecimal.ZERO;
-        BigDecimal monthlyNewPremiumRepaymentAmount = BigDecimal.ZERO;
-
-        BigDecimal loanMonthlyInterest = BigDecimal.ZERO;
-        BigDecimal loanNewYearlyPayment = BigDecimal.ZERO;
-
-        BigDecimal totalPaidLoanAmount = BigDecimal.ZERO;
 
         BigDecimal totalInterestPaid = BigDecimal.ZERO;
         BigDecimal totalLoanAmount = BigDecimal.ZERO;
@@ -590,7 +577,6 @@ public class AdvancedLoanUtils {
         totalLoanAmount = totalLoanAmount.add(totalPaymentBeforeRefinance);
 
         double monthlyInterest = yearlyInterest / 100 / 12;
-        int orgNumberOfMonths = totalNumberOfMonths;
 
         BigDecimal monthCounter = new BigDecimal(1);
         // Grace months pay the original installment with no extra payments; the balance left at
@@ -684,7 +670,6 @@ public class AdvancedLoanUtils {
                 reduceBalance = BigDecimal.ZERO;
             }
             LoanAmortizationDetailsBean loanAmortizationDetailsBean = new LoanAmortizationDetailsBean();
-            loanAmortizationDetailsBean = new LoanAmortizationDetailsBean();
             loanAmortizationDetailsBean.setMonthlyPayment(emiAmount);
             loanAmortizationDetailsBean.setMonthlyInterest(interest);
             loanAmortizationDetailsBean.setPremiumRepaymentAmount(premiumRepaymentAmount);
@@ -712,7 +697,7 @@ public class AdvancedLoanUtils {
 
         // Marked as a refinance only when grace months exist and both the rate and the month count
         // changed.
-        if(graceMonths>0 && yearlyInterest != refinanceInterestRate && orgNumberOfMonths != refinanceNumberOfMonths) {
+        if(graceMonths>0 && yearlyInterest != refinanceInterestRate && totalNumberOfMonths != refinanceNumberOfMonths) {
             loanCalculationBean.setRefinanceMortgage(true);
         }
         return loanCalculationBean;
