@@ -207,8 +207,8 @@ public class LoanAffordActivity extends AppCompatActivity {
      * available email clients installed on user device
      */
     public void sendEmail(View v) {
-        String[] TO = {""};
-        String[] CC = {""};
+        String[] TO = {EMPTY};
+        String[] CC = {EMPTY};
 
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         // Dereferences calculationBean, so this is reachable only once a result exists; the result

@@ -311,8 +311,8 @@ public class LoanComparisonActivity extends AppCompatActivity {
 
     public void sendEmail(View view) {
 
-        String[] recipients = new String[]{""};
-        String[] ccRecipients = new String[]{""};
+        String[] recipients = new String[]{EMPTY};
+        String[] ccRecipients = new String[]{EMPTY};
 
         Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 

@@ -389,7 +389,7 @@ public class LoanEmiAdvanceCalculatorActivity extends AppCompatActivity implemen
         String emailAddressListCc[] = {EMPTY};
 
         Intent intent = new Intent(Intent.ACTION_SEND);
-        String frequency = "";
+        String frequency = EMPTY;
         // Frequency in months to label; any other value leaves the label empty.
         if (extraPaymentFrequency == 1) {
             frequency = "Monthly";

@@ -336,10 +336,10 @@ public class LoanEmiCalculatorActivity extends AppCompatActivity implements Adap
     }
 
     public void sendEmail(View view) {
-        String[] TO = {""};
-        String[] CC = {""};
+        String[] TO = {EMPTY};
+        String[] CC = {EMPTY};
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        String extraFrequencyMessage = "";
+        String extraFrequencyMessage = EMPTY;
 
         // Frequency is the number of months between extra payments. Any value other than 1, 3, 6
         // or 12 leaves the label empty.

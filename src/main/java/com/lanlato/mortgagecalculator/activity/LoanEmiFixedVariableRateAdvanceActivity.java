@@ -662,8 +662,8 @@ public class LoanEmiFixedVariableRateAdvanceActivity extends AppCompatActivity i
 
     public void sendEmail(View view) {
 
-        String[] TO = {""};
-        String[] CC = {""};
+        String[] TO = {EMPTY};
+        String[] CC = {EMPTY};
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
         emailIntent.setData(Uri.parse("mailto:"));

@@ -347,8 +347,8 @@ public class LoanRefinanceActivity extends AppCompatActivity {
      * after results are set.
      */
     public void sendEmail(View view) {
-        String[] emails = {""};
-        String[] ccEmails = {""};
+        String[] emails = {EMPTY};
+        String[] ccEmails = {EMPTY};
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
         File csvFile = CsvFileGeneratorHelper.generateCsvFile(getApplicationContext().getFilesDir().getPath() + "/mortgageCalculator", "mortgage_amortization.csv", calculationBean);

@@ -115,8 +115,8 @@ public class RecurringDepositCalculatorActivity extends AppCompatActivity {
     }
 
     public void sendEmail(View view) {
-        String[] recipients = {""};
-        String[] recipientsCC = {""};
+        String[] recipients = {EMPTY};
+        String[] recipientsCC = {EMPTY};
         Intent intent = new Intent(Intent.ACTION_SEND);
         // Uses the fields stored by the last successful calculation. The BigDecimal results are
         // null until one has completed.

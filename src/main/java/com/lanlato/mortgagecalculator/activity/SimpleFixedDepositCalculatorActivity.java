@@ -118,10 +118,10 @@ public class SimpleFixedDepositCalculatorActivity extends AppCompatActivity {
     }
 
     public void reset(View v) {
-        principalAmountEdit.setText("");
-        rateEdit.setText("");
-        loanYearsEdit.setText("");
-        loanMonthsEdit.setText("");
+        principalAmountEdit.setText(EMPTY);
+        rateEdit.setText(EMPTY);
+        loanYearsEdit.setText(EMPTY);
+        loanMonthsEdit.setText(EMPTY);
 
 
         // invisible
@@ -139,8 +139,8 @@ public class SimpleFixedDepositCalculatorActivity extends AppCompatActivity {
     public void sendEmail(View v) {
         String subject = "Simple Fixed Deposit Calculations";
 
-        String[] to = {""};
-        String[] cc = {""};
+        String[] to = {EMPTY};
+        String[] cc = {EMPTY};
 
         Intent email = new Intent(Intent.ACTION_SEND);
 

@@ -5,6 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.lanlato.mortgagecalculator.repository.LoanRepository;
+import com.lanlato.mortgagecalculator.repository.SettingsRepository;
+
 /**
  * Opens the mortgage calculator's SQLite file, holding the Loan and Settings tables.
  */
@@ -26,24 +29,9 @@ public class DataBaseWrapper extends SQLiteOpenHelper {
 
         // Reference_Name is UNIQUE, so a second loan saved under an existing name fails the
         // insert.
-        String createLoanTableSql = "Create table Loan(Id integer primary key autoincrement, Calculation_Type text not null,"
-                + "Reference_Name text not null UNIQUE,"
-                + "Created_Date text not null,"
-                + "Loan_Amount decimal(30, 7) null,"
-                + "Rate decimal(30, 7) null,"
-                + "Total_Months integer null,"
-                + "Loan_Amount_2 decimal(30, 7) null,"
-                + "Rate_2 decimal(30, 7) null,"
-                + "Total_Months_2 integer null,"
-                + "Loan_Json_Data blob not null"
-                + ");";
-
-        String createSettingsTableSql =
-                "Create table Settings(Id integer primary key autoincrement, Setting_Key text unique not null,Setting_Value text not null);";
-
         // This runs only when the database file does not exist yet.
-        db.execSQL(createLoanTableSql);
-        db.execSQL(createSettingsTableSql);
+        db.execSQL(LoanRepository.LOAN_TABLE_CREATE);
+        db.execSQL(SettingsRepository.SETTINGS_TABLE_CREATE);
     }
 
     @Override

@@ -116,8 +116,7 @@ public class MyAppsListFragment extends ListFragment implements AdapterView.OnIt
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // This action string is the value of Intent.ACTION_VIEW.
-        Intent viewIntent = new Intent("android.intent.action.VIEW");
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
         // The position indexes appList, which is the adapter's own list, so it is always in range
         // for a shown row.
         MyAppBean listItem = appList.get(position);
