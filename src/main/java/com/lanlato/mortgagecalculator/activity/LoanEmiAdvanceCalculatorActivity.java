@@ -331,7 +331,7 @@ public class LoanEmiAdvanceCalculatorActivity extends AppCompatActivity implemen
         extraPaymentStartingMonthText.setText(getString(R.string.extraPaymentMonth));
         extraPaymentEndMonthView.setVisibility(View.GONE);
         extraPaymentFrequencySpinnerRowView.setVisibility(View.GONE);
-        // Matches the toggle being switched on at 305, where no separate end month is needed.
+        // Matches the toggle being switched on above, where no separate end month is needed.
         extraPaymentEndMonthEdit.setVisibility(View.GONE);
 
         extraPaymentStartMonthEdit.setImeOptions(EditorInfo.IME_ACTION_NEXT);

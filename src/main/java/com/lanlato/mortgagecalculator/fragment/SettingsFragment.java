@@ -61,7 +61,7 @@ public class SettingsFragment extends Fragment {
 			// ClassCastException here.
 			homeActivity = (HomeActivity) getActivity();
 			// The database is opened, the count is read, and then it is closed. The count is kept
-			// on the activity because line 91 reads it from there.
+			// on the activity because the saved-mortgages button below reads it from there.
 			homeActivity.databaseOperation.open();
 			homeActivity.totalSavedLoanCount = homeActivity.databaseOperation.getTotalSavedLoansCount();
 			homeActivity.databaseOperation.close();

@@ -12,8 +12,8 @@ import java.util.TreeMap;
 public class CreditCardCalculationHelper {
 
 	/**
-	 * Builds a fixed-payment schedule where every row pays the same emi. Line 498 multiplies
-	 * interestRate directly by the balance, so the schedule treats it as a per-period fraction.
+	 * Builds a fixed-payment schedule where every row pays the same emi. The schedule multiplies
+	 * interestRate directly by the balance, so it treats it as a per-period fraction.
 	 */
 	public static LoanCalculationBean calculateEMI(double loanAmount, double interestRate, int numberOfPayments) {
 		LoanCalculationBean bean;

@@ -37,7 +37,7 @@ public class CsvFileGeneratorHelper {
 			// than appending to it.
 			dir.mkdirs();
 
-			// The name is joined with "/"; after line 721, dir refers to the output file rather
+			// The name is joined with "/"; from here on, dir refers to the output file rather
 			// than the directory.
 			filePath = filePath + "/" + fileName;
 
