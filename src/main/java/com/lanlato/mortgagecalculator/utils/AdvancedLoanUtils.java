@@ -627,7 +627,7 @@ public class AdvancedLoanUtils {
         loanCalculationBean.setCombinedTotalPayment(combinedTotalPayment);
         loanCalculationBean.setRefinanceInterestSaved(refinanceInterestSaved);
 
-        BigDecimal loanEmiForGrace = BigDecimal.ZERO;
+        BigDecimal loanEmiAfterGrace = BigDecimal.ZERO;
         monthCounter = new BigDecimal(graceMonths + 1);
 
         // with a special payment the refinanced loan starts from the remaining principal reduced by that payment,
@@ -642,7 +642,7 @@ public class AdvancedLoanUtils {
 
         // Lowering the starting balance reduces the new installment while keeping the refinanced
         // term.
-        loanEmiForGrace = calculateEMI( reduceBalance.doubleValue(), refinanceInterestRate, refinanceNumberOfMonths);
+        loanEmiAfterGrace = calculateEMI( reduceBalance.doubleValue(), refinanceInterestRate, refinanceNumberOfMonths);
 
         int firstRefinanceMonth = graceMonths + 1;
 
@@ -650,8 +650,8 @@ public class AdvancedLoanUtils {
 
             // Interest is not rounded here, unlike the grace loop.
             interest = reduceBalance.multiply(new BigDecimal(monthlyInterest));
-            premiumRepaymentAmount = loanEmiForGrace.subtract(interest);
-            BigDecimal emiAmount = loanEmiForGrace;
+            premiumRepaymentAmount = loanEmiAfterGrace.subtract(interest);
+            BigDecimal emiAmount = loanEmiAfterGrace;
             reduceBalance = reduceBalance.subtract(premiumRepaymentAmount);
 
             // The special payment was already subtracted from reduceBalance before the loop. In

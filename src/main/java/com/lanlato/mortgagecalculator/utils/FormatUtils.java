@@ -10,7 +10,7 @@ public class FormatUtils {
     /**
      * Rounds to two decimals by way of cents, for example 1.236 → 123.6 → 124 → 1.24.
      */
-    public static double formatDouble1(double d) {
+    public static double roundToCents(double d) {
         d = Math.round(d * 100);
         return d/100;
     }
